@@ -1,0 +1,16 @@
+package id.ixvarel.cashtermax
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import id.ixvarel.cashtermax.app.AppViewModel
+
+/**
+ * Disposes the model when the effect that returned this result leaves composition.
+ */
+private class AppViewModelDisposeResult(
+    private val model: AppViewModel,
+) : DisposableEffectResult {
+    override fun dispose() {
+        model.dispose()
+    }
+}

@@ -1,0 +1,10 @@
+package id.ixvarel.cashtermax
+
+import androidx.compose.ui.window.application
+
+/**
+ * application blocks main until the Compose application exits.
+ */
+fun main() = application {
+    App()
+}

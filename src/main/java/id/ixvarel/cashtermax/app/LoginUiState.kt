@@ -1,0 +1,9 @@
+package id.ixvarel.cashtermax.app
+
+/**
+ * Defaults describe an idle form: not submitting, and no error shown.
+ */
+internal data class LoginUiState(
+    val isSubmitting: Boolean = false,
+    val errorMessage: String? = null,
+)

@@ -1,0 +1,40 @@
+package id.ixvarel.cashtermax.db
+
+/**
+ * One row per query result: the sell and payment ids are never null, while every other column,
+ * including the item fields, may be null and must be checked before use.
+ */
+data class SelectReportSellEntriesInRange(
+    val sell_row_id: Long,
+    val sell_uid: String,
+    val pay_row_id: Long,
+    val pay_uid: String,
+    val date_insert: String?,
+    val pay_total_price: Double?,
+    val pay: Double?,
+    val change: Double?,
+    val customer_name: String?,
+    val customer_email: String?,
+    val customer_phone: String?,
+    val payment_method: String?,
+    val sub_total: Double?,
+    val discount_total_percent: Double?,
+    val discount_total_nominal: Double?,
+    val tax_name: String?,
+    val tax_percent: Double?,
+    val tax_nominal: Double?,
+    val cashier_name: String?,
+    val item_uid: String?,
+    val item_code: String?,
+    val item_name: String?,
+    val sell_price: Double?,
+    val quantity: Double?,
+    val unit: String?,
+    val line_total_price: Double?,
+    val start_stock: Double?,
+    val end_stock: Double?,
+    val product_type: Long?,
+    val buy_price_mst: Double?,
+    val discount: Double?,
+    val discount_type: Long?,
+)

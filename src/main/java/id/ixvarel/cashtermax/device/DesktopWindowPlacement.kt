@@ -1,0 +1,9 @@
+package id.ixvarel.cashtermax.device
+
+/**
+ * DesktopWindowPreferences uses FLOATING as its default placement.
+ */
+enum class DesktopWindowPlacement {
+    FLOATING,
+    MAXIMIZED
+}

@@ -1,0 +1,10 @@
+package id.ixvarel.cashtermax.report
+
+import java.util.Comparator
+
+class JvmReportRepositoryBuildIncomeSellContentComparator<T> : Comparator<T> {
+    /**
+     * Comparing b to a puts the largest total price first.
+     */
+    override fun compare(a: T, b: T): Int = compareValues((b as ReportIncomeSellAggregate).totalPrice, (a as ReportIncomeSellAggregate).totalPrice)
+}

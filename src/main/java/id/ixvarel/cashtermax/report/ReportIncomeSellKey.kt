@@ -1,0 +1,13 @@
+package id.ixvarel.cashtermax.report
+
+/**
+ * Double fields use exact equality, so prices differing only by rounding noise form separate keys.
+ */
+private data class ReportIncomeSellKey(
+    val itemCode: String,
+    val itemName: String,
+    val sellPrice: Double,
+    val unit: String,
+    val discount: Double,
+    val discountType: Int
+)

@@ -1,0 +1,16 @@
+package id.ixvarel.cashtermax.sales
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Binds one callback and one input state, and passes both with each entered value to
+ * commitQuantity.
+ */
+private class CartLineCardCommitQuantity(
+    private val onUpdateQuantity: (String) -> Unit,
+    private val quantityInputDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+            commitQuantity(onUpdateQuantity, quantityInputDelegate, value)
+        }
+    }

@@ -1,0 +1,185 @@
+package id.ixvarel.cashtermax.sales
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import dalrinex.composeapp.generated.resources.Res
+import dalrinex.composeapp.generated.resources.access_blocked_title
+import dalrinex.composeapp.generated.resources.common_close
+import dalrinex.composeapp.generated.resources.stock_insufficient_title
+import id.ixvarel.cashtermax.device.DesktopPinSettings
+import id.ixvarel.cashtermax.device.DesktopPrinterDeviceSettings
+import id.ixvarel.cashtermax.device.DesktopUiPreferences
+import id.ixvarel.cashtermax.localization.AppLanguagePreference
+import id.ixvarel.cashtermax.sales.receipt.SalesPrintSettings
+import org.jetbrains.compose.resources.stringResource
+
+// Lambdas of the sales screen: composable text labels and callbacks that do
+// nothing, apart from one that runs the action it is given.
+
+val `lambda-2`: @Composable () -> Unit = {
+  Text(text = stringResource(Res.string.stock_insufficient_title))
+}
+
+/**
+ * The RowScope receiver means this label fits only a Row-scoped slot, such as button content, and
+ * cannot be passed as a plain composable.
+ */
+val `lambda-3`: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(Res.string.common_close))
+    }
+
+val `lambda-4`: @Composable () -> Unit = {
+        Text(text = stringResource(Res.string.access_blocked_title))
+    }
+
+/**
+ * From here on, each callback takes its arguments and discards them, so calling any of them has no
+ * effect.
+ */
+val `lambda-5` = { it: DesktopUiPreferences -> 
+        Unit
+    }
+
+val `lambda-6` = { it: DesktopPinSettings -> 
+        Unit
+    }
+
+val `lambda-7` = { it: DesktopPrinterDeviceSettings -> 
+        Unit
+    }
+
+val `lambda-8` = { it: AppLanguagePreference -> 
+        Unit
+    }
+
+/**
+ * Accepts null as well as text, and both are ignored alike.
+ */
+val `lambda-9` = { it: String? -> 
+        Unit
+    }
+
+val `lambda-10` = { it: String? -> 
+        Unit
+    }
+
+val `lambda-11` = { it: SalesPrintSettings -> 
+        Unit
+    }
+
+val `lambda-12` = { it: SaveReceiptIdentityInput -> 
+        Unit
+    }
+
+/**
+ * Runs the given action once, right away and on the calling thread, with no condition checked
+ * first, so whatever it wraps always proceeds.
+ */
+val `lambda-13` = { onAllowed: () -> Unit -> 
+        onAllowed()
+        Unit
+    }
+
+val `lambda-14` = { _: String, _: String, _: String -> 
+        Unit
+    }
+
+val `lambda-15` = { _: String, _: String, _: String, _: String, _: String -> 
+        Unit
+    }
+
+val `lambda-16` = { _: String, _: String -> 
+        Unit
+    }
+
+val `lambda-17` = { it: String -> 
+        Unit
+    }
+
+val `lambda-18` = { it: String -> 
+        Unit
+    }
+
+val `lambda-19` = { it: String -> 
+        Unit
+    }
+
+val `lambda-20` = { it: SaleCatalogItem -> 
+        Unit
+    }
+
+val `lambda-21` = { it: String -> 
+        Unit
+    }
+
+val `lambda-22` = { it: Double -> 
+        Unit
+    }
+
+val `lambda-23` = { it: String -> 
+        Unit
+    }
+
+val `lambda-24` = { it: SaleAdjustmentMode -> 
+        Unit
+    }
+
+val `lambda-25` = { it: String -> 
+        Unit
+    }
+
+val `lambda-26` = { it: SaleAdjustmentMode -> 
+        Unit
+    }
+
+val `lambda-27` = { it: String -> 
+        Unit
+    }
+
+val `lambda-28` = { it: String -> 
+        Unit
+    }
+
+val `lambda-29` = { it: SaleCustomerOption -> 
+        Unit
+    }
+
+val `lambda-30` = { it: String -> 
+        Unit
+    }
+
+val `lambda-31` = { it: String -> 
+        Unit
+    }
+
+val `lambda-32` = { it: String -> 
+        Unit
+    }
+
+/**
+ * The option is named but never read, so a null option is ignored like a present one.
+ */
+val `lambda-33` = { _: String, option: SaleMultiPriceOption? -> 
+        Unit
+    }
+
+val `lambda-34` = { _: String, _: String -> 
+        Unit
+    }
+
+val `lambda-35` = { _: String, _: String -> 
+        Unit
+    }
+
+val `lambda-36` = { it: String -> 
+        Unit
+    }
+
+val `lambda-37` = { it: String -> 
+        Unit
+    }
+
+val `lambda-38` = { it: String -> 
+        Unit
+    }

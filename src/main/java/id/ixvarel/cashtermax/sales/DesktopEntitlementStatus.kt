@@ -1,0 +1,7 @@
+package id.ixvarel.cashtermax.sales
+
+enum class DesktopEntitlementStatus {
+    ACTIVE,
+    EXPIRED,
+    UNVERIFIED,
+}

@@ -1,0 +1,9 @@
+package id.ixvarel.cashtermax.sales
+
+/**
+ * Values stay as typed text; nothing here parses or validates them.
+ */
+internal data class EditableMultiPrice(
+    val description: String = "",
+    val sellPriceInput: String = ""
+)

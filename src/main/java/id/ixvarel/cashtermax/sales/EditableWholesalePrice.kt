@@ -1,0 +1,9 @@
+package id.ixvarel.cashtermax.sales
+
+/**
+ * Public, unlike the multi-price row; both inputs stay unparsed text.
+ */
+data class EditableWholesalePrice(
+    val minimumQuantityInput: String = "",
+    val sellPriceInput: String = ""
+)

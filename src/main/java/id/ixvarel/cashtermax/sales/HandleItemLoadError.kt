@@ -1,0 +1,17 @@
+package id.ixvarel.cashtermax.sales
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * `catch` gövdesi: yükleme hatasını UI durumuna yazar.
+ */
+internal suspend fun ItemManagementViewModel.handleItemLoadError(
+    collector: FlowCollector<List<ManagedItem>>,
+    throwable: Throwable,
+) {
+    // Existing items are kept as they are; a null message falls back to the default text.
+    uiState = uiState.copy(
+        isMutating = false,
+        errorMessage = throwable.message ?: "Daftar barang gagal dimuat.",
+    )
+}

@@ -1,0 +1,8 @@
+package id.ixvarel.cashtermax.sales
+
+/**
+ * Ignores its argument and always yields null, so every item gets the same value.
+ */
+object PurchaseCatalogNullKey : (Any?) -> Any? {
+    override fun invoke(it: Any?): Any? = null
+}

@@ -1,0 +1,11 @@
+package id.ixvarel.cashtermax.sales
+
+class SalesCatalogItemKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or items[index] throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+    }

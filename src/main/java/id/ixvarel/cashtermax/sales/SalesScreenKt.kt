@@ -1,0 +1,425 @@
+package id.ixvarel.cashtermax.sales
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalUriHandler
+import dalrinex.composeapp.generated.resources.Res
+import dalrinex.composeapp.generated.resources.common_close
+import dalrinex.composeapp.generated.resources.pin_unlock_item_management_message
+import dalrinex.composeapp.generated.resources.pin_unlock_pin_settings_message
+import dalrinex.composeapp.generated.resources.pin_unlock_report_message
+import dalrinex.composeapp.generated.resources.pin_unlock_title
+import dalrinex.composeapp.generated.resources.pin_unlock_wrong
+import id.ixvarel.cashtermax.auth.DesktopEntitlementSnapshot
+import id.ixvarel.cashtermax.device.DesktopPinSettings
+import id.ixvarel.cashtermax.device.DesktopPinSettingsDialog
+import id.ixvarel.cashtermax.device.DesktopPinUnlockDialog
+import id.ixvarel.cashtermax.device.DesktopPrinterDeviceSettings
+import id.ixvarel.cashtermax.device.DesktopSettingsDialog
+import id.ixvarel.cashtermax.device.DesktopUiPreferences
+import id.ixvarel.cashtermax.device.DesktopWindowSummary
+import id.ixvarel.cashtermax.localization.AppLanguagePreference
+import id.ixvarel.cashtermax.sales.receipt.PrintSettingsDialog
+import id.ixvarel.cashtermax.sales.receipt.ReceiptPreviewDialog
+import id.ixvarel.cashtermax.sales.receipt.ReceiptPrinterOption
+import id.ixvarel.cashtermax.sales.receipt.SalesPrintSettings
+import id.ixvarel.cashtermax.update.DesktopAppUpdateState
+import org.jetbrains.compose.resources.stringResource
+
+@Composable
+fun SalesScreen(
+    userDisplayName: String,
+    userEmail: String,
+    localItemCount: Long,
+    pendingSyncCount: Long,
+    desktopAccessEntitlement: DesktopEntitlementSnapshot,
+    desktopAppUpdateState: DesktopAppUpdateState,
+    desktopUiPreferences: DesktopUiPreferences,
+    desktopPinSettings: DesktopPinSettings,
+    desktopPrinterDeviceSettings: DesktopPrinterDeviceSettings,
+    appLanguagePreference: AppLanguagePreference,
+    lastSystemPrinterName: String?,
+    availablePrinterOptions: List<ReceiptPrinterOption>,
+    isLoadingPrinterOptions: Boolean,
+    selectedEscPosPrinterName: String?,
+    availableSerialPortOptions: List<ReceiptPrinterOption>,
+    isLoadingSerialPortOptions: Boolean,
+    selectedEscPosSerialPortPath: String?,
+    windowSummary: DesktopWindowSummary,
+    sales: SalesUiState,
+    isSyncing: Boolean,
+    isCheckingProcessEntitlement: Boolean,
+    processBlockedEntitlement: DesktopEntitlementSnapshot?,
+    syncMessage: String?,
+    onDownloadUpdate: () -> Unit,
+    onSignOut: () -> Unit,
+    onSyncItems: () -> Unit,
+    onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit,
+    onSaveDesktopPinSettings: (DesktopPinSettings) -> Unit,
+    onSaveDesktopPrinterDeviceSettings: (DesktopPrinterDeviceSettings) -> Unit,
+    onSaveAppLanguagePreference: (AppLanguagePreference) -> Unit,
+    onResetWindowLayout: () -> Unit,
+    onClearLastSystemPrinter: () -> Unit,
+    onSaveSelectedEscPosPrinterName: (String?) -> Unit,
+    onSaveSelectedEscPosSerialPortPath: (String?) -> Unit,
+    onSavePrintSettings: (SalesPrintSettings) -> Unit,
+    onSaveReceiptIdentity: (SaveReceiptIdentityInput) -> Unit,
+    onTestPrinter: () -> Unit,
+    onOpenItemManagementDestination: () -> Unit,
+    onCheckItemManagementAccess: (allowed: () -> Unit) -> Unit,
+    onOpenReportDestination: () -> Unit,
+    onOpenPurchaseDestination: () -> Unit,
+    onOpenTransactionHistoryDestination: () -> Unit,
+    onCreateCashier: (String, String, String) -> Unit,
+    onUpdateCashier: (String, String?, String, String, String) -> Unit,
+    onActivateCashier: (String, String) -> Unit,
+    onLogoutCashier: (String) -> Unit,
+    onDeleteCashier: (String) -> Unit,
+    onDeleteAllCashiers: () -> Unit,
+    onSearchChange: (String) -> Unit,
+    onAddItem: (SaleCatalogItem) -> Unit,
+    onSelectPaymentMethod: (String) -> Unit,
+    onSelectMoneyNominal: (Double) -> Unit,
+    onTransactionDiscountInputChange: (String) -> Unit,
+    onSelectTransactionDiscountMode: (SaleAdjustmentMode) -> Unit,
+    onTaxInputChange: (String) -> Unit,
+    onSelectTaxMode: (SaleAdjustmentMode) -> Unit,
+    onPayAmountChange: (String) -> Unit,
+    onCustomerLookupQueryChange: (String) -> Unit,
+    onSelectCustomer: (SaleCustomerOption) -> Unit,
+    onCustomerNameChange: (String) -> Unit,
+    onCustomerPhoneChange: (String) -> Unit,
+    onCustomerEmailChange: (String) -> Unit,
+    onClearCustomerDraft: () -> Unit,
+    onSelectCartLineMultiPrice: (String, SaleMultiPriceOption) -> Unit,
+    onUpdateCartLineQuantity: (String, String) -> Unit,
+    onUpdateCartLineSellPrice: (String, String) -> Unit,
+    onIncrementCartLine: (String) -> Unit,
+    onDecrementCartLine: (String) -> Unit,
+    onRemoveCartLine: (String) -> Unit,
+    onCancelSale: () -> Unit,
+    onTogglePrinterConnection: () -> Unit,
+    onOpenReceiptPreview: () -> Unit,
+    onDismissReceiptPreview: () -> Unit,
+    onPrintReceipt: () -> Unit,
+    onSaveReceiptPdf: () -> Unit,
+    onDismissStockInsufficientDialog: () -> Unit,
+    onDismissProcessBlockedEntitlement: () -> Unit,
+    onRetryProcessBlockedEntitlement: () -> Unit,
+    onProcessSale: () -> Unit
+) {
+    val uriHandler = LocalUriHandler.current
+    // All remembered state is declared before the early returns below, so dialog flags, the PIN
+    // entry and the selected tab keep their values while a full-screen editor temporarily replaces
+    // the screen.
+    var isDesktopSettingsDialogOpen by remember { mutableStateOf(false) }
+    var isPinSettingsDialogOpen by remember { mutableStateOf(false) }
+    var isPrintSettingsDialogOpen by remember { mutableStateOf(false) }
+    var isCashierManagementOpen by remember { mutableStateOf(false) }
+    var isHelpDialogOpen by remember { mutableStateOf(false) }
+    var isReceiptIdentityOpen by remember { mutableStateOf(false) }
+    // A non-null destination is what shows the PIN unlock dialog further down; null means no
+    // unlock is in progress.
+    var pendingPinProtectedDestination by remember { mutableStateOf<PinProtectedDestination?>(null) }
+    var enteredMenuPin by remember { mutableStateOf("") }
+    var menuPinValidationMessage by remember { mutableStateOf<String?>(null) }
+    var pendingPrinterTest by remember { mutableStateOf(false) }
+    var compactContentTab by remember { mutableStateOf(SalesCompactContentTab.CART) }
+    // Input that fails to parse counts as zero paid. A parsed payment of 50000 against a total of
+    // 42500 gives a balance of 7500. A negative balance means the amount entered is short of the
+    // total.
+    val paymentAmount = parseInputAmount(sales.payAmountInput) ?: 0.0
+    val balanceAmount = paymentAmount - sales.totalAmount
+    // stringResource can only be read during composition, so the texts are resolved here for the
+    // plain functions and callbacks below to use.
+    val wrongPinMessage = stringResource(Res.string.pin_unlock_wrong)
+    val pinUnlockTitle = stringResource(Res.string.pin_unlock_title)
+    val pinUnlockItemManagementMessage = stringResource(Res.string.pin_unlock_item_management_message)
+    val pinUnlockReportMessage = stringResource(Res.string.pin_unlock_report_message)
+    val pinUnlockPinSettingsMessage = stringResource(Res.string.pin_unlock_pin_settings_message)
+    val closeLabel = stringResource(Res.string.common_close)
+
+    // Clears the destination, the typed digits and any error together, so the next unlock starts
+    // with an empty field and no stale message.
+    fun dismissPinUnlockDialog() {
+        pendingPinProtectedDestination = null
+        enteredMenuPin = ""
+        menuPinValidationMessage = null
+    }
+
+    // Does nothing when no destination is pending. A wrong PIN keeps the dialog open and shows the
+    // error. A correct one closes the dialog before acting on the destination.
+    fun confirmPinUnlock() {
+        val destination = pendingPinProtectedDestination ?: return
+        if (enteredMenuPin != desktopPinSettings.pin) {
+            menuPinValidationMessage = wrongPinMessage
+            return
+        }
+        dismissPinUnlockDialog()
+        when (destination) {
+            // Even after the PIN matches, item management still goes through the access check
+            // callback, which decides whether the destination opens.
+            PinProtectedDestination.ITEM_MANAGEMENT -> onCheckItemManagementAccess(onOpenItemManagementDestination)
+            PinProtectedDestination.REPORT -> onOpenReportDestination()
+            PinProtectedDestination.PIN_SETTINGS -> isPinSettingsDialogOpen = true
+        }
+    }
+
+    // Runs the printer test once after print settings were saved with a test request.
+    LaunchedEffect(pendingPrinterTest) {
+        // The flag is reset before the test runs, so the effect key returns to false. A later
+        // save-with-test can then flip it to true and trigger the test again.
+        if (pendingPrinterTest) {
+            pendingPrinterTest = false
+            onTestPrinter()
+        }
+    }
+
+    // Full-screen editors replace the sales screen while they are open.
+    if (isReceiptIdentityOpen) {
+        ReceiptIdentityScreen(
+            sales = sales,
+            onBack = { isReceiptIdentityOpen = false },
+            onSave = onSaveReceiptIdentity
+        )
+        return
+    }
+
+    if (isCashierManagementOpen) {
+        CashierManagementScreen(
+            sales = sales,
+            onBack = { isCashierManagementOpen = false },
+            onToggleCashierNameOnReceipt = { enabled ->
+                onSavePrintSettings(sales.printSettings.copy(showCashierName = enabled))
+            },
+            onCreateCashier = onCreateCashier,
+            onUpdateCashier = onUpdateCashier,
+            onActivateCashier = onActivateCashier,
+            onLogoutCashier = onLogoutCashier,
+            onDeleteCashier = onDeleteCashier,
+            onDeleteAllCashiers = onDeleteAllCashiers
+        )
+        return
+    }
+
+    if (isPrintSettingsDialogOpen) {
+        PrintSettingsDialog(
+            printSettings = sales.printSettings,
+            desktopPrinterDeviceSettings = desktopPrinterDeviceSettings,
+            printerOptions = availablePrinterOptions,
+            isLoadingPrinterOptions = isLoadingPrinterOptions,
+            lastSystemPrinterName = lastSystemPrinterName,
+            selectedEscPosPrinterName = selectedEscPosPrinterName,
+            serialPortOptions = availableSerialPortOptions,
+            isLoadingSerialPortOptions = isLoadingSerialPortOptions,
+            selectedEscPosSerialPortPath = selectedEscPosSerialPortPath,
+            onDismiss = { isPrintSettingsDialogOpen = false },
+            onSave = { printSettings, printerSettings, printerName, serialPortPath ->
+                onSaveDesktopPrinterDeviceSettings(printerSettings)
+                onSaveSelectedEscPosPrinterName(printerName)
+                onSaveSelectedEscPosSerialPortPath(serialPortPath)
+                onSavePrintSettings(printSettings)
+                isPrintSettingsDialogOpen = false
+            },
+            onSaveWithTest = { printSettings, printerSettings, printerName, serialPortPath ->
+                onSaveDesktopPrinterDeviceSettings(printerSettings)
+                onSaveSelectedEscPosPrinterName(printerName)
+                onSaveSelectedEscPosSerialPortPath(serialPortPath)
+                onSavePrintSettings(printSettings)
+                isPrintSettingsDialogOpen = false
+                pendingPrinterTest = true
+            }
+        )
+        return
+    }
+    Scaffold(
+        modifier = Modifier.fillMaxSize(),
+        topBar = {
+            SalesTopBar(
+                isSyncing = isSyncing,
+                onSyncItems = onSyncItems,
+                pinSettings = desktopPinSettings,
+                onAccessItemManagement = { onCheckItemManagementAccess(onOpenItemManagementDestination) },
+                onAccessPurchaseManagement = onOpenPurchaseDestination,
+                onAccessTransactionHistory = onOpenTransactionHistoryDestination,
+                onAccessReport = {
+                    onCheckItemManagementAccess(onOpenReportDestination)
+                },
+                onAccessHelp = { isHelpDialogOpen = true },
+                onAccessLogout = onSignOut,
+                onOpenPinSettings = {
+                    pendingPinProtectedDestination = PinProtectedDestination.PIN_SETTINGS
+                    enteredMenuPin = ""
+                    menuPinValidationMessage = null
+                },
+                onOpenPrinterSettings = {
+                    isPrintSettingsDialogOpen = true
+                },
+                onOpenDesktopSettings = { isDesktopSettingsDialogOpen = true },
+                onOpenCashierManagement = { isCashierManagementOpen = true },
+                onOpenReceiptIdentity = { isReceiptIdentityOpen = true }
+            )
+        },
+        bottomBar = {
+            SalesBottomBar(
+                printerState = PrinterState(sales.printerStatus),
+                isCheckingProcessEntitlement = isCheckingProcessEntitlement,
+                onPrinterClick = onTogglePrinterConnection,
+                onPreviewClick = onOpenReceiptPreview,
+                onCancelClick = onCancelSale,
+                onProcessClick = onProcessSale
+            )
+        }
+    ) { paddingValues ->
+        SalesCompactContent(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(paddingValues),
+            desktopUiPreferences = desktopUiPreferences,
+            userDisplayName = userDisplayName,
+            userEmail = userEmail,
+            localItemCount = localItemCount,
+            pendingSyncCount = pendingSyncCount,
+            sales = sales,
+            desktopAccessEntitlement = desktopAccessEntitlement,
+            desktopAppUpdateState = desktopAppUpdateState,
+            onDownloadUpdate = onDownloadUpdate,
+            compactContentTab = compactContentTab,
+            onCompactContentTabChange = { compactContentTab = it },
+            onSearchChange = onSearchChange,
+            onAddItem = onAddItem,
+            onSelectCartLineMultiPrice = onSelectCartLineMultiPrice,
+            onUpdateCartLineQuantity = onUpdateCartLineQuantity,
+            onUpdateCartLineSellPrice = onUpdateCartLineSellPrice,
+            onIncrementCartLine = onIncrementCartLine,
+            onDecrementCartLine = onDecrementCartLine,
+            onRemoveCartLine = onRemoveCartLine,
+            balanceAmount = balanceAmount,
+            onSelectPaymentMethod = onSelectPaymentMethod,
+            onSelectMoneyNominal = onSelectMoneyNominal,
+            onTransactionDiscountInputChange = onTransactionDiscountInputChange,
+            onSelectTransactionDiscountMode = onSelectTransactionDiscountMode,
+            onTaxInputChange = onTaxInputChange,
+            onSelectTaxMode = onSelectTaxMode,
+            onPayAmountChange = onPayAmountChange,
+            onSaveDesktopUiPreferences = onSaveDesktopUiPreferences,
+            onCustomerLookupQueryChange = onCustomerLookupQueryChange,
+            onSelectCustomer = onSelectCustomer,
+            onCustomerNameChange = onCustomerNameChange,
+            onCustomerPhoneChange = onCustomerPhoneChange,
+            onCustomerEmailChange = onCustomerEmailChange,
+            onClearCustomerDraft = onClearCustomerDraft
+        )
+    }
+
+    // These dialogs are composed after the Scaffold, so they draw over the sales content rather
+    // than replacing it.
+    if (isDesktopSettingsDialogOpen) {
+        DesktopSettingsDialog(
+            preferences = desktopUiPreferences,
+            languagePreference = appLanguagePreference,
+            windowSummary = windowSummary,
+            lastSystemPrinterName = lastSystemPrinterName,
+            onDismiss = { isDesktopSettingsDialogOpen = false },
+            onToggleToastNotifications = onSaveDesktopUiPreferences,
+            onSelectLanguage = onSaveAppLanguagePreference,
+            onResetWindowLayout = onResetWindowLayout,
+            onClearLastSystemPrinter = onClearLastSystemPrinter
+        )
+    }
+
+    if (isPinSettingsDialogOpen) {
+        DesktopPinSettingsDialog(
+            settings = desktopPinSettings,
+            onDismiss = { isPinSettingsDialogOpen = false },
+            onSave = onSaveDesktopPinSettings
+        )
+    }
+
+    pendingPinProtectedDestination?.let { destination ->
+        DesktopPinUnlockDialog(
+            title = pinUnlockTitle,
+            message = when (destination) {
+                PinProtectedDestination.ITEM_MANAGEMENT -> pinUnlockItemManagementMessage
+                PinProtectedDestination.REPORT -> pinUnlockReportMessage
+                PinProtectedDestination.PIN_SETTINGS -> pinUnlockPinSettingsMessage
+            },
+            value = enteredMenuPin,
+            validationMessage = menuPinValidationMessage,
+            onValueChange = { given ->
+                enteredMenuPin = given.filter { char -> char.isDigit() }
+                menuPinValidationMessage = null
+            },
+            onDismiss = ::dismissPinUnlockDialog,
+            onConfirm = ::confirmPinUnlock
+        )
+    }
+
+    if (isHelpDialogOpen) {
+        AlertDialog(
+            onDismissRequest = { isHelpDialogOpen = false },
+            confirmButton = {
+                TextButton(onClick = { uriHandler.openUri("https://support.example") }) {
+                    Text("Hubungi Kami")
+                }
+            },
+            dismissButton = {
+                TextButton(onClick = { isHelpDialogOpen = false }) {
+                    Text(closeLabel)
+                }
+            },
+            title = { Text("Bantuan") },
+            text = { Text("Butuh bantuan? Hubungi tim dukungan kami.") }
+        )
+    }
+
+    // The preview's visibility comes from the sales state, not local state, so closing it depends
+    // on onDismissReceiptPreview clearing that state.
+    sales.receiptPreview?.let { receiptPreview ->
+        ReceiptPreviewDialog(
+            receipt = receiptPreview,
+            isPrinting = sales.isPrintingReceipt,
+            isSavingPdf = sales.isSavingReceiptPdf,
+            onDismiss = onDismissReceiptPreview,
+            onPrint = onPrintReceipt,
+            onSavePdf = onSaveReceiptPdf
+        )
+    }
+
+    // The value is copied to a local first so it is smart-cast to non-null inside the Text lambda.
+    val stockInsufficientDialogMessage = sales.stockInsufficientDialogMessage
+    if (stockInsufficientDialogMessage != null) {
+        AlertDialog(
+            onDismissRequest = onDismissStockInsufficientDialog,
+            confirmButton = {
+                TextButton(onClick = onDismissStockInsufficientDialog) {
+                    Text(closeLabel)
+                }
+            },
+            title = { Text("Stok Tidak Cukup") },
+            text = { Text(stockInsufficientDialogMessage) }
+        )
+    }
+    // Shown for as long as the caller supplies a blocked entitlement. isCheckingProcessEntitlement
+    // is passed through so the dialog can show while a retry is in flight.
+    processBlockedEntitlement?.let { blockedEntitlement ->
+        DesktopAccessProcessBlockedDialog(
+            entitlement = blockedEntitlement,
+            isCheckingAccess = isCheckingProcessEntitlement,
+            onDismiss = onDismissProcessBlockedEntitlement,
+            onRefresh = onRetryProcessBlockedEntitlement
+        )
+    }
+
+}

@@ -1,0 +1,178 @@
+package id.ixvarel.cashtermax.sales
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import id.ixvarel.cashtermax.auth.DesktopEntitlementSnapshot
+import id.ixvarel.cashtermax.auth.UserSession
+import id.ixvarel.cashtermax.db.SessionDatabaseHolder
+import id.ixvarel.cashtermax.device.DesktopPinSettings
+import id.ixvarel.cashtermax.device.DesktopPrinterDeviceSettings
+import id.ixvarel.cashtermax.device.DesktopUiPreferences
+import id.ixvarel.cashtermax.device.DesktopWindowSummary
+import id.ixvarel.cashtermax.localization.AppLanguagePreference
+import id.ixvarel.cashtermax.report.ReportExcelExporter
+import id.ixvarel.cashtermax.report.ReportRepository
+import id.ixvarel.cashtermax.sales.receipt.ReceiptPrinterOption
+import id.ixvarel.cashtermax.sales.receipt.SalesPrintSettings
+import id.ixvarel.cashtermax.update.DesktopAppUpdateState
+
+/**
+ * Route names for the workspace destinations. ROUTE_SALES is the start destination, so the graph
+ * built by salesNavGraph must register a destination with exactly this string.
+ */
+private const val ROUTE_SALES = "sales"
+private const val ROUTE_ITEM_MANAGEMENT = "item_management"
+private const val ROUTE_REPORT = "report"
+private const val ROUTE_PURCHASE = "purchase"
+private const val ROUTE_TRANSACTION_HISTORY = "transaction_history"
+
+/**
+ * Hosts navigation for the sales workspace. Apart from the nav controller and the pending purchase
+ * edit, every value and callback comes from the caller and is passed unchanged into salesNavGraph.
+ * Saves and access checks therefore stay with the caller, and this function only wires them to the
+ * destinations.
+ */
+@Composable
+fun SalesWorkspaceNavigator(
+    session: UserSession,
+    salesViewModel: SalesViewModel,
+    salesState: SalesUiState,
+    sessionDatabaseHolder: SessionDatabaseHolder,
+    itemManagementRepository: ItemManagementRepository,
+    itemExcelImporter: ItemExcelImporter,
+    purchaseRepository: PurchaseRepository,
+    purchaseExcelImporter: PurchaseExcelImporter,
+    transactionHistoryRepository: TransactionHistoryRepository,
+    reportRepository: ReportRepository,
+    reportExcelExporter: ReportExcelExporter,
+    userDisplayName: String,
+    userEmail: String,
+    localItemCount: Long,
+    pendingSyncCount: Long,
+    desktopAccessEntitlement: DesktopEntitlementSnapshot,
+    desktopAppUpdateState: DesktopAppUpdateState,
+    desktopUiPreferences: DesktopUiPreferences,
+    desktopPinSettings: DesktopPinSettings,
+    desktopPrinterDeviceSettings: DesktopPrinterDeviceSettings,
+    appLanguagePreference: AppLanguagePreference,
+    lastSystemPrinterName: String?,
+    availablePrinterOptions: List<ReceiptPrinterOption>,
+    isLoadingPrinterOptions: Boolean,
+    selectedEscPosPrinterName: String?,
+    availableSerialPortOptions: List<ReceiptPrinterOption>,
+    isLoadingSerialPortOptions: Boolean,
+    selectedEscPosSerialPortPath: String?,
+    windowSummary: DesktopWindowSummary,
+    isSyncing: Boolean,
+    isCheckingProcessEntitlement: Boolean,
+    processBlockedEntitlement: DesktopEntitlementSnapshot?,
+    syncMessage: String?,
+    onDownloadUpdate: () -> Unit,
+    onSignOut: () -> Unit,
+    onSyncItems: () -> Unit,
+    onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit,
+    onSaveDesktopPinSettings: (DesktopPinSettings) -> Unit,
+    onSaveDesktopPrinterDeviceSettings: (DesktopPrinterDeviceSettings) -> Unit,
+    onSaveAppLanguagePreference: (AppLanguagePreference) -> Unit,
+    onResetWindowLayout: () -> Unit,
+    onClearLastSystemPrinter: () -> Unit,
+    onSaveSelectedEscPosPrinterName: (String?) -> Unit,
+    onSaveSelectedEscPosSerialPortPath: (String?) -> Unit,
+    onSavePrintSettings: (SalesPrintSettings) -> Unit,
+    onSaveReceiptIdentity: (SaveReceiptIdentityInput) -> Unit,
+    onTestPrinter: () -> Unit,
+    onDownloadPurchaseImportSample: () -> Unit,
+    onCheckItemManagementAccess: (() -> Unit) -> Unit,
+    onCheckPurchaseProcessAccess: (() -> Unit) -> Unit,
+    onLocalDataChanged: () -> Unit,
+    onItemChangedSync: () -> Unit,
+    onPurchaseSubmittedSync: () -> Unit,
+    onDismissProcessBlockedEntitlement: () -> Unit,
+    onRetryProcessBlockedEntitlement: () -> Unit,
+    onProcessSale: () -> Unit,
+) {
+    // Remembered without a key, so the back stack stays as it is when the session changes; only
+    // the pending purchase edit is reset on a new user.
+    val navController = rememberNavController()
+    // The pending purchase edit below is keyed on the user id, not the session object, so a new
+    // UserSession for the same user keeps it and any other user id drops it.
+    val sessionKey = session.userId
+
+    // Cleared whenever the signed-in user changes.
+    val pendingPurchaseEdit = remember(sessionKey) { mutableStateOf<PurchaseEditPayload?>(null) }
+
+    // The graph is built from the parameters of the current composition, so new values reach the
+    // destinations on recomposition.
+    NavHost(
+        navController = navController,
+        startDestination = ROUTE_SALES,
+    ) {
+        // Destinations are registered into this host's graph through the explicit builder. The
+        // pending purchase edit is passed as the MutableState itself, created above NavHost, so it
+        // outlives moves between destinations and lets one route hand an edit to another.
+        salesNavGraph(
+            salesViewModel = salesViewModel,
+            userDisplayName = userDisplayName,
+            userEmail = userEmail,
+            localItemCount = localItemCount,
+            pendingSyncCount = pendingSyncCount,
+            desktopAccessEntitlement = desktopAccessEntitlement,
+            desktopAppUpdateState = desktopAppUpdateState,
+            desktopUiPreferences = desktopUiPreferences,
+            desktopPinSettings = desktopPinSettings,
+            desktopPrinterDeviceSettings = desktopPrinterDeviceSettings,
+            appLanguagePreference = appLanguagePreference,
+            lastSystemPrinterName = lastSystemPrinterName,
+            availablePrinterOptions = availablePrinterOptions,
+            isLoadingPrinterOptions = isLoadingPrinterOptions,
+            selectedEscPosPrinterName = selectedEscPosPrinterName,
+            availableSerialPortOptions = availableSerialPortOptions,
+            isLoadingSerialPortOptions = isLoadingSerialPortOptions,
+            selectedEscPosSerialPortPath = selectedEscPosSerialPortPath,
+            windowSummary = windowSummary,
+            salesState = salesState,
+            isSyncing = isSyncing,
+            isCheckingProcessEntitlement = isCheckingProcessEntitlement,
+            processBlockedEntitlement = processBlockedEntitlement,
+            syncMessage = syncMessage,
+            onDownloadUpdate = onDownloadUpdate,
+            onSignOut = onSignOut,
+            onSyncItems = onSyncItems,
+            onSaveDesktopUiPreferences = onSaveDesktopUiPreferences,
+            onSaveDesktopPinSettings = onSaveDesktopPinSettings,
+            onSaveDesktopPrinterDeviceSettings = onSaveDesktopPrinterDeviceSettings,
+            onSaveAppLanguagePreference = onSaveAppLanguagePreference,
+            onResetWindowLayout = onResetWindowLayout,
+            onClearLastSystemPrinter = onClearLastSystemPrinter,
+            onSaveSelectedEscPosPrinterName = onSaveSelectedEscPosPrinterName,
+            onSaveSelectedEscPosSerialPortPath = onSaveSelectedEscPosSerialPortPath,
+            onSavePrintSettings = onSavePrintSettings,
+            onSaveReceiptIdentity = onSaveReceiptIdentity,
+            onTestPrinter = onTestPrinter,
+            navController = navController,
+            onCheckItemManagementAccess = onCheckItemManagementAccess,
+            onDismissProcessBlockedEntitlement = onDismissProcessBlockedEntitlement,
+            onRetryProcessBlockedEntitlement = onRetryProcessBlockedEntitlement,
+            onProcessSale = onProcessSale,
+            session = session,
+            itemManagementRepository = itemManagementRepository,
+            itemExcelImporter = itemExcelImporter,
+            sessionDatabaseHolder = sessionDatabaseHolder,
+            onItemChangedSync = onItemChangedSync,
+            reportRepository = reportRepository,
+            reportExcelExporter = reportExcelExporter,
+            purchaseRepository = purchaseRepository,
+            pendingPurchaseEdit = pendingPurchaseEdit,
+            onDownloadPurchaseImportSample = onDownloadPurchaseImportSample,
+            onCheckPurchaseProcessAccess = onCheckPurchaseProcessAccess,
+            purchaseExcelImporter = purchaseExcelImporter,
+            onLocalDataChanged = onLocalDataChanged,
+            onPurchaseSubmittedSync = onPurchaseSubmittedSync,
+            transactionHistoryRepository = transactionHistoryRepository,
+            navGraphBuilder = this,
+        )
+    }
+}

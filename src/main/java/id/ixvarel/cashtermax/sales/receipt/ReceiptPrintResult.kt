@@ -1,0 +1,9 @@
+package id.ixvarel.cashtermax.sales.receipt
+
+/**
+ * message is set for both outcomes, including failures.
+ */
+data class ReceiptPrintResult(
+    val printed: Boolean,
+    val message: String,
+)

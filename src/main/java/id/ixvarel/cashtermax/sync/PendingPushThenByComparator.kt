@@ -1,0 +1,24 @@
+package id.ixvarel.cashtermax.sync
+
+import kotlin.comparisons.compareValues
+
+class PendingPushThenByComparator(
+    private val thisThenBy: Comparator<PendingPushQueueEvent>,
+    private val repository: JvmItemSyncRepository
+) : Comparator<PendingPushQueueEvent> {
+    /**
+     * Ties under thisThenBy are broken by each payload's table sync priority, with the lower value
+     * sorting first.
+     */
+    override fun compare(a: PendingPushQueueEvent, b: PendingPushQueueEvent): Int {
+        val previous = thisThenBy.compare(a, b)
+        return if (previous != 0) {
+            previous
+        } else {
+            compareValues(
+                repository.tableSyncPriority(a.payload.tableName),
+                repository.tableSyncPriority(b.payload.tableName)
+            )
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package id.ixvarel.cashtermax.sync
+
+import kotlin.comparisons.compareValues
+
+class SyncEventThenByComparator(
+    private val thisThenBy: Comparator<SyncEventPayload>,
+    private val repository: JvmItemSyncRepository
+) : Comparator<SyncEventPayload> {
+    /**
+     * Ties under thisThenBy fall back to normalized updatedAt, with the smaller value sorting
+     * first.
+     */
+    override fun compare(a: SyncEventPayload, b: SyncEventPayload): Int {
+        val previous = thisThenBy.compare(a, b)
+        return if (previous != 0) {
+            previous
+        } else {
+            compareValues(
+                repository.normalizeUpdatedAt(a.updatedAt),
+                repository.normalizeUpdatedAt(b.updatedAt)
+            )
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package id.ixvarel.cashtermax.workspace
+
+/**
+ * Every call builds a new repository with its own open-database state.
+ */
+internal actual fun createWorkspaceRepository(): WorkspaceRepository = JvmWorkspaceRepository()
