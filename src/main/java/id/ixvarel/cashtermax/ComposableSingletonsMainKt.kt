@@ -27,7 +27,7 @@ internal object ComposableSingletonsMainKt {
         val savedWindowPreferences = remember(deviceSettingsStore) {
             // Loaded once per store, so recompositions don't reread settings. rememberWindowState
             // only uses these as initial values anyway.
-            loadMainWindowPreferences(deviceSettingsStore)
+            deviceSettingsStore.loadMainWindowPreferences()
         }
         val windowPosition = savedWindowPreferences.toComposeWindowPosition()
         val windowSize = savedWindowPreferences.toComposeWindowSize()
@@ -42,9 +42,9 @@ internal object ComposableSingletonsMainKt {
             // Emits again whenever a window state value read during capture changes, so every
             // move, resize or placement change is saved. The values applied by a reset are saved
             // through here too.
-            snapshotFlow { windowState.captureMainWindowPreferences() }
+            snapshotFlow { captureMainWindowPreferences(windowState) }
                 .collect { preferences ->
-                    saveMainWindowPreferences(deviceSettingsStore, preferences)
+                    deviceSettingsStore.saveMainWindowPreferences(preferences)
                 }
         }
 
@@ -54,10 +54,10 @@ internal object ComposableSingletonsMainKt {
             // change the key.
             if (resetWindowRequest == 0) return@LaunchedEffect
 
-            resetMainWindowPreferences(deviceSettingsStore)
+            deviceSettingsStore.resetMainWindowPreferences()
             // Reads back what the store holds after the reset instead of repeating its defaults
             // here.
-            val resetPreferences = loadMainWindowPreferences(deviceSettingsStore)
+            val resetPreferences = deviceSettingsStore.loadMainWindowPreferences()
             windowState.placement = resetPreferences.toComposeWindowPlacement()
             windowState.position = resetPreferences.toComposeWindowPosition()
             windowState.size = resetPreferences.toComposeWindowSize()
@@ -70,7 +70,7 @@ internal object ComposableSingletonsMainKt {
         ) {
             // Reading window state inside the content makes the summary recompose as the window
             // moves or resizes.
-            val currentWindowPreferences = windowState.captureMainWindowPreferences()
+            val currentWindowPreferences = captureMainWindowPreferences(windowState)
             App(
                 deviceSettingsStore = deviceSettingsStore,
                 windowSummary = currentWindowPreferences.toWindowSummary(),

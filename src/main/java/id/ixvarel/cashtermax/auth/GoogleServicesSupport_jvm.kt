@@ -6,7 +6,7 @@ import kotlinx.serialization.json.Json
  * Parses the content of a google-services.json file into a [GoogleServicesSummary], taking the
  * values from the first client entry.
  */
-internal actual fun parseGoogleServicesSummary(
+internal fun parseGoogleServicesSummary(
     json: Json,
     fileContent: String,
 ): GoogleServicesSummary {

@@ -4,7 +4,7 @@ import id.ixvarel.cashtermax.device.DeviceSettingsStore
 import id.ixvarel.cashtermax.device.createDeviceSettingsStore
 import id.ixvarel.cashtermax.network.createIxvarelJson
 
-actual fun createSessionRepository(deviceSettingsStore: DeviceSettingsStore?): SessionRepository {
+fun createSessionRepository(deviceSettingsStore: DeviceSettingsStore?): SessionRepository {
     // One Json instance is shared by the config loader, auth client, API service and repository so
     // all parse with identical settings.
     val json = createIxvarelJson()

@@ -3,4 +3,4 @@ package id.ixvarel.cashtermax.db
 /**
  * JVM actual of the expect factory; each call builds a new holder.
  */
-internal actual fun createSessionDatabaseHolder(): SessionDatabaseHolder = JvmSessionDatabaseHolder()
+internal fun createSessionDatabaseHolder(): SessionDatabaseHolder = JvmSessionDatabaseHolder()

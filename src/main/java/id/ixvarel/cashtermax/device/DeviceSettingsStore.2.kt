@@ -6,7 +6,7 @@ fun createDeviceSettingsStore(): DeviceSettingsStore = DeviceSettingsStore()
  * Case-insensitive. Any other text, including empty, yields null, so a bad stored value stays
  * distinct from false.
  */
-private fun parseBoolean(rawValue: String): Boolean? = when (rawValue.lowercase()) {
+internal fun parseBoolean(rawValue: String): Boolean? = when (rawValue.lowercase()) {
     "true" -> true
     "false" -> false
     else -> null
@@ -16,14 +16,14 @@ private fun parseBoolean(rawValue: String): Boolean? = when (rawValue.lowercase(
  * valueOf matches exact constant names and throws otherwise; runCatching turns that into null
  * instead of an exception.
  */
-private fun parsePrinterCommandProfile(rawValue: String): DesktopPrinterCommandProfile? =
+internal fun parsePrinterCommandProfile(rawValue: String): DesktopPrinterCommandProfile? =
     runCatching { DesktopPrinterCommandProfile.valueOf(rawValue) }.getOrNull()
 
-private fun parsePrinterTextEncoding(rawValue: String): DesktopPrinterTextEncoding? =
+internal fun parsePrinterTextEncoding(rawValue: String): DesktopPrinterTextEncoding? =
     runCatching { DesktopPrinterTextEncoding.valueOf(rawValue) }.getOrNull()
 
-private fun parsePrinterCashDrawer(rawValue: String): DesktopPrinterCashDrawer? =
+internal fun parsePrinterCashDrawer(rawValue: String): DesktopPrinterCashDrawer? =
     runCatching { DesktopPrinterCashDrawer.valueOf(rawValue) }.getOrNull()
 
-private fun parseItemManagementSortOption(rawValue: String): ItemManagementSortOption? =
+internal fun parseItemManagementSortOption(rawValue: String): ItemManagementSortOption? =
     runCatching { ItemManagementSortOption.valueOf(rawValue) }.getOrNull()

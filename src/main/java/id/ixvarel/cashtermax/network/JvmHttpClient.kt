@@ -6,4 +6,4 @@ import io.ktor.client.engine.java.Java
 /**
  * JVM actual of the expected factory; selects the Ktor engine built on the JDK HTTP client.
  */
-actual fun createIxvarelHttpEngineFactory(): HttpClientEngineFactory<*> = Java
+fun createIxvarelHttpEngineFactory(): HttpClientEngineFactory<*> = Java

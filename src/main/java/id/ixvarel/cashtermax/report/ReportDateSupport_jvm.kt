@@ -5,4 +5,4 @@ import java.time.LocalDate
 /**
  * JVM side. Uses the system default time zone and ISO format, e.g. 2024-03-05.
  */
-internal actual fun currentReportLocalDateString(): String = LocalDate.now().toString()
+internal fun currentReportLocalDateString(): String = LocalDate.now().toString()

@@ -72,7 +72,7 @@ private fun Workbook.createStyles(): ReportWorkbookStyles {
     )
 }
 
-actual fun createReportExcelExporter(): ReportExcelExporter = DesktopReportExcelExporter()
+fun createReportExcelExporter(): ReportExcelExporter = DesktopReportExcelExporter()
 
 /**
  * The Indonesian locale gives month abbreviations in Indonesian.

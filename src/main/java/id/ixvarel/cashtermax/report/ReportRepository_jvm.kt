@@ -7,7 +7,7 @@ import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 import java.util.Locale
 
-internal actual fun createReportRepository(
+internal fun createReportRepository(
     sessionDatabaseHolder: SessionDatabaseHolder
 ): ReportRepository = JvmReportRepository(sessionDatabaseHolder)
 

@@ -351,7 +351,7 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
     private fun Row.readNumber(column: Int, formatter: DataFormatter): Double? {
         val cell = getCell(column) ?: return null
         if (cell.cellType == CellType.NUMERIC) return cell.numericCellValue
-        return formatter.formatCellValue(cell).parseInputAmount()
+        return parseInputAmount(formatter.formatCellValue(cell))
     }
 
     /**

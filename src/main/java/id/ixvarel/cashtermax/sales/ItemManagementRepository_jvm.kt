@@ -28,7 +28,7 @@ private fun managedItemFromRow(
     )
 }
 
-actual fun createItemManagementRepository(
+fun createItemManagementRepository(
     sessionDatabaseHolder: SessionDatabaseHolder,
 ): ItemManagementRepository {
     return JvmItemManagementRepository(sessionDatabaseHolder)

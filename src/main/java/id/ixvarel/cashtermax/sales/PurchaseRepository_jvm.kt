@@ -5,6 +5,6 @@ import id.ixvarel.cashtermax.db.SessionDatabaseHolder
 /**
  * JVM actual; each call builds a new JvmPurchaseRepository over the given holder.
  */
-actual fun createPurchaseRepository(sessionDatabaseHolder: SessionDatabaseHolder): PurchaseRepository {
+fun createPurchaseRepository(sessionDatabaseHolder: SessionDatabaseHolder): PurchaseRepository {
     return JvmPurchaseRepository(sessionDatabaseHolder)
 }

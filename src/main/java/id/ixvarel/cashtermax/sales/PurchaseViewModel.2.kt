@@ -56,8 +56,8 @@ class PurchaseViewModel(
             // Re-adding an item bumps its quantity by 1 and refreshes stock. A buy price the user
             // already typed is kept, and the catalog price fills it only when blank.
             existingLine.copy(
-                quantityInput = (existingLine.quantity + 1.0).formatCompactAmount(),
-                buyPriceInput = existingLine.buyPriceInput.ifBlank { item.buyPrice.formatCompactAmount() },
+                quantityInput = formatCompactAmount(existingLine.quantity + 1.0),
+                buyPriceInput = existingLine.buyPriceInput.ifBlank { formatCompactAmount(item.buyPrice) },
                 stock = item.stock,
                 stockEnabled = item.stockEnabled,
             )
@@ -87,7 +87,7 @@ class PurchaseViewModel(
     fun incrementLine(itemUid: String) {
         updateLine(itemUid) {
             // A quantity of zero or below counts as 0, so incrementing yields 1.
-            it.copy(quantityInput = ((it.quantity.takeIf { quantity -> quantity > 0.0 } ?: 0.0) + 1.0).formatCompactAmount())
+            it.copy(quantityInput = formatCompactAmount((it.quantity.takeIf { quantity -> quantity > 0.0 } ?: 0.0) + 1.0))
         }
     }
 
@@ -98,7 +98,7 @@ class PurchaseViewModel(
             removeLine(itemUid)
             return
         }
-        updateLine(itemUid) { it.copy(quantityInput = (it.quantity - 1.0).formatCompactAmount()) }
+        updateLine(itemUid) { it.copy(quantityInput = formatCompactAmount(it.quantity - 1.0)) }
     }
 
     fun removeLine(itemUid: String) {
@@ -130,8 +130,8 @@ class PurchaseViewModel(
         if (snapshot.isSubmitting) return
 
         val parsedLines = snapshot.cartLines.mapNotNull { line ->
-            val quantity = line.quantityInput.parseInputAmount() ?: return@mapNotNull null
-            val buyPrice = line.buyPriceInput.parseInputAmount() ?: return@mapNotNull null
+            val quantity = parseInputAmount(line.quantityInput) ?: return@mapNotNull null
+            val buyPrice = parseInputAmount(line.buyPriceInput) ?: return@mapNotNull null
             if (quantity <= 0.0 || buyPrice <= 0.0) return@mapNotNull null
             PurchaseLineInput(
                 itemUid = line.itemUid,
@@ -246,8 +246,8 @@ class PurchaseViewModel(
                             itemUid = item.uid,
                             itemCode = item.itemCode,
                             itemName = item.itemName ?: firstRow.itemName,
-                            buyPriceInput = buyPrice.formatCompactAmount(),
-                            quantityInput = rows.sumOf { it.quantity }.formatCompactAmount(),
+                            buyPriceInput = formatCompactAmount(buyPrice),
+                            quantityInput = formatCompactAmount(rows.sumOf { it.quantity }),
                             unit = item.unit,
                             stock = item.stock,
                             stockEnabled = item.stockEnabled,
@@ -287,8 +287,8 @@ class PurchaseViewModel(
                 itemUid = line.itemUid,
                 itemCode = line.itemCode,
                 itemName = line.itemName,
-                buyPriceInput = line.buyPrice.formatCompactAmount(),
-                quantityInput = line.quantity.formatCompactAmount(),
+                buyPriceInput = line.formatCompactAmount(buyPrice),
+                quantityInput = formatCompactAmount(line.quantity),
                 unit = line.unit,
                 stock = null,
                 stockEnabled = false,

@@ -4,17 +4,17 @@ import id.ixvarel.cashtermax.sales.receipt.ReceiptItemOrder
 import id.ixvarel.cashtermax.sales.receipt.ReceiptOutputMode
 import id.ixvarel.cashtermax.sales.receipt.ReceiptTemplate
 
-internal actual fun parseReceiptTemplate(value: String): ReceiptTemplate? =
+internal fun parseReceiptTemplate(value: String): ReceiptTemplate? =
     runCatching { ReceiptTemplate.valueOf(value) }.getOrNull()
 
-internal actual fun parseReceiptOutputMode(value: String): ReceiptOutputMode? =
+internal fun parseReceiptOutputMode(value: String): ReceiptOutputMode? =
     runCatching { ReceiptOutputMode.valueOf(value) }.getOrNull()
 
 /**
  * Trimming and lowercasing apply only to the snake-case names; the valueOf fallback uses the raw
  * value, so it must match a constant name exactly.
  */
-internal actual fun parseReceiptItemOrder(value: String): ReceiptItemOrder? {
+internal fun parseReceiptItemOrder(value: String): ReceiptItemOrder? {
     val normalized = value.trim().lowercase()
     return when (normalized) {
         "newest_first" -> ReceiptItemOrder.NEWEST_FIRST
@@ -27,7 +27,7 @@ internal actual fun parseReceiptItemOrder(value: String): ReceiptItemOrder? {
  * Accepts true/1 and false/0 in any case with surrounding spaces; anything else, including null,
  * yields null.
  */
-internal actual fun String?.toBooleanMetadata(): Boolean? =
+internal fun String?.toBooleanMetadata(): Boolean? =
     when (this?.trim()?.lowercase()) {
         "true", "1" -> true
         "false", "0" -> false
@@ -37,6 +37,6 @@ internal actual fun String?.toBooleanMetadata(): Boolean? =
 /**
  * Writes "1" or "0", which toBooleanMetadata reads back.
  */
-internal actual fun booleanMetadata(value: Boolean): String = if (value) "1" else "0"
+internal fun booleanMetadata(value: Boolean): String = if (value) "1" else "0"
 
-actual fun createSalesRepository(): SalesRepository = JvmSalesRepository()
+fun createSalesRepository(): SalesRepository = JvmSalesRepository()

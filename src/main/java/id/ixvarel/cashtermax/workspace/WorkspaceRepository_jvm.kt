@@ -3,4 +3,4 @@ package id.ixvarel.cashtermax.workspace
 /**
  * Every call builds a new repository with its own open-database state.
  */
-internal actual fun createWorkspaceRepository(): WorkspaceRepository = JvmWorkspaceRepository()
+internal fun createWorkspaceRepository(): WorkspaceRepository = JvmWorkspaceRepository()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Runs on the Swing thread because AWT dialogs must be shown there. Returns null when the user
  * cancels.
  */
-actual suspend fun pickReceiptLogoFile(): String? = withContext(Dispatchers.Swing) {
+suspend fun pickReceiptLogoFile(): String? = withContext(Dispatchers.Swing) {
     // A hidden frame owns the dialog and is disposed in finally, even if the dialog throws.
     val owner = Frame()
     try {
