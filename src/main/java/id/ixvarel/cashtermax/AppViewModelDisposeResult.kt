@@ -7,7 +7,7 @@ import id.ixvarel.cashtermax.app.AppViewModel
 /**
  * Disposes the model when the effect that returned this result leaves composition.
  */
-private class AppViewModelDisposeResult(
+internal class AppViewModelDisposeResult(
     private val model: AppViewModel,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -5,6 +5,4 @@ import androidx.compose.ui.window.application
 /**
  * application blocks main until the Compose application exits.
  */
-fun main() = application {
-    App()
-}
+fun main() = application(content = ComposableSingletonsMainKt.lambda1450334039)

@@ -7,7 +7,7 @@ import id.ixvarel.cashtermax.sales.SalesViewModel
 /**
  * Ties the sales model's disposal to the effect leaving composition.
  */
-private class SalesViewModelDisposeResult(
+internal class SalesViewModelDisposeResult(
     private val model: SalesViewModel,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -6,13 +6,13 @@ import id.ixvarel.cashtermax.db.SessionDatabaseHolder
 
 import kotlinx.coroutines.runBlocking
 
-private class SessionDatabaseDisposeResult(
+internal class SessionDatabaseDisposeResult(
     private val sessionDatabaseHolder: SessionDatabaseHolder,
 ) : DisposableEffectResult {
     override fun dispose() {
         // dispose cannot suspend, so the cleanup blocks the calling thread until it finishes.
         runBlocking {
-            sessionDatabaseCleanupForDispose(sessionDatabaseHolder)
+            sessionDatabaseHolder.closeAll()
         }
     }
 }

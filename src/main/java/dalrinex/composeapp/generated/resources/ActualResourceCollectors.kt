@@ -22,7 +22,7 @@ private val drawableResourcesMap: Map<String, DrawableResource> by lazy {
  * A map containing all [org.jetbrains.compose.resources.DrawableResource] available in the project.
  * The key in the map is the resource id.
  */
-public val Res.allDrawableResources: Map<String, DrawableResource>
+internal val Res.allDrawableResources: Map<String, DrawableResource>
     get() = drawableResourcesMap
 
 /**
@@ -39,7 +39,7 @@ private val stringResourcesMap: Map<String, StringResource> by lazy {
  * A map containing all [org.jetbrains.compose.resources.StringResource] available in the project.
  * The key in the map is the resource id.
  */
-public val Res.allStringResources: Map<String, StringResource>
+internal val Res.allStringResources: Map<String, StringResource>
     get() = stringResourcesMap
 
 /**
@@ -56,7 +56,7 @@ private val stringArrayResourcesMap: Map<String, StringArrayResource> by lazy {
  * The key in the map is the resource id.
 */
 
-public val Res.allStringArrayResources: Map<String, StringArrayResource>
+internal val Res.allStringArrayResources: Map<String, StringArrayResource>
     get() = stringArrayResourcesMap
 
 /**
@@ -72,7 +72,7 @@ private val pluralStringResourcesMap: Map<String, PluralStringResource> by lazy 
  * A map containing all [org.jetbrains.compose.resources.PluralStringResource] available in the project.
  * The key in the map is the resource id.
  */
-public val Res.allPluralStringResources: Map<String, PluralStringResource>
+internal val Res.allPluralStringResources: Map<String, PluralStringResource>
     get() = pluralStringResourcesMap
 
 /**
@@ -88,5 +88,5 @@ private val fontResourcesMap: Map<String, FontResource> by lazy {
  * A map containing all [org.jetbrains.compose.resources.FontResource] available in the project.
  * The key in the map is the resource id.
  */
-public val Res.allFontResources: Map<String, FontResource>
+internal val Res.allFontResources: Map<String, FontResource>
     get() = fontResourcesMap

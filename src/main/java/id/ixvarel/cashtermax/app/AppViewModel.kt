@@ -27,12 +27,12 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class AppViewModel(
-    private val sessionRepository: SessionRepository,
-    private val desktopEntitlementRepository: DesktopEntitlementRepository,
-    private val workspaceRepository: WorkspaceRepository,
-    private val sessionDatabaseHolder: SessionDatabaseHolder,
-    private val itemSyncRepository: ItemSyncRepository,
-    private val desktopAppUpdateRepository: DesktopAppUpdateRepository,
+    internal val sessionRepository: SessionRepository,
+    internal val desktopEntitlementRepository: DesktopEntitlementRepository,
+    internal val workspaceRepository: WorkspaceRepository,
+    internal val sessionDatabaseHolder: SessionDatabaseHolder,
+    internal val itemSyncRepository: ItemSyncRepository,
+    internal val desktopAppUpdateRepository: DesktopAppUpdateRepository,
 ) {
     /**
      * SupervisorJob keeps one failed child from cancelling the other launches. Dispatchers.Main
@@ -41,7 +41,7 @@ class AppViewModel(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var workspaceSummaryObserverJob: Job? = null
     var uiState by mutableStateOf<AppUiState>(AppUiState.Loading("Memeriksa session desktop..."))
-        private set
+        internal set
 
     var desktopAppUpdateState by mutableStateOf(DesktopAppUpdateState())
         private set
@@ -66,7 +66,13 @@ class AppViewModel(
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    sessionRepository.signInWithGoogle()
+                    sessionRepository.signInWithGoogle { manualUrlMessage ->
+                        // The callback keeps waiting while the login screen shows the URL to open by hand.
+                        scope.launch {
+                            val waitingState = uiState as? AppUiState.LoggedOut ?: return@launch
+                            uiState = waitingState.copy(login = waitingState.login.copy(errorMessage = manualUrlMessage))
+                        }
+                    }
                 }
             }.onSuccess { session ->
                 resolveDesktopAccess(session)
@@ -89,7 +95,7 @@ class AppViewModel(
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    sessionRepository.signOut()
+                    signOutAndClose()
                 }
             }
             // Reached whether or not signOut threw, because its failure is swallowed.
@@ -148,7 +154,7 @@ class AppViewModel(
                 withContext(IxvarelDispatchers.io) {
                     desktopEntitlementRepository.resolveAccess(
                         session = currentState.session,
-                        forceRefresh = true,
+                        preferCachedFirst = false,
                     )
                 }
             }.onSuccess { entitlement ->
@@ -201,19 +207,19 @@ class AppViewModel(
     fun checkDesktopAppUpdate() {
         desktopAppUpdateState = desktopAppUpdateState.copy(
             isChecking = true,
-            message = null,
+            errorMessage = null,
         )
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    desktopAppUpdateRepository.check()
+                    desktopAppUpdateRepository.checkForUpdate()
                 }
             }.onSuccess { updateState ->
                 desktopAppUpdateState = updateState.copy(isChecking = false)
             }.onFailure { error ->
                 desktopAppUpdateState = desktopAppUpdateState.copy(
                     isChecking = false,
-                    message = error.message ?: "Gagal memeriksa update desktop.",
+                    errorMessage = error.message ?: "Gagal memeriksa update desktop.",
                 )
             }
         }
@@ -226,7 +232,7 @@ class AppViewModel(
         // hand.
         if (!opened) {
             desktopAppUpdateState = desktopAppUpdateState.copy(
-                message = "Link update tidak bisa dibuka otomatis. Buka manual: $downloadUrl",
+                errorMessage = "Link update tidak bisa dibuka otomatis. Buka manual: $downloadUrl",
             )
         }
     }
@@ -237,7 +243,7 @@ class AppViewModel(
         // new summary load starts against it, and the scope is cancelled last.
         runBlocking {
             withContext(IxvarelDispatchers.io) {
-                workspaceRepository.dispose()
+                workspaceRepository.close()
             }
         }
         scope.cancel()
@@ -247,7 +253,7 @@ class AppViewModel(
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    sessionRepository.restoreSession()
+                    sessionRepository.getCachedSession()
                 }
             }.onSuccess { session ->
                 if (session == null) {
@@ -276,10 +282,15 @@ class AppViewModel(
             withContext(IxvarelDispatchers.io) {
                 desktopEntitlementRepository.resolveAccess(
                     session = session,
-                    forceRefresh = true,
+                    preferCachedFirst = false,
                 )
             }
         }.onSuccess { entitlement ->
+            // A refused check keeps the workspace closed; retry and sign-out stay on that screen.
+            if (!entitlement.canOpenWorkspace) {
+                uiState = AppUiState.AccessBlocked(session = session, entitlement = entitlement)
+                return@onSuccess
+            }
             openWorkspace(
                 session = session,
                 entitlement = entitlement,
@@ -366,26 +377,23 @@ class AppViewModel(
                 withContext(IxvarelDispatchers.io) {
                     val entitlement = desktopEntitlementRepository.resolveAccess(
                         session = currentState.session,
-                        forceRefresh = true,
+                        preferCachedFirst = false,
                     )
-                    // If access is not allowed, the sync is skipped. The entitlement's headline
-                    // and message become the result, and the workspace is still reopened so its
-                    // snapshot is current.
+                    // If access is not allowed, the sync is skipped. The entitlement's message
+                    // becomes the result, and the workspace is still reopened so its snapshot is
+                    // current.
                     if (!entitlement.canOpenWorkspace) {
                         return@withContext SyncExecution(
                             result = ItemSyncResult(
-                                entitlement = entitlement,
-                                summaryText = entitlement.summary.headline,
-                                message = entitlement.summary.message,
+                                message = entitlement.message ?: "Masa aktif desktop tidak berlaku.",
                             ),
                             workspace = workspaceRepository.open(currentState.session),
                         )
                     }
-                    val result = itemSyncRepository.syncNow(
+                    val result = itemSyncRepository.syncItems(
                         session = currentState.session,
-                        entitlement = entitlement,
                     )
-                    // The workspace is reopened after syncNow so the snapshot reflects the synced
+                    // The workspace is reopened after syncItems so the snapshot reflects the synced
                     // data.
                     SyncExecution(
                         result = result,
@@ -439,7 +447,7 @@ class AppViewModel(
                     if (currentState.session.userId != session.userId) return@collectLatest
                     runCatching {
                         withContext(IxvarelDispatchers.io) {
-                            workspaceRepository.loadSummary(session)
+                            workspaceRepository.snapshot(session)
                         }
                     }.onSuccess { workspaceSummary ->
                         val latestState = uiState as? AppUiState.LoggedIn ?: return@onSuccess
@@ -483,7 +491,7 @@ class AppViewModel(
     /**
      * Carries the sync result and the reopened workspace out of the io context together.
      */
-    private data class SyncExecution(
+    internal data class SyncExecution(
         val result: ItemSyncResult,
         val workspace: WorkspaceSnapshot,
     )

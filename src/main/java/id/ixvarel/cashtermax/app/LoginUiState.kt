@@ -3,7 +3,7 @@ package id.ixvarel.cashtermax.app
 /**
  * Defaults describe an idle form: not submitting, and no error shown.
  */
-internal data class LoginUiState(
+data class LoginUiState(
     val isSubmitting: Boolean = false,
     val errorMessage: String? = null,
 )

@@ -8,4 +8,7 @@ data class DesktopAuthConfig(
     val googleDesktopClientSecret: String?,
     val firebaseApiKey: String,
     val firebaseProjectId: String?,
+    val googleAuthorizationUrl: String,
+    val googleTokenUrl: String,
+    val firebaseSignInUrl: String,
 )

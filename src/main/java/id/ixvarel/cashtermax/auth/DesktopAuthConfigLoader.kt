@@ -1,6 +1,6 @@
 package id.ixvarel.cashtermax.auth
 
-private class DesktopAuthConfigLoader(
+internal class DesktopAuthConfigLoader(
     private val runtimeConfigLoader: DesktopRuntimeConfigLoader,
 ) {
     fun load(): DesktopAuthConfig {
@@ -38,6 +38,9 @@ private class DesktopAuthConfigLoader(
             googleDesktopClientSecret = googleDesktopClientSecret,
             firebaseApiKey = firebaseApiKey,
             firebaseProjectId = runtimeConfig.firebaseProjectId,
+            googleAuthorizationUrl = runtimeConfig.googleAuthorizationUrl,
+            googleTokenUrl = runtimeConfig.googleTokenUrl,
+            firebaseSignInUrl = runtimeConfig.firebaseSignInUrl,
         )
     }
 }

@@ -1,6 +1,6 @@
 package id.ixvarel.cashtermax.auth
 
-private class DesktopEntitlementConfigLoader(
+internal class DesktopEntitlementConfigLoader(
     private val runtimeConfigLoader: DesktopRuntimeConfigLoader,
 ) {
     fun load(): DesktopEntitlementConfig {

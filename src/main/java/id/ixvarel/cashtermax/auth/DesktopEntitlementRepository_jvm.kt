@@ -14,10 +14,10 @@ fun createDesktopEntitlementRepository(
     val jsonInstance = createIxvarelJson()
     val runtimeConfigLoader = DesktopRuntimeConfigLoader(json = jsonInstance)
     return JvmDesktopEntitlementRepository(
-        store = resolvedStore,
+        deviceSettingsStore = resolvedStore,
         json = jsonInstance,
-        backendApiService = KtorDesktopEntitlementApiService(jsonInstance),
-        syncApiService = KtorSyncApiService(jsonInstance),
+        apiService = KtorDesktopEntitlementApiService(jsonInstance),
+        refreshApiService = KtorSyncApiService(jsonInstance),
         configLoader = DesktopEntitlementConfigLoader(runtimeConfigLoader),
     )
 }

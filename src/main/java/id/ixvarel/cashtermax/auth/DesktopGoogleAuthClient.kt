@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import io.ktor.http.HttpStatusCode
 import java.awt.Desktop
-import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
@@ -18,12 +17,12 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 
-class DesktopGoogleAuthClient(
+internal class DesktopGoogleAuthClient(
     private val configLoader: DesktopAuthConfigLoader,
     private val json: Json,
     private val authApiService: DesktopAuthApiService,
 ) {
-    suspend fun signIn(): UserSession {
+    suspend fun signIn(onBrowserUnavailable: (String) -> Unit = {}): UserSession {
         val config = configLoader.load()
         // PKCE verifier/challenge pair and anti-CSRF state for the loopback redirect flow.
         val codeVerifier = randomUrlSafeString(64)
@@ -87,13 +86,15 @@ class DesktopGoogleAuthClient(
             // is passed to both token exchanges because the authorization request used it.
             val redirectUri = "http://127.0.0.1:${server.address.port}$CALLBACK_PATH"
             val authUrl = buildGoogleAuthorizationUrl(
+                authorizationUrl = config.googleAuthorizationUrl,
                 clientId = config.googleDesktopClientId,
                 redirectUri = redirectUri,
                 codeChallenge = codeChallenge,
                 state = state,
             )
 
-            openBrowser(authUrl)
+            // Without a browser the message with the URL is shown while the callback keeps waiting.
+            runCatching { openBrowser(authUrl) }.onFailure { onBrowserUnavailable(it.message ?: authUrl) }
 
             // Waits at most 240 seconds. A timeout throws TimeoutException, and a handler failure
             // surfaces as an ExecutionException wrapping its IllegalStateException.
@@ -121,7 +122,7 @@ class DesktopGoogleAuthClient(
                 googleTokens.refreshToken,
             )
         } finally {
-            // Runs on every exit path, including a timeout or a browser failure, so the port is
+            // Runs on every exit path, including a timeout, so the port is
             // always released.
             server.stop(0)
         }
@@ -150,13 +151,14 @@ class DesktopGoogleAuthClient(
     )
 
     private fun buildGoogleAuthorizationUrl(
+        authorizationUrl: String,
         clientId: String,
         redirectUri: String,
         codeChallenge: String,
         state: String,
     ): String =
         buildString {
-            append("https://accounts.google.com/o/oauth2/v2/auth?")
+            append(authorizationUrl).append("?")
             append("client_id=").append(urlEncode(clientId))
             append("&redirect_uri=").append(urlEncode(redirectUri))
             append("&response_type=code")
@@ -179,7 +181,7 @@ class DesktopGoogleAuthClient(
 
         try {
             Desktop.getDesktop().browse(URI.create(url))
-        } catch (exception: IOException) {
+        } catch (exception: Exception) {
             throw IllegalStateException(
                 "Gagal membuka browser untuk Google login. Buka URL ini secara manual: $url",
                 exception,

@@ -9,5 +9,9 @@ data class DesktopRuntimeConfig(
     val firebaseApiKey: String? = null,
     val firebaseProjectId: String? = null,
     val syncBaseUrl: String? = null,
-    val googleServices: GoogleServicesSummary? = null
+    val googleServices: GoogleServicesSummary? = null,
+    val googleAuthorizationUrl: String = "https://accounts.google.com/o/oauth2/v2/auth",
+    val googleTokenUrl: String = "https://oauth2.googleapis.com/token",
+    val firebaseSignInUrl: String = "https://identitytoolkit.googleapis.com/v1/accounts:signInWithIdp",
+    val firebaseTokenRefreshUrl: String = "https://securetoken.googleapis.com/v1/token",
 )

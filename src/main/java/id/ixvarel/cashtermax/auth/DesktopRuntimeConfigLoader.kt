@@ -21,6 +21,13 @@ class DesktopRuntimeConfigLoader(
         val googleServicesPath = findProjectFile("androidLegacy/app/google-services.json")
         val localProperties = loadProperties(localPropertiesPath)
         val googleServices = loadGoogleServices(googleServicesPath)
+        val defaults = DesktopRuntimeConfig()
+        // The sign-in endpoints: system property, environment, local.properties, then today's address.
+        fun endpoint(key: String, envName: String, default: String): String = firstNonBlank(
+            System.getProperty("cashtermax.$key"),
+            System.getenv(envName),
+            localProperties.getProperty("cashtermax.$key")
+        ) ?: default
 
         return DesktopRuntimeConfig(
             googleDesktopClientId = firstNonBlank(
@@ -55,7 +62,11 @@ class DesktopRuntimeConfigLoader(
                 "",
                 localProperties.getProperty("cashtermax.syncBaseUrl")
             ),
-            googleServices = googleServices
+            googleServices = googleServices,
+            googleAuthorizationUrl = endpoint("googleAuthorizationUrl", "CASHTERMAX_GOOGLE_AUTHORIZATION_URL", defaults.googleAuthorizationUrl),
+            googleTokenUrl = endpoint("googleTokenUrl", "CASHTERMAX_GOOGLE_TOKEN_URL", defaults.googleTokenUrl),
+            firebaseSignInUrl = endpoint("firebaseSignInUrl", "CASHTERMAX_FIREBASE_SIGN_IN_URL", defaults.firebaseSignInUrl),
+            firebaseTokenRefreshUrl = endpoint("firebaseTokenRefreshUrl", "CASHTERMAX_FIREBASE_TOKEN_REFRESH_URL", defaults.firebaseTokenRefreshUrl),
         )
     }
 

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * The null default makes a body without "current_key" decode instead of failing.
  */
 @Serializable
-internal data class GoogleServicesApiKey(
+data class GoogleServicesApiKey(
     @SerialName("current_key")
     val currentKey: String? = null,
 )

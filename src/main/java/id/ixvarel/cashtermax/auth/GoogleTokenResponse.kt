@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Maps the OAuth token endpoint JSON; refresh_token may be absent, so it defaults to null.
  */
 @Serializable
-internal data class GoogleTokenResponse(
+data class GoogleTokenResponse(
     @SerialName("access_token") val accessToken: String,
     @SerialName("id_token") val idToken: String,
     @SerialName("refresh_token") val refreshToken: String? = null,

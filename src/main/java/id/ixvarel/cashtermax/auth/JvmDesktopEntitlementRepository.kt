@@ -18,7 +18,7 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.serialization.json.Json
 
-private class JvmDesktopEntitlementRepository(
+internal class JvmDesktopEntitlementRepository(
     private val deviceSettingsStore: DeviceSettingsStore,
     private val json: Json,
     private val apiService: DesktopEntitlementApiService,
@@ -47,7 +47,7 @@ private class JvmDesktopEntitlementRepository(
             val authorizationHeader = buildAuthorizationHeader(session, config)
             apiService.fetchDesktopEntitlement(
                 baseUrl = config.baseUrl,
-                authorizationHeader = authorizationHeader,
+                authorization = authorizationHeader,
             ).let(::toSnapshot).also { snapshot ->
                 cacheSnapshot(session.userId, snapshot)
             }
@@ -117,9 +117,9 @@ private class JvmDesktopEntitlementRepository(
             status = status,
             activePeriodUtc = response.activePeriod,
             purchaseSource = response.purchaseSource,
-            trialStartUtc = response.trialStartAt,
+            trialStartAtUtc = response.trialStartAt,
             grantedNewTrial = grantedNewTrial,
-            cachedAtEpochMs = System.currentTimeMillis(),
+            checkedAtEpochMillis = System.currentTimeMillis(),
             message = buildMessage(status, response.activePeriod, grantedNewTrial),
         )
     }

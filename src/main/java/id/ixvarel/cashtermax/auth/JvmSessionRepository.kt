@@ -5,7 +5,7 @@ import kotlinx.serialization.json.Json
 
 private const val USER_SESSION_KEY = "session.user_session"
 
-private class JvmSessionRepository(
+internal class JvmSessionRepository(
     private val deviceSettingsStore: DeviceSettingsStore,
     private val authClient: DesktopGoogleAuthClient,
     private val json: Json,
@@ -16,8 +16,8 @@ private class JvmSessionRepository(
         return json.decodeFromString(UserSession.serializer(), raw)
     }
 
-    override suspend fun signInWithGoogle(): UserSession {
-        val session = authClient.signIn()
+    override suspend fun signInWithGoogle(onBrowserUnavailable: (String) -> Unit): UserSession {
+        val session = authClient.signIn(onBrowserUnavailable)
         // Stored only after signIn returns, so a failed sign-in leaves any earlier cached session
         // in place.
         deviceSettingsStore.putString(USER_SESSION_KEY, json.encodeToString(UserSession.serializer(), session))

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A payload lacking email decodes to the placeholder address instead of failing.
  */
 @Serializable
-private data class JwtPayload(
+internal data class JwtPayload(
     val email: String = "unknown@cashtermax.local",
 )

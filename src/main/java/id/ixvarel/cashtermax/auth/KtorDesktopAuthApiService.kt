@@ -35,7 +35,7 @@ class KtorDesktopAuthApiService(
         redirectUri: String,
     ): GoogleTokenResponse {
         val requestBody =
-            buildMap {
+            formUrlEncode(buildMap {
                 put("client_id", config.googleDesktopClientId)
                 // The secret is sent only when it is configured and non-blank, so an empty value
                 // never goes out as an empty client_secret field.
@@ -48,10 +48,10 @@ class KtorDesktopAuthApiService(
                 // authorization request that produced this code.
                 put("code_verifier", codeVerifier)
                 put("redirect_uri", redirectUri)
-            }.formUrlEncode()
+            })
 
         val response =
-            httpClient.post("https://oauth2.googleapis.com/token") {
+            httpClient.post(config.googleTokenUrl) {
                 contentType(ContentType.Application.FormUrlEncoded)
                 setBody(requestBody)
             }
@@ -85,17 +85,17 @@ class KtorDesktopAuthApiService(
     ): FirebaseSignInResponse {
         val response =
             httpClient.post(
-                "https://identitytoolkit.googleapis.com/v1/accounts:signInWithIdp?key=${config.firebaseApiKey.urlEncode()}",
+                "${config.firebaseSignInUrl}?key=${urlEncode(config.firebaseApiKey)}",
             ) {
                 contentType(ContentType.Application.Json)
                 setBody(
                     FirebaseSignInRequest(
                         requestUri = redirectUri,
                         postBody =
-                            mapOf(
+                            formUrlEncode(mapOf(
                                 "id_token" to googleIdToken,
                                 "providerId" to "google.com",
-                            ).formUrlEncode(),
+                            )),
                         returnIdpCredential = true,
                         returnSecureToken = true,
                     ),

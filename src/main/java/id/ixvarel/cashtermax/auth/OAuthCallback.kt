@@ -1,8 +1,8 @@
 package id.ixvarel.cashtermax.auth
 
 /**
- * File-private; only the authorization code from the callback is kept.
+ * Only the authorization code from the callback is kept.
  */
-private data class OAuthCallback(
+internal data class OAuthCallback(
     val code: String,
 )

@@ -1,10 +1,10 @@
 package id.ixvarel.cashtermax.auth
 
 /**
- * Sessions come back nullable, so callers must handle having none.
+ * The cached session comes back nullable, so callers must handle having none.
  */
 interface SessionRepository {
     suspend fun getCachedSession(): UserSession?
-    suspend fun signInWithGoogle(): UserSession?
+    suspend fun signInWithGoogle(onBrowserUnavailable: (String) -> Unit = {}): UserSession
     suspend fun signOut()
 }

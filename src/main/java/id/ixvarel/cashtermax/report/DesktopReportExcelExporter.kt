@@ -16,15 +16,22 @@ class DesktopReportExcelExporter : ReportExcelExporter {
     override suspend fun export(request: ReportExcelExportRequest): ReportExcelExportResult {
         // Cancelling is reported as a failed result, not an exception.
         val destination = chooseDestination(request) ?: return ReportExcelExportResult(
-            success = false,
+            exported = false,
             message = "Export Excel dibatalkan.",
         )
 
-        // Building the workbook and writing the file run off the Swing thread; only the dialog
-        // runs on it.
+        return writeWorkbook(request, destination)
+    }
+
+    // Building the workbook and writing the file run off the Swing thread; only the dialog
+    // runs on it.
+    internal suspend fun writeWorkbook(
+        request: ReportExcelExportRequest,
+        destination: Path,
+    ): ReportExcelExportResult {
         return withContext(Dispatchers.IO) {
             XSSFWorkbook().use { workbook ->
-                val styles = createStyles(workbook)
+                val styles = workbook.createStyles()
                 // Writers fetch this sheet with getSheet(buildSheetName(title)), so creation and
                 // lookup must go through the same sanitizing or getSheet returns null.
                 workbook.createSheet(buildSheetName(request.tab.title))
@@ -58,7 +65,7 @@ class DesktopReportExcelExporter : ReportExcelExporter {
                         // Leaves the use block before the file write, so a placeholder tab never
                         // creates or overwrites a file; the workbook is still closed.
                         return@use ReportExcelExportResult(
-                            success = false,
+                            exported = false,
                             message = content.message,
                         )
                     }
@@ -68,7 +75,7 @@ class DesktopReportExcelExporter : ReportExcelExporter {
                 // sheet leaves no partial file.
                 destination.toFile().outputStream().use(workbook::write)
                 ReportExcelExportResult(
-                    success = true,
+                    exported = true,
                     filePath = destination.toAbsolutePath().toString(),
                     message = "Laporan Excel berhasil disimpan.",
                 )

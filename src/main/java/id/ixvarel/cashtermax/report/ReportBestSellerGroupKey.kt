@@ -3,7 +3,7 @@ package id.ixvarel.cashtermax.report
 /**
  * The same item with a different price or discount forms a separate group.
  */
-private data class ReportBestSellerGroupKey(
+internal data class ReportBestSellerGroupKey(
     val itemKey: String,
     val sellPrice: Double?,
     val discount: Double?,

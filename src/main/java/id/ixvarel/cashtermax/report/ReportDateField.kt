@@ -1,9 +1,9 @@
 package id.ixvarel.cashtermax.report
 
 /**
- * Private at top level, so only code in this file can use it.
+ * Internal, so the report screen can use it.
  */
-private enum class ReportDateField {
+internal enum class ReportDateField {
     START,
     END,
 }

@@ -5,6 +5,6 @@ package id.ixvarel.cashtermax.report
  */
 data class ReportExcelExportResult(
     val exported: Boolean,
-    val filePath: String?,
+    val filePath: String? = null,
     val message: String,
 )

@@ -12,7 +12,7 @@ import org.apache.poi.xssf.usermodel.XSSFCellStyle
 import org.apache.poi.xssf.usermodel.XSSFFont
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 
-private fun Workbook.createStyles(): ReportWorkbookStyles {
+internal fun Workbook.createStyles(): ReportWorkbookStyles {
     // Throws ClassCastException unless the receiver is an XSSFWorkbook, so these styles only work
     // for .xlsx workbooks.
     val xssfWorkbook = this as XSSFWorkbook
@@ -53,17 +53,17 @@ private fun Workbook.createStyles(): ReportWorkbookStyles {
             fillForegroundColor = IndexedColors.GREY_25_PERCENT.index
             fillPattern = FillPatternType.SOLID_FOREGROUND
         },
-        metaKey = style { setFont(headerFont) },
-        metaValue = bodyBase,
-        footer = style { },
-        wrappedBody = style { wrapText = true },
-        numericBody = style {
+        subHeader = style { setFont(headerFont) },
+        body = bodyBase,
+        meta = style { },
+        metaWrap = style { wrapText = true },
+        number = style {
             cloneStyleFrom(bodyBase)
             alignment = HorizontalAlignment.RIGHT
             // Shows at most two decimals, e.g. 1234.567 displays as 1,234.57.
             this.dataFormat = dataFormat.getFormat("#,##0.##")
         },
-        currencyBody = style {
+        currency = style {
             cloneStyleFrom(bodyBase)
             alignment = HorizontalAlignment.RIGHT
             // "Rp" is quoted so Excel treats it as literal text, e.g. 1500 shows as Rp 1,500.00.
@@ -77,11 +77,11 @@ fun createReportExcelExporter(): ReportExcelExporter = DesktopReportExcelExporte
 /**
  * The Indonesian locale gives month abbreviations in Indonesian.
  */
-private val EXPORT_DATE_TIME_FORMATTER: DateTimeFormatter =
+internal val EXPORT_DATE_TIME_FORMATTER: DateTimeFormatter =
     DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm", Locale.forLanguageTag("id-ID"))
 
 /**
  * Has no spaces or colons so it can go in a file name, and names sort in time order.
  */
-private val FILE_NAME_TIMESTAMP_FORMATTER: DateTimeFormatter =
+internal val FILE_NAME_TIMESTAMP_FORMATTER: DateTimeFormatter =
     DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss")

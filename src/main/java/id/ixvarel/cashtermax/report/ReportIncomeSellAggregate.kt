@@ -2,7 +2,7 @@ package id.ixvarel.cashtermax.report
 
 import java.util.Locale
 
-private data class ReportIncomeSellAggregate(
+internal data class ReportIncomeSellAggregate(
     val itemCode: String,
     val itemName: String,
     val sellPrice: Double,

@@ -3,7 +3,7 @@ package id.ixvarel.cashtermax.report
 /**
  * Double fields use exact equality, so prices differing only by rounding noise form separate keys.
  */
-private data class ReportIncomeSellKey(
+internal data class ReportIncomeSellKey(
     val itemCode: String,
     val itemName: String,
     val sellPrice: Double,

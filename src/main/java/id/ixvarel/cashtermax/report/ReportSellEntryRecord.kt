@@ -67,7 +67,7 @@ data class ReportSellEntryRecord(
     val netSubtotal: Double = subTotal - discountTotalNominal
     val costTotal: Double = buyPriceMst * quantity
     val lineDiscountTotal: Double = calculateSaleLineDiscount(
-        price = sellPrice,
+        sellPrice = sellPrice,
         quantity = quantity,
         discount = discount,
         discountType = discountType

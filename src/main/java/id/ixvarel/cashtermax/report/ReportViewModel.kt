@@ -8,6 +8,7 @@ import id.ixvarel.cashtermax.auth.UserSession
 import id.ixvarel.cashtermax.coroutines.IxvarelDispatchers
 import id.ixvarel.cashtermax.db.SessionDatabaseHolder
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -15,7 +16,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.mapLatest
@@ -59,7 +59,7 @@ class ReportViewModel(
                         content = ReportTabContent.Placeholder(selectedTab.title, validationError),
                         errorMessage = validationError,
                     )
-                } else {
+                } else try {
                     // Only the repository call runs on the io dispatcher. The result is applied
                     // back on Main.
                     val content = withContext(IxvarelDispatchers.io) {
@@ -71,18 +71,20 @@ class ReportViewModel(
                         content = content,
                         errorMessage = null,
                     )
+                } catch (throwable: Exception) {
+                    // Caught per load, so the flow keeps running and the next change reloads.
+                    if (throwable is CancellationException) throw throwable
+                    val message = throwable.message ?: "Laporan gagal dimuat."
+                    ReportLoadResult(
+                        tab = selectedTab,
+                        filter = filter,
+                        content = ReportTabContent.Placeholder(
+                            title = selectedTab.title,
+                            message = throwable.message ?: "Laporan gagal dimuat.",
+                        ),
+                        errorMessage = message,
+                    )
                 }
-            }.catch { throwable ->
-                val message = throwable.message ?: "Laporan gagal dimuat."
-                uiState = uiState.copy(
-                    isLoading = false,
-                    isExporting = false,
-                    content = ReportTabContent.Placeholder(
-                        title = uiState.selectedTab.title,
-                        message = throwable.message ?: "Laporan gagal dimuat.",
-                    ),
-                    errorMessage = message,
-                )
             }.collectLatest { result ->
                 uiState = uiState.copy(
                     selectedTab = result.tab,
@@ -152,7 +154,7 @@ class ReportViewModel(
                 val result = withContext(IxvarelDispatchers.io) {
                     reportExcelExporter.export(
                         ReportExcelExportRequest(
-                            selectedTab = currentState.selectedTab,
+                            tab = currentState.selectedTab,
                             filter = currentState.filter,
                             content = currentState.content,
                         ),
@@ -186,6 +188,8 @@ class ReportViewModel(
     }
 
     private fun updateFilter(filter: ReportFilterState) {
+        // The state flow ignores an equal value, so isLoading set below would never be cleared.
+        if (filterState.value == filter) return
         uiState = uiState.copy(
             filter = filter,
             isLoading = true,

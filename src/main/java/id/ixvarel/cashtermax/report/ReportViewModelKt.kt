@@ -5,6 +5,6 @@ import kotlinx.datetime.LocalDate
 /**
  * Trims whitespace first; any parse failure yields null instead of throwing.
  */
-private fun String.toLocalDateOrNull(): LocalDate? {
+internal fun String.toLocalDateOrNull(): LocalDate? {
     return runCatching { LocalDate.parse(trim()) }.getOrNull()
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Binds one callback and one input state, and passes both with each entered value to
  * commitQuantity.
  */
-private class CartLineCardCommitQuantity(
+internal class CartLineCardCommitQuantity(
     private val onUpdateQuantity: (String) -> Unit,
     private val quantityInputDelegate: MutableState<String>,
 ) : (String) -> Unit {

@@ -2,6 +2,7 @@ package id.ixvarel.cashtermax.sales
 
 import java.awt.FileDialog
 import java.awt.Frame
+import java.math.BigDecimal
 import java.nio.file.Path
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -9,6 +10,7 @@ import kotlinx.coroutines.swing.Swing
 import kotlinx.coroutines.withContext
 import org.apache.poi.ss.usermodel.CellType
 import org.apache.poi.ss.usermodel.DataFormatter
+import org.apache.poi.ss.usermodel.DateUtil
 import org.apache.poi.ss.usermodel.Row
 import org.apache.poi.ss.usermodel.Sheet
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
@@ -19,7 +21,7 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
         // propagate to the caller as exceptions.
         val source = chooseSource(type) ?: return ItemExcelImportResult(
             false,
-            fileName = null,
+            filePath = null,
             type = type,
             message = "Impor Excel dibatalkan."
         )
@@ -52,14 +54,14 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
         }
     }
 
-    private fun parseRows(source: Path, type: ItemExcelImportType): ItemExcelImportResult {
+    internal fun parseRows(source: Path, type: ItemExcelImportType): ItemExcelImportResult {
         // The whole workbook is loaded into memory. Both the stream and the workbook are closed
         // when parsing ends or throws.
         source.toFile().inputStream().use { input ->
             XSSFWorkbook(input).use { workbook ->
                 val sheet = workbook.getSheetAt(0) ?: error("Sheet pertama tidak ditemukan.")
-                // The formatter renders numeric cells as text in the default locale, so a numeric
-                // item code is read as formatted text.
+                // The formatter renders non-numeric cells as text in the default locale; numeric
+                // cells are read as plain numbers by readString.
                 val formatter = DataFormatter(Locale.getDefault())
                 val headerRow = sheet.findHeaderRow() ?: error("Header Excel tidak ditemukan.")
                 return when (type) {
@@ -136,7 +138,7 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
                     rowNumber = rowNumber,
                     itemCode = itemCode,
                     itemName = itemName,
-                    unitName = unitName,
+                    unit = unitName,
                     buyPrice = buyPrice,
                     sellPrice = sellPrice,
                     discount = discount,
@@ -153,9 +155,9 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
         errors.validate(rows, "barang")
         return ItemExcelImportResult(
             true,
-            fileName = source.toAbsolutePath().toString(),
+            filePath = source.toAbsolutePath().toString(),
             type = ItemExcelImportType.ITEMS,
-            items = rows,
+            itemRows = rows,
             message = "${rows.size} baris barang berhasil dibaca dari Excel."
         )
     }
@@ -192,7 +194,7 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
         errors.validate(rows, "harga multi")
         return ItemExcelImportResult(
             true,
-            fileName = source.toAbsolutePath().toString(),
+            filePath = source.toAbsolutePath().toString(),
             type = ItemExcelImportType.MULTI_PRICE,
             multiPriceRows = rows,
             message = "${rows.size} baris harga multi berhasil dibaca dari Excel."
@@ -231,7 +233,7 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
         errors.validate(rows, "harga grosir")
         return ItemExcelImportResult(
             true,
-            fileName = source.toAbsolutePath().toString(),
+            filePath = source.toAbsolutePath().toString(),
             type = ItemExcelImportType.WHOLESALE_PRICE,
             wholesalePriceRows = rows,
             message = "${rows.size} baris harga grosir berhasil dibaca dari Excel."
@@ -339,10 +341,16 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
 
     /**
      * The value is trimmed, so a cell holding only spaces reads as blank. A missing cell reads as
-     * "".
+     * "". A numeric cell reads as its plain number, so a long code is not turned into 8.99E+12.
      */
     private fun Row.readString(column: Int, formatter: DataFormatter): String =
-        getCell(column)?.let(formatter::formatCellValue)?.trim().orEmpty()
+        getCell(column)?.let { cell ->
+            if (cell.cellType == CellType.NUMERIC && !DateUtil.isCellDateFormatted(cell)) {
+                BigDecimal.valueOf(cell.numericCellValue).stripTrailingZeros().toPlainString()
+            } else {
+                formatter.formatCellValue(cell)
+            }
+        }?.trim().orEmpty()
 
     /**
      * Numeric cells return their stored value unformatted. Any other cell type goes through its

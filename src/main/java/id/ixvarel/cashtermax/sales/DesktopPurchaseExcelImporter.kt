@@ -19,18 +19,18 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook
 internal class DesktopPurchaseExcelImporter : PurchaseExcelImporter {
     override suspend fun importXlsx(): PurchaseExcelImportResult {
         val selectedFile = chooseSource() ?: return PurchaseExcelImportResult(
-            success = false,
-            fileName = null,
+            imported = false,
+            filePath = null,
             rows = emptyList(),
             message = "Impor Excel dibatalkan.",
         )
         // Parsing runs off the UI thread. Invalid files throw out of importXlsx; only cancellation
-        // returns success = false.
+        // returns imported = false.
         return withContext(Dispatchers.IO) {
             val rows = parseRows(selectedFile)
             PurchaseExcelImportResult(
-                success = true,
-                fileName = selectedFile.toAbsolutePath().toString(),
+                imported = true,
+                filePath = selectedFile.toAbsolutePath().toString(),
                 rows = rows,
                 message = "${rows.size} baris pembelian berhasil dibaca dari Excel.",
             )
@@ -59,7 +59,7 @@ internal class DesktopPurchaseExcelImporter : PurchaseExcelImporter {
         }
     }
 
-    private fun parseRows(source: Path): List<PurchaseExcelImportRow> {
+    internal fun parseRows(source: Path): List<PurchaseExcelImportRow> {
         source.toFile().inputStream().use { stream ->
             XSSFWorkbook(stream).use { workbook ->
                 val sheet = workbook.getSheetAt(0) ?: error("Sheet pertama tidak ditemukan.")
@@ -203,5 +203,42 @@ internal class DesktopPurchaseExcelImporter : PurchaseExcelImporter {
 
     private companion object {
         const val MAX_ERROR_COUNT = 10
+    }
+}
+
+/**
+ * The purchase import's sample download: a save dialog, then a workbook in the layout the
+ * importer reads (Kode Barang | Nama Barang | Jumlah | Harga Beli, codes as text cells).
+ */
+fun downloadPurchaseImportSample() {
+    val owner = Frame()
+    try {
+        val chooser = FileDialog(owner, "Simpan Contoh File Pembelian", FileDialog.SAVE)
+        chooser.file = "contoh-impor-pembelian.xlsx"
+        chooser.isVisible = true
+        val directory = chooser.directory ?: return
+        val file = chooser.file ?: return
+        writePurchaseImportSample(Path.of(directory, if (file.endsWith(".xlsx", ignoreCase = true)) file else "$file.xlsx"))
+    } finally {
+        owner.dispose()
+    }
+}
+
+internal fun writePurchaseImportSample(target: Path) {
+    XSSFWorkbook().use { workbook ->
+        val sheet = workbook.createSheet("Pembelian")
+        val rows = listOf(
+            listOf("Kode Barang", "Nama Barang", "Jumlah", "Harga Beli"),
+            listOf("BRG001", "Contoh Barang A", 10.0, 5000.0),
+            listOf("BRG002", "Contoh Barang B", 2.5, 12500.0),
+        )
+        rows.forEachIndexed { rowIndex, values ->
+            val row = sheet.createRow(rowIndex)
+            values.forEachIndexed { cellIndex, value ->
+                val cell = row.createCell(cellIndex)
+                if (value is Double) cell.setCellValue(value) else cell.setCellValue(value.toString())
+            }
+        }
+        target.toFile().outputStream().use(workbook::write)
     }
 }

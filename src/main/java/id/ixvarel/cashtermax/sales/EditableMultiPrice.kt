@@ -3,7 +3,7 @@ package id.ixvarel.cashtermax.sales
 /**
  * Values stay as typed text; nothing here parses or validates them.
  */
-internal data class EditableMultiPrice(
+data class EditableMultiPrice(
     val description: String = "",
     val sellPriceInput: String = ""
 )

@@ -1,7 +1,7 @@
 package id.ixvarel.cashtermax.sales
 
 /**
- * Public, unlike the multi-price row; both inputs stay unparsed text.
+ * Like the multi-price row, both inputs stay unparsed text.
  */
 data class EditableWholesalePrice(
     val minimumQuantityInput: String = "",

@@ -11,7 +11,7 @@ internal suspend fun ItemManagementViewModel.handleItemLoadError(
 ) {
     // Existing items are kept as they are; a null message falls back to the default text.
     uiState = uiState.copy(
-        isMutating = false,
+        isLoading = false,
         errorMessage = throwable.message ?: "Daftar barang gagal dimuat.",
     )
 }

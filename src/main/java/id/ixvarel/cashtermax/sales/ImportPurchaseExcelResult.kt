@@ -1,9 +1,9 @@
 package id.ixvarel.cashtermax.sales
 
 /**
- * Pairs imported cart lines with a message; private, so file-local only.
+ * Pairs imported cart lines with a message.
  */
-private data class ImportPurchaseExcelResult(
+internal data class ImportPurchaseExcelResult(
     val cartLines: List<PurchaseCartLine>,
     val message: String
 )

@@ -1,8 +1,5 @@
 package id.ixvarel.cashtermax.sales
 
 interface ItemExcelImporter {
-    /**
-     * The result is nullable, and null is distinct from a result whose imported flag is false.
-     */
-    suspend fun importXlsx(type: ItemExcelImportType): ItemExcelImportResult?
+    suspend fun importXlsx(type: ItemExcelImportType): ItemExcelImportResult
 }

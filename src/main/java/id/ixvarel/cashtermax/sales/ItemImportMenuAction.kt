@@ -4,7 +4,7 @@ package id.ixvarel.cashtermax.sales
  * Each spreadsheet import kind carries its title, a sample file link, and the column order and
  * extra rules the sheet must follow.
  */
-private enum class ItemImportMenuAction(
+internal enum class ItemImportMenuAction(
     val title: String,
     val sampleUrl: String,
     val columnDescription: String,
@@ -13,7 +13,7 @@ private enum class ItemImportMenuAction(
     ITEMS(
         title = "Impor Barang",
         sampleUrl = "https://files.example/download/impor_barang.xlsx",
-        columnDescription = "Kode | Nama Barang | Satuan | Harga Beli | Harga Jual | Diskon | Harga Beli Paket | Kuantitas Beli Paket | Harga Jual Paket | Kuantitas Jual Paket",
+        columnDescription = "Kode | Nama Barang | Satuan | Harga Beli | Harga Jual | Diskon | Harga Beli Paket | Jumlah Beli Paket | Harga Jual Paket | Jumlah Jual Paket",
         additionalDescription = "Baris pertama adalah nama kolom. Hitung Stok diisi Ya atau Tidak. Tipe Diskon diisi angka 0 untuk persen atau 1 untuk nominal.",
     ),
     MULTI_PRICE(
@@ -29,7 +29,7 @@ private enum class ItemImportMenuAction(
     WHOLESALE_PRICE(
         title = "Impor Harga Grosir",
         sampleUrl = "https://files.example/download/impor_harga_grosir.xlsx",
-        columnDescription = "Kode | Minimum Kuantitas | Harga",
+        columnDescription = "Kode | Minimal Kuantitas | Harga",
         additionalDescription = "Baris pertama adalah nama kolom.",
     ),
 }

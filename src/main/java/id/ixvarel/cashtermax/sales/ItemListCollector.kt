@@ -16,12 +16,12 @@ internal class ItemListCollector(
         val currentSearch: String = viewModel.searchQueryState.value
         val currentSortOption: ItemManagementSortOption = viewModel.sortOptionState.value
         viewModel.uiState = viewModel.uiState.copy(
-            isMutating = false,
+            isLoading = false,
             items = items,
             searchQuery = currentSearch,
-            activeSortOption = currentSortOption,
+            sortOption = currentSortOption,
             errorMessage = null,
-            noticeMessage = if (currentSearch.isBlank()) {
+            infoMessage = if (currentSearch.isBlank()) {
                 // A blank or whitespace-only query clears the notice.
                 null
             } else {

@@ -5,15 +5,15 @@ import id.ixvarel.cashtermax.db.SessionDatabaseHolder
 /**
  * A null sell price becomes 0.0, while buy price and stock stay null.
  */
-private fun managedItemFromRow(
+internal fun managedItemFromRow(
     uid: String,
-    itemCode: String,
-    itemName: String,
+    itemCode: String?,
+    itemName: String?,
     sellPrice: Double?,
     buyPrice: Double?,
     stock: Double?,
     stockEnabled: Long?,
-    unit: String,
+    unit: String?,
 ): ManagedItem {
     // Stock tracking is on only when the flag is exactly 1; null or any other value means off.
     return ManagedItem(

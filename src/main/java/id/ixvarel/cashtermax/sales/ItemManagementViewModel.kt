@@ -12,7 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onStart
@@ -20,8 +21,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ItemManagementViewModel(
-    private val session: UserSession,
-    private val repository: ItemManagementRepository,
+    internal val session: UserSession,
+    internal val repository: ItemManagementRepository,
     private val excelImporter: ItemExcelImporter,
     private val sessionDatabaseHolder: SessionDatabaseHolder,
     initialSortOption: ItemManagementSortOption = ItemManagementSortOption.NEWEST_FIRST,
@@ -31,8 +32,8 @@ class ItemManagementViewModel(
     // SupervisorJob keeps one failed launch from cancelling the list collector and the other jobs.
     // Main keeps every uiState write on the main thread. The scope lives until dispose().
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val searchQueryState = MutableStateFlow("")
-    private val sortOptionState = MutableStateFlow(initialSortOption)
+    internal val searchQueryState = MutableStateFlow("")
+    internal val sortOptionState = MutableStateFlow(initialSortOption)
 
     var uiState by mutableStateOf(
         ItemManagementUiState(
@@ -40,7 +41,7 @@ class ItemManagementViewModel(
             sortOption = initialSortOption,
         )
     )
-        private set
+        internal set
 
     init {
         scope.launch {
@@ -49,22 +50,26 @@ class ItemManagementViewModel(
             combine(
                 searchQueryState,
                 sortOptionState,
-                sessionDatabaseHolder.observeDataChanges(session.userId).onStart { emit(Unit) },
+                sessionDatabaseHolder.observeDataChanges(session.userId).onStart { emitZeroOnStart() },
             ) { query, sort, _ ->
                 query to sort
             }
                 .mapLatest { (query, sort) ->
-                    repository.listItems(
-                        searchQuery = query,
-                        sortOption = sort,
-                    )
-                }
-                .catch { throwable ->
+                    // A failed load is reported here instead of in a catch after mapLatest, which
+                    // would end the flow: the next search, sort or data change loads again.
+                    try {
+                        loadItemsForQuery(query to sort)
+                    } catch (throwable: CancellationException) {
+                        throw throwable
+                    } catch (throwable: Exception) {
                     uiState = uiState.copy(
                         isLoading = false,
                         errorMessage = throwable.message ?: "Daftar barang gagal dimuat.",
                     )
+                        null
+                    }
                 }
+                .filterNotNull()
                 .collect { items ->
                     uiState = uiState.copy(
                         isLoading = false,
@@ -112,21 +117,21 @@ class ItemManagementViewModel(
         )
     }
 
-    // The editor opens at once with isLoadingDetail set. The loaded detail replaces the whole
+    // The editor opens at once with isLoading set. The loaded detail replaces the whole
     // editor state when it arrives.
     fun openEditItem(itemUid: String) {
         uiState = uiState.copy(
             editor = ItemEditorUiState(
                 itemUid = itemUid,
                 isNewItem = false,
-                isLoadingDetail = true,
+                isLoading = true,
             ),
             errorMessage = null,
         )
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    repository.loadItemDetail(itemUid)
+                    ItemDetailLoader(this@ItemManagementViewModel, itemUid)()
                 }
             }.onSuccess { detail ->
                 val currentEditor = uiState.editor ?: return@onSuccess
@@ -137,7 +142,7 @@ class ItemManagementViewModel(
                 if (currentEditor.itemUid != itemUid) return@onFailure
                 uiState = uiState.copy(
                     editor = currentEditor.copy(
-                        isLoadingDetail = false,
+                        isLoading = false,
                         errorMessage = throwable.message ?: "Detail barang gagal dimuat.",
                     ),
                 )
@@ -362,7 +367,7 @@ class ItemManagementViewModel(
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    repository.saveItem(input)
+                    ItemEditorSaver(this@ItemManagementViewModel, input)()
                 }
             }.onSuccess {
                 // Notifying triggers the reload in the init collector. Nothing else refreshes the
@@ -408,7 +413,7 @@ class ItemManagementViewModel(
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    repository.deleteItem(itemUid)
+                    deleteCurrentItemBlock(itemUid)
                 }
             }.onSuccess {
                 sessionDatabaseHolder.notifyDataChanged(session.userId)
@@ -444,19 +449,19 @@ class ItemManagementViewModel(
         if (uiState.isImportingExcel || uiState.isRecappingStock || uiState.isDeletingAllItems) return
         uiState = uiState.copy(
             isRecappingStock = true,
-            importMessage = "Menghitung ulang stok...",
+            infoMessage = "Menghitung ulang stok...",
             errorMessage = null,
         )
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    repository.recapStock()
+                    StockRecapRunner(this@ItemManagementViewModel)()
                 }
             }.onSuccess { result ->
                 sessionDatabaseHolder.notifyDataChanged(session.userId)
                 uiState = uiState.copy(
                     isRecappingStock = false,
-                    importMessage = result.message,
+                    infoMessage = result.message,
                     errorMessage = null,
                 )
                 // A stock recap reports through onItemSaved, not through a separate callback.
@@ -464,7 +469,7 @@ class ItemManagementViewModel(
             }.onFailure { throwable ->
                 uiState = uiState.copy(
                     isRecappingStock = false,
-                    importMessage = null,
+                    infoMessage = null,
                     errorMessage = throwable.message ?: "Rekap stok gagal.",
                 )
             }
@@ -476,26 +481,26 @@ class ItemManagementViewModel(
         if (uiState.isImportingExcel || uiState.isRecappingStock || uiState.isDeletingAllItems) return
         uiState = uiState.copy(
             isDeletingAllItems = true,
-            importMessage = "Menghapus semua barang...",
+            infoMessage = "Menghapus semua barang...",
             errorMessage = null,
         )
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    repository.deleteEveryItem()
+                    deleteAllItemsBlock()
                 }
             }.onSuccess { result ->
                 sessionDatabaseHolder.notifyDataChanged(session.userId)
                 uiState = uiState.copy(
                     isDeletingAllItems = false,
-                    importMessage = result.message,
+                    infoMessage = result.message,
                     errorMessage = null,
                 )
                 onItemDeleted()
             }.onFailure { throwable ->
                 uiState = uiState.copy(
                     isDeletingAllItems = false,
-                    importMessage = null,
+                    infoMessage = null,
                     errorMessage = throwable.message ?: "Semua barang gagal dihapus.",
                 )
             }
@@ -517,7 +522,7 @@ class ItemManagementViewModel(
         if (uiState.isImportingExcel || uiState.isRecappingStock || uiState.isDeletingAllItems) return
         uiState = uiState.copy(
             isImportingExcel = true,
-            importMessage = "Membaca file Excel...",
+            infoMessage = "Membaca file Excel...",
             errorMessage = null,
         )
         scope.launch {
@@ -532,18 +537,13 @@ class ItemManagementViewModel(
                     )
                 }
                 withContext(IxvarelDispatchers.io) {
-                    repository.applyImport(
-                        type = type,
-                        itemRows = readResult.itemRows,
-                        multiPriceRows = readResult.multiPriceRows,
-                        wholesalePriceRows = readResult.wholesalePriceRows,
-                    )
+                    importExcelBlock(type, readResult)
                 }
             }.onSuccess { result ->
                 sessionDatabaseHolder.notifyDataChanged(session.userId)
                 uiState = uiState.copy(
                     isImportingExcel = false,
-                    importMessage = result.message,
+                    infoMessage = result.message,
                     errorMessage = null,
                 )
                 // onItemSaved only fires when the import actually changed rows.
@@ -553,7 +553,7 @@ class ItemManagementViewModel(
             }.onFailure { throwable ->
                 uiState = uiState.copy(
                     isImportingExcel = false,
-                    importMessage = null,
+                    infoMessage = null,
                     errorMessage = throwable.message ?: "Impor Excel gagal.",
                 )
             }
@@ -671,7 +671,7 @@ class ItemManagementViewModel(
             // toEditorState, and a value that does not parse is saved as 0.
             EditorValidation.Valid(
                 input = SaveManagedItemInput(
-                    itemUid = editor.itemUid,
+                    existingUid = editor.itemUid,
                     itemCode = itemCode,
                     itemName = itemName,
                     buyPrice = buyPrice,
@@ -700,7 +700,7 @@ class ItemManagementViewModel(
         return ItemEditorUiState(
             itemUid = uid,
             isNewItem = false,
-            isLoadingDetail = false,
+            isLoading = false,
             itemCode = itemCode ?: "",
             itemName = itemName ?: "",
             buyPriceInput = formatCompactAmount(buyPrice ?: 0.0),

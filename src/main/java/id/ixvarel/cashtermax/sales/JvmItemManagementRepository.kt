@@ -6,7 +6,7 @@ import id.ixvarel.cashtermax.db.SessionDatabaseHolder
 import id.ixvarel.cashtermax.device.ItemManagementSortOption
 import java.util.UUID
 
-private class JvmItemManagementRepository(
+internal class JvmItemManagementRepository(
     private val sessionDatabaseHolder: SessionDatabaseHolder,
 ) : ItemManagementRepository {
     override suspend fun loadItems(
@@ -259,7 +259,7 @@ private class JvmItemManagementRepository(
     ): ItemBulkOperationResult {
         if (rows.isEmpty()) {
             return ItemBulkOperationResult(
-                affectedItems = 0,
+                affectedCount = 0,
                 message = "Tidak ada barang yang diimpor.",
             )
         }
@@ -309,7 +309,7 @@ private class JvmItemManagementRepository(
         // The count is the number of input rows, with inserts and updates counted alike. A code
         // repeated in the file is counted once per row.
         return ItemBulkOperationResult(
-            affectedItems = rows.size,
+            affectedCount = rows.size,
             message = "${rows.size} barang berhasil diimpor.",
         )
     }

@@ -13,7 +13,7 @@ import kotlin.math.abs
  * Purchase catalog lookups and purchase saving, each run against the database that belongs to the
  * given session.
  */
-private class JvmPurchaseRepository(
+internal class JvmPurchaseRepository(
     private val sessionDatabaseHolder: SessionDatabaseHolder,
 ) : PurchaseRepository {
     override suspend fun loadItems(
@@ -31,8 +31,8 @@ private class JvmPurchaseRepository(
                     uid = row.uid,
                     itemCode = row.item_code,
                     itemName = row.item_name,
-                    itemBuyPrice = row.item_buy_price ?: 0.0,
-                    itemStock = row.item_stock,
+                    buyPrice = row.item_buy_price ?: 0.0,
+                    stock = row.item_stock,
                     stockEnabled = row.stock_enable == 1L,
                     unit = row.unit,
                 )
@@ -62,8 +62,8 @@ private class JvmPurchaseRepository(
                             uid = row.uid,
                             itemCode = row.item_code,
                             itemName = row.item_name,
-                            itemBuyPrice = row.item_buy_price ?: 0.0,
-                            itemStock = row.item_stock,
+                            buyPrice = row.item_buy_price ?: 0.0,
+                            stock = row.item_stock,
                             stockEnabled = row.stock_enable == 1L,
                             unit = row.unit,
                         )
@@ -175,8 +175,8 @@ private class JvmPurchaseRepository(
 
         return SubmitPurchaseResult(
             payId = payId,
-            totalLines = lines.size,
-            grandTotal = totalAmount,
+            lineCount = lines.size,
+            totalAmount = totalAmount,
             message = if (input.editPayId != null) {
                 "Pembelian berhasil diperbarui. No. pembelian $payId."
             } else {

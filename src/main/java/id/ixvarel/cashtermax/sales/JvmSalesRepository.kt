@@ -27,7 +27,7 @@ import kotlin.math.abs
  * Every method opens its own connection to the account's database, derived from the session's user
  * id, and closes the driver in finally even when a check throws.
  */
-private class JvmSalesRepository(
+internal class JvmSalesRepository(
     private val deviceSettingsStore: DeviceSettingsStore = createDeviceSettingsStore(),
 ) : SalesRepository {
     /**
@@ -81,15 +81,15 @@ private class JvmSalesRepository(
                         itemName = row.item_name,
                         sellPrice = row.item_sell_price ?: 0.0,
                         buyPrice = row.item_buy_price,
-                        stockQuantity = row.item_stock,
+                        availableStock = row.item_stock,
                         stockEnabled = (row.stock_enable ?: 0L) == 1L,
                         unit = row.unit,
                         productType = (row.product_type ?: 1L).toInt(),
                         discount = row.discount,
                         discountType = normalizeSaleDiscountType((row.discount_type ?: 1L).toInt()),
-                        packetPrice = row.packet_sell_price,
-                        packetQuantity = row.packet_sell_quantity,
-                        wholesalePricing = wholesalePrices,
+                        packetSellPrice = row.packet_sell_price,
+                        packetSellQuantity = row.packet_sell_quantity,
+                        wholesalePrices = wholesalePrices,
                         multiPrices = multiPrices,
                     )
                 }
@@ -120,7 +120,7 @@ private class JvmSalesRepository(
                     val cashierName = row.cashier_name?.trim().orEmpty()
                     // An active cashier with a blank name is reported as having no active cashier.
                     cashierName.takeIf { it.isNotBlank() }?.let {
-                        ActiveCashier(uid = row._id, name = it)
+                        ActiveCashier(id = row._id, name = it)
                     }
                 }
             val cashiers = dao.selectCashiersForManage()
@@ -130,10 +130,10 @@ private class JvmSalesRepository(
                         id = row._id,
                         uid = row.uid,
                         name = row.cashier_name?.trim().orEmpty().ifBlank { "Kasir tanpa nama" },
-                        pinConfigured = !row.cashier_pin.isNullOrBlank(),
+                        hasPin = !row.cashier_pin.isNullOrBlank(),
                         isActive = (row.is_active ?: 0L) == 1L,
-                        lastLoginAt = row.last_login?.trim()?.ifBlank { null },
-                        lastLogoutAt = row.last_logout?.trim()?.ifBlank { null },
+                        lastLogin = row.last_login?.trim()?.ifBlank { null },
+                        lastLogout = row.last_logout?.trim()?.ifBlank { null },
                     )
                 }
 
@@ -147,7 +147,7 @@ private class JvmSalesRepository(
                 cashiers = cashiers,
                 items = items,
                 customers = customers,
-                latestSalesReference = dao.selectLatestTrnPayReference().executeAsOneOrNull()?.uid,
+                latestReceiptUid = dao.selectLatestTrnPayReference().executeAsOneOrNull()?.uid,
             )
         } finally {
             connection.driver.close()
@@ -177,20 +177,19 @@ private class JvmSalesRepository(
             // subtotal of 100000 with a 10000 discount gives a taxable base of 90000; if the tax
             // works out to 9000, the grand total is 99000.
             val totalAmountBeforeDiscount = lines.sumOf { calculateLineTotal(it) }
-            // The discount receives the subtotal as maxNominal, while the tax passes null. The
-            // numeric inputs are handed over as strings.
+            // The discount receives the subtotal as maxAmount, while the tax passes null.
             val transactionDiscountNominal = calculateTransactionAdjustmentNominal(
-                rawValue = input.transactionDiscountValue.toString(),
+                value = input.transactionDiscountValue,
                 mode = input.transactionDiscountMode,
                 baseAmount = totalAmountBeforeDiscount,
-                maxNominal = totalAmountBeforeDiscount.coerceAtLeast(0.0),
+                maxAmount = totalAmountBeforeDiscount.coerceAtLeast(0.0),
             )
             val taxableBase = (totalAmountBeforeDiscount - transactionDiscountNominal).coerceAtLeast(0.0)
             val taxNominal = calculateTransactionAdjustmentNominal(
-                rawValue = input.taxValue.toString(),
+                value = input.taxValue,
                 mode = input.taxMode,
                 baseAmount = taxableBase,
-                maxNominal = null,
+                maxAmount = null,
             )
             val grandTotal = (taxableBase + taxNominal).coerceAtLeast(0.0)
             val payAmount = input.payAmount
@@ -365,7 +364,7 @@ private class JvmSalesRepository(
             return SubmitSaleResult(
                 payId = payId,
                 payUid = payUid,
-                itemCount = lines.size,
+                lineCount = lines.size,
                 totalAmount = grandTotal,
                 changeAmount = changeAmount,
                 receivableAmount = receivableAmount,
@@ -426,23 +425,23 @@ private class JvmSalesRepository(
             return SalesReceipt(
                 payId = header._id,
                 payUid = header.uid,
-                transactionDateText = formatReceiptDateTime(header.date_insert),
-                printedAtText = formatReceiptDateTime(DATE_TIME_FORMATTER.format(LocalDateTime.now())),
+                transactionDate = formatReceiptDateTime(header.date_insert),
+                printedAt = formatReceiptDateTime(DATE_TIME_FORMATTER.format(LocalDateTime.now())),
                 customerName = header.customer_name,
                 customerPhone = header.customer_phone,
                 customerEmail = header.customer_email,
                 paymentMethod = header.payment_method,
                 cashierName = header.cashier_name,
-                totalAmountBeforeDiscount = header.sub_total ?: 0.0,
-                transactionDiscountNominal = header.discount_total_nominal ?: 0.0,
+                subTotal = header.sub_total ?: 0.0,
+                discountTotalNominal = header.discount_total_nominal ?: 0.0,
                 taxName = header.tax_name,
                 taxPercent = header.tax_percent ?: 0.0,
                 taxNominal = header.tax_nominal ?: 0.0,
-                grandTotal = header.total_price ?: 0.0,
+                totalAmount = header.total_price ?: 0.0,
                 payAmount = header.pay ?: 0.0,
                 changeAmount = header.change ?: 0.0,
                 storeInfo = loadReceiptStoreInfo(connection.database, session.userId),
-                items = lines,
+                lines = lines,
             )
         } finally {
             connection.driver.close()
@@ -852,7 +851,7 @@ private class JvmSalesRepository(
             shopPhone = rawMetadataValue(database, META_SHOP_PHONE)?.ifBlank { null },
             footer = (rawMetadataValue(database, META_FOOTER) ?: DEFAULT_RECEIPT_FOOTER)
                 .ifBlank { null },
-            transactionDiscountLabel = uiPreferences.transactionDiscountLabel,
+            discountLabel = uiPreferences.transactionDiscountLabel,
             taxLabel = uiPreferences.taxLabel,
             creditSaleLabel = uiPreferences.creditSaleLabel,
             printLogo = metadataValue(database, META_PRINT_LOGO).toBooleanMetadata() ?: false &&
@@ -882,10 +881,10 @@ private class JvmSalesRepository(
             ?: DEFAULT_RECEIPT_PAPER_WIDTH_MM
         return SalesPrintSettings(
             template = metadataValue(database, META_RECEIPT_TEMPLATE)
-                ?.parseReceiptTemplate()
+                ?.let(::parseReceiptTemplate)
                 ?: SalesPrintSettings().template,
             outputMode = metadataValue(database, META_RECEIPT_OUTPUT_MODE)
-                ?.parseReceiptOutputMode()
+                ?.let(::parseReceiptOutputMode)
                 ?: SalesPrintSettings().outputMode,
             autoOpenPreviewAfterSale = metadataValue(database, META_AUTO_OPEN_RECEIPT_PREVIEW)
                 ?.let { it == "1" || it.equals("true", ignoreCase = true) }
@@ -904,7 +903,7 @@ private class JvmSalesRepository(
                 ?.coerceIn(0, 5)
                 ?: DEFAULT_LINES_BETWEEN_ITEMS,
             receiptItemOrder = metadataValue(database, META_RECEIPT_ITEM_ORDER)
-                ?.parseReceiptItemOrder()
+                ?.let(::parseReceiptItemOrder)
                 ?: DEFAULT_RECEIPT_ITEM_ORDER,
             printItemCode = metadataValue(database, META_PRINT_ITEM_CODE).toBooleanMetadata() ?: false,
             printItemSequence = metadataValue(database, META_PRINT_ITEM_SEQUENCE).toBooleanMetadata() ?: false,

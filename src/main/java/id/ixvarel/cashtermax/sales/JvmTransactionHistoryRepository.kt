@@ -32,12 +32,12 @@ internal class JvmTransactionHistoryRepository(
                         limit = normalizedLimit,
                     ).executeAsList().map { row ->
                         TransactionHistoryEntry(
-                            payRowId = row.pay_row_id,
-                            payUid = row.pay_uid,
+                            id = row.pay_row_id,
+                            uid = row.pay_uid,
                             dateInsert = row.date_insert,
                             totalPrice = row.total_price ?: 0.0,
                             totalItem = row.total_item,
-                            pay = row.pay,
+                            payAmount = row.pay,
                             changeAmount = row.change,
                             customerName = row.customer_name,
                             customerEmail = row.customer_email,
@@ -54,8 +54,8 @@ internal class JvmTransactionHistoryRepository(
                         limit = normalizedLimit,
                     ).executeAsList().map { row ->
                         TransactionHistoryEntry(
-                            payRowId = row.buy_pay_row_id,
-                            payUid = row.buy_pay_uid,
+                            id = row.buy_pay_row_id,
+                            uid = row.buy_pay_uid,
                             dateInsert = row.date_insert,
                             totalPrice = row.total_price ?: 0.0,
                             totalItem = row.total_item,
@@ -80,7 +80,7 @@ internal class JvmTransactionHistoryRepository(
                         ?: error("Transaksi penjualan tidak ditemukan.")
                     // Each line with a blank or null uid costs one extra lookup by item code,
                     // limited to product type 1. When no match exists, the uid becomes an empty
-                    // string. Every sale line is rebuilt with specialPrice = true.
+                    // string. Every sale line is rebuilt with stock tracking off.
                     val lines = database.ixvarelMaxDatabaseQueries.selectTrnSellLinesByPayId(payId)
                         .executeAsList()
                         .map { row ->
@@ -96,13 +96,13 @@ internal class JvmTransactionHistoryRepository(
                                 itemCode = row.item_code,
                                 itemName = row.item_name,
                                 sellPrice = row.sell_price ?: 0.0,
-                                buyPriceMst = row.buy_price_mst,
-                                qty = row.quantity ?: 0.0,
+                                buyPrice = row.buy_price_mst,
+                                quantity = row.quantity ?: 0.0,
                                 unit = row.unit,
                                 productType = (row.product_type ?: 1L).toInt(),
                                 discount = row.discount,
                                 discountType = normalizeSaleDiscountType((row.discount_type ?: 1L).toInt()),
-                                specialPrice = true,
+                                stockEnabled = false,
                             )
                         }
                     // A header with no lines is treated as not found and throws.
@@ -113,11 +113,11 @@ internal class JvmTransactionHistoryRepository(
                     // price and then to 0.0.
                     TransactionHistoryDetail.Sale(
                         detail = TransactionHistorySaleDetail(
-                            payRowId = header._id,
+                            payId = header._id,
                             payUid = header.uid,
                             dateInsert = header.date_insert,
                             totalPrice = header.total_price ?: 0.0,
-                            pay = header.pay ?: 0.0,
+                            payAmount = header.pay ?: 0.0,
                             changeAmount = header.change ?: 0.0,
                             paymentMethod = header.payment_method,
                             subTotal = header.sub_total ?: (header.total_price ?: 0.0),
@@ -132,7 +132,7 @@ internal class JvmTransactionHistoryRepository(
                                 phone = header.customer_phone,
                             ),
                             cashierName = header.cashier_name,
-                            items = lines,
+                            lines = lines,
                         ),
                     )
                 }
@@ -157,7 +157,7 @@ internal class JvmTransactionHistoryRepository(
                                 itemCode = row.item_code,
                                 itemName = row.item_name,
                                 buyPrice = row.buy_price ?: 0.0,
-                                qty = row.quantity ?: 0.0,
+                                quantity = row.quantity ?: 0.0,
                                 unit = row.unit,
                             )
                         }
@@ -167,11 +167,11 @@ internal class JvmTransactionHistoryRepository(
                     }
                     TransactionHistoryDetail.Purchase(
                         detail = TransactionHistoryPurchaseDetail(
-                            payRowId = header._id,
+                            payId = header._id,
                             payUid = header.uid,
                             dateInsert = header.date_insert,
                             totalPrice = header.total_price ?: 0.0,
-                            items = lines,
+                            lines = lines,
                         ),
                     )
                 }

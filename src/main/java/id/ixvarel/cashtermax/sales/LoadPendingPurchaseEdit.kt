@@ -2,7 +2,7 @@ package id.ixvarel.cashtermax.sales
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun loadPendingPurchaseEdit(
+internal suspend fun loadPendingPurchaseEdit(
     pendingPurchaseEdit: MutableState<TransactionHistoryPurchaseDetail?>,
     purchaseViewModel: PurchaseViewModel,
 ) {

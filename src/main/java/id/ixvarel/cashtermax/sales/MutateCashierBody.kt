@@ -3,13 +3,13 @@ package id.ixvarel.cashtermax.sales
 import id.ixvarel.cashtermax.coroutines.IxvarelDispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun SalesViewModel.mutateCashierBody(
+internal suspend fun SalesViewModel.mutateCashierBody(
     mutation: suspend (SalesRepository) -> String?,
     current: SalesUiState,
     focusUidOnSuccess: String?,
     successMessage: String?,
 ) {
-    // Any exception from the mutation or the reload keeps current, clearing only isMutatingCashier
+    // Any exception from the mutation or the reload keeps current, clearing only isMutatingCashiers
     // and setting an error message.
     runCatching {
         withContext(IxvarelDispatchers.io) {
@@ -23,26 +23,24 @@ private suspend fun SalesViewModel.mutateCashierBody(
         onLocalDataChanged()
         // cashierMutationVersion goes up on every successful change, even when the focus stays the
         // same.
-        setUiState(
+        uiState =
             mergeSalesSnapshot(
-                current = current,
+                previousSales = current,
                 searchQuery = current.searchQuery,
                 customerLookupQuery = current.customerLookupQuery,
                 snapshot = snapshot,
-                successMessage = successMessage,
-                latestReceiptUid = current.latestReceiptUid,
+                infoMessage = successMessage,
+                preferredReceiptUid = current.latestReceiptUid,
             ).copy(
                 cashierMutationVersion = current.cashierMutationVersion + 1,
-                focusedCashierId = nextFocusUid,
+                cashierMutationFocusUid = nextFocusUid,
             )
-        )
     }.onFailure { error ->
-        setUiState(
+        uiState =
             current.copy(
-                isMutatingCashier = false,
+                isMutatingCashiers = false,
                 errorMessage = error.message ?: "Perubahan kasir gagal diproses.",
                 infoMessage = current.infoMessage,
             )
-        )
     }
 }

@@ -8,7 +8,7 @@ import id.ixvarel.cashtermax.device.DesktopPinSettings
  * to run. The shared states are the same objects the owner holds, so the PIN, message and pending
  * destination written here are visible there.
  */
-private class OpenItemManagementPinCheck(
+internal class OpenItemManagementPinCheck(
     private val desktopPinSettings: DesktopPinSettings,
     private val onCheckItemManagementAccess: (() -> Unit) -> Unit,
     private val onOpenItemManagementDestination: () -> Unit,

@@ -7,7 +7,7 @@ import id.ixvarel.cashtermax.device.DesktopPinSettings
  * Wraps openPinSettingsWithPinCheck as a no-arg callback. Dialog, PIN, message and
  * pending-destination states are shared objects, so changes made there are visible to their owner.
  */
-private class OpenPinSettingsPinCheck(
+internal class OpenPinSettingsPinCheck(
     private val desktopPinSettings: DesktopPinSettings,
     private val isPinSettingsDialogOpen: MutableState<Boolean>,
     private val enteredMenuPin: MutableState<String>,

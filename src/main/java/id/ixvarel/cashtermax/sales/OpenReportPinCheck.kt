@@ -7,7 +7,7 @@ import id.ixvarel.cashtermax.device.DesktopPinSettings
  * Wraps openReportWithPinCheck as a no-arg callback. The shared states are the same objects the
  * owner holds, so writes to the PIN, message and pending destination are visible there.
  */
-private class OpenReportPinCheck(
+internal class OpenReportPinCheck(
     private val desktopPinSettings: DesktopPinSettings,
     private val onOpenReportDestination: () -> Unit,
     private val enteredMenuPin: MutableState<String>,

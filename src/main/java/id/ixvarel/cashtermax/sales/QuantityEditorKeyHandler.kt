@@ -11,7 +11,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 /**
  * Commits the editor's current text when Enter, numpad Enter or Tab is pressed.
  */
-private class QuantityEditorKeyHandler(
+internal class QuantityEditorKeyHandler(
     private val onCommitQuantity: (String) -> Unit,
     private val editorValueDelegate: MutableState<TextFieldValue>,
 ) : (KeyEvent) -> Boolean {

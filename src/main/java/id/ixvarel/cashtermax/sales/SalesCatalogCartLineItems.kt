@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
  */
 class SalesCatalogCartLineItems(
   private val items: List<SaleCartLine>,
-  private val onSelectCartLineMultiPrice: (SaleCartLine, SaleMultiPrice?) -> Unit,
+  private val onSelectCartLineMultiPrice: (SaleCartLine, SaleMultiPriceOption?) -> Unit,
   private val onUpdateCartLineQuantity: (SaleCartLine, String) -> Unit,
   private val onUpdateCartLineSellPrice: (SaleCartLine, String) -> Unit,
   private val onIncrementCartLine: (SaleCartLine) -> Unit,
@@ -23,7 +23,7 @@ class SalesCatalogCartLineItems(
     val line = items[index]
     // Keyed on the handler and the line, so the bound lambda is rebuilt only when either changes.
     val onSelectMultiPrice = remember(onSelectCartLineMultiPrice, line) {
-      { price: SaleMultiPrice? -> onSelectCartLineMultiPrice(line, price) }
+      { price: SaleMultiPriceOption? -> onSelectCartLineMultiPrice(line, price) }
     }
     val onQuantityChange = remember(onUpdateCartLineQuantity, line) {
       { quantity: String -> onUpdateCartLineQuantity(line, quantity) }

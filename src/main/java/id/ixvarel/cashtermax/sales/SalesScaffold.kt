@@ -14,6 +14,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -76,6 +77,7 @@ import org.jetbrains.compose.resources.stringResource
  * compactMode swaps the row of labelled actions for a sync icon plus an overflow menu. Both
  * layouts expose the same set of callbacks.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun SalesTopBar(
     compactMode: Boolean,

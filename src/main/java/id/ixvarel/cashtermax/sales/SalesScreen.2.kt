@@ -28,7 +28,7 @@ private fun onPrintSettingsSaved(
     onSaveSelectedEscPosPrinterName(printerName)
     onSaveSelectedEscPosSerialPortPath(serialPortPath)
     onSavePrintSettings(enteredPrintSettings)
-    setPrintSettingsDialogOpen(isPrintSettingsDialogOpen, false)
+    isPrintSettingsDialogOpen.value = false
 }
 
 /**
@@ -50,12 +50,12 @@ private fun onPrintSettingsSavedAndTest(
     onSaveSelectedEscPosPrinterName(printerName)
     onSaveSelectedEscPosSerialPortPath(serialPortPath)
     onSavePrintSettings(enteredPrintSettings)
-    setPrintSettingsDialogOpen(isPrintSettingsDialogOpen, false)
+    isPrintSettingsDialogOpen.value = false
     // The test flag is raised only after every save call has returned and the dialog is closed.
-    setPendingPrinterTest(pendingPrinterTest, true)
+    pendingPrinterTest.value = true
 }
 @Composable
-private fun BoxWithConstraintsScope.salesTopBarContent(
+internal fun BoxWithConstraintsScope.salesTopBarContent(
     isSyncing: Boolean,
     onSyncItems: () -> Unit,
     desktopPinSettings: DesktopPinSettings,
@@ -67,7 +67,7 @@ private fun BoxWithConstraintsScope.salesTopBarContent(
     onSignOut: () -> Unit,
     enteredMenuPin: MutableState<String>,
     menuPinValidationMessage: MutableState<String?>,
-    pendingPinProtectedDestination: MutableState<PendingPinProtectedDestination?>,
+    pendingPinProtectedDestination: MutableState<PinProtectedDestination?>,
     isPinSettingsDialogOpen: MutableState<Boolean>,
     isCashierManagementOpen: MutableState<Boolean>,
     isHelpDialogOpen: MutableState<Boolean>,
@@ -83,7 +83,7 @@ private fun BoxWithConstraintsScope.salesTopBarContent(
         remember(desktopPinSettings, onCheckItemManagementAccess, onOpenItemManagementDestination) {
             // The captured MutableState holders are not remember keys. They must stay the same
             // instances, or this opener keeps writing to stale ones.
-            salesItemManagementDestinationOpener(
+            OpenItemManagementPinCheck(
                 desktopPinSettings = desktopPinSettings,
                 onCheckItemManagementAccess = onCheckItemManagementAccess,
                 onOpenItemManagementDestination = onOpenItemManagementDestination,
@@ -94,7 +94,7 @@ private fun BoxWithConstraintsScope.salesTopBarContent(
         }
     val openReportDestination =
         remember(desktopPinSettings, onOpenReportDestination) {
-            salesReportDestinationOpener(
+            OpenReportPinCheck(
                 desktopPinSettings = desktopPinSettings,
                 onOpenReportDestination = onOpenReportDestination,
                 enteredMenuPin = enteredMenuPin,
@@ -106,7 +106,7 @@ private fun BoxWithConstraintsScope.salesTopBarContent(
     // change.
     val openPinSettings =
         remember(desktopPinSettings) {
-            salesPinSettingsOpener(
+            OpenPinSettingsPinCheck(
                 desktopPinSettings = desktopPinSettings,
                 isPinSettingsDialogOpen = isPinSettingsDialogOpen,
                 enteredMenuPin = enteredMenuPin,
@@ -116,30 +116,30 @@ private fun BoxWithConstraintsScope.salesTopBarContent(
         }
     // These remember blocks have no keys, so each lambda is created once and keeps the state
     // holder it first captured.
-    val openChangeCashier = remember { { setCashierManagementOpen(isCashierManagementOpen, true) } }
-    val openHelp = remember { { setHelpDialogOpen(isHelpDialogOpen, true) } }
-    val openIdentitySettings = remember { { setReceiptIdentityOpen(isReceiptIdentityOpen, true) } }
-    val openDesktopSettings = remember { { setDesktopSettingsDialogOpen(isDesktopSettingsDialogOpen, true) } }
-    val openPrintSettings = remember { { setPrintSettingsDialogOpen(isPrintSettingsDialogOpen, true) } }
+    val openChangeCashier = remember { { isCashierManagementOpen.value = true } }
+    val openHelp = remember { { isHelpDialogOpen.value = true } }
+    val openIdentitySettings = remember { { isReceiptIdentityOpen.value = true } }
+    val openDesktopSettings = remember { { isDesktopSettingsDialogOpen.value = true } }
+    val openPrintSettings = remember { { isPrintSettingsDialogOpen.value = true } }
     SalesTopBar(
-        compactLayout = compactLayout,
+        compactMode = compactLayout,
         isSyncing = isSyncing,
         onSyncItems = onSyncItems,
         onOpenItemManagement = openItemManagementDestination,
         onOpenPurchase = onOpenPurchaseDestination,
-        onOpenSalesHistory = onOpenTransactionHistoryDestination,
-        onOpenReports = openReportDestination,
+        onOpenTransactionHistory = onOpenTransactionHistoryDestination,
+        onOpenReport = openReportDestination,
         onOpenPinSettings = openPinSettings,
-        onOpenChangeCashier = openChangeCashier,
+        onOpenCashierManagement = openChangeCashier,
         onOpenHelp = openHelp,
-        onOpenIdentitySettings = openIdentitySettings,
+        onOpenReceiptIdentity = openIdentitySettings,
         onOpenDesktopSettings = openDesktopSettings,
         onOpenPrintSettings = openPrintSettings,
         onSignOut = onSignOut,
     )
 }
 @Composable
-private fun BoxWithConstraintsScope.salesBottomBarContent(
+internal fun BoxWithConstraintsScope.salesBottomBarContent(
     sales: SalesUiState,
     isCheckingProcessEntitlement: Boolean,
     onTogglePrinterConnection: () -> Unit,
@@ -151,16 +151,16 @@ private fun BoxWithConstraintsScope.salesBottomBarContent(
     // Cart actions need a non-empty cart and no submission in progress. Processing also stays
     // disabled while the entitlement check is running, even if sales.canProcessSale is true.
     SalesBottomBar(
-        compactLayout = compactLayout,
+        compactMode = compactLayout,
         isSubmitting = sales.isSubmitting,
         printerConnectionStatus = sales.printerConnectionStatus,
         isTogglingPrinterConnection = sales.isTogglingPrinterConnection,
         isPreparingReceiptPreview = sales.isPreparingReceiptPreview,
         isPrintingReceipt = sales.isPrintingReceipt,
         canTogglePrinterConnection = sales.canTogglePrinterConnection,
-        canManageCart = sales.cartLines.isNotEmpty() && !sales.isSubmitting,
-        canPrintReceipt = sales.canPrintReceipt,
-        canProcessSale = sales.canProcessSale && !isCheckingProcessEntitlement,
+        canCancel = sales.cartLines.isNotEmpty() && !sales.isSubmitting,
+        canPrint = sales.canPrintReceipt,
+        canProcess = sales.canProcessSale && !isCheckingProcessEntitlement,
         isCheckingProcessEntitlement = isCheckingProcessEntitlement,
         onTogglePrinterConnection = onTogglePrinterConnection,
         onOpenReceiptPreview = onOpenReceiptPreview,
@@ -175,5 +175,5 @@ private fun onCompactTabSelected(
     compactContentTab: MutableState<SalesCompactContentTab>,
     tab: SalesCompactContentTab,
 ) {
-    setCompactContentTab(compactContentTab, tab)
+    compactContentTab.value = tab
 }

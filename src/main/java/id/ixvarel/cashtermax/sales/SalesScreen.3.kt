@@ -2,9 +2,9 @@ package id.ixvarel.cashtermax.sales
 
 import id.ixvarel.cashtermax.device.DesktopUiPreferences
 
-// Private helpers that take a trimmed label from the settings screen, replace a blank label with the
+// Helpers that take a trimmed label from the settings screen, replace a blank label with the
 // default label, and pass the updated desktop UI preferences to the save callback.
-private fun saveTransactionDiscountLabel(
+internal fun saveTransactionDiscountLabel(
     onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit,
     desktopUiPreferences: DesktopUiPreferences,
     label: String
@@ -18,7 +18,7 @@ private fun saveTransactionDiscountLabel(
     )
 }
 
-private fun saveTaxLabel(
+internal fun saveTaxLabel(
     onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit,
     desktopUiPreferences: DesktopUiPreferences,
     label: String
@@ -29,7 +29,7 @@ private fun saveTaxLabel(
     )
 }
 
-private fun saveCreditSaleLabel(
+internal fun saveCreditSaleLabel(
     onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit,
     desktopUiPreferences: DesktopUiPreferences,
     label: String

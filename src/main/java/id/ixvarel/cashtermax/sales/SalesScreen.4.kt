@@ -25,7 +25,7 @@ import id.ixvarel.cashtermax.update.DesktopAppUpdateState
  * layout.
  */
 @Composable
-private fun BoxWithConstraintsScope.SalesScreenContent(
+internal fun BoxWithConstraintsScope.SalesScreenContent(
     desktopUiPreferences: DesktopUiPreferences,
     userDisplayName: String,
     userEmail: String,
@@ -36,25 +36,25 @@ private fun BoxWithConstraintsScope.SalesScreenContent(
     desktopAppUpdateState: DesktopAppUpdateState,
     onDownloadUpdate: () -> Unit,
     onSearchChange: (String) -> Unit,
-    onAddItem: (String) -> Unit,
-    onSelectCartLineMultiPrice: (String, Int) -> Unit,
-    onUpdateCartLineQuantity: (String, Int) -> Unit,
-    onUpdateCartLineSellPrice: (String, Double) -> Unit,
+    onAddItem: (SaleCatalogItem) -> Unit,
+    onSelectCartLineMultiPrice: (String, SaleMultiPriceOption?) -> Unit,
+    onUpdateCartLineQuantity: (String, String) -> Unit,
+    onUpdateCartLineSellPrice: (String, String) -> Unit,
     onIncrementCartLine: (String) -> Unit,
     onDecrementCartLine: (String) -> Unit,
     onRemoveCartLine: (String) -> Unit,
     balanceAmount: Double,
-    onSelectPaymentMethod: (DesktopPaymentMethod) -> Unit,
-    onSelectMoneyNominal: (Long) -> Unit,
+    onSelectPaymentMethod: (String) -> Unit,
+    onSelectMoneyNominal: (Double) -> Unit,
     onTransactionDiscountInputChange: (String) -> Unit,
-    onSelectTransactionDiscountMode: (TransactionDiscountMode) -> Unit,
+    onSelectTransactionDiscountMode: (SaleAdjustmentMode) -> Unit,
     onTaxInputChange: (String) -> Unit,
-    onSelectTaxMode: (PaymentAdjustmentMode) -> Unit,
+    onSelectTaxMode: (SaleAdjustmentMode) -> Unit,
     onPayAmountChange: (String) -> Unit,
     onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit,
     compactContentTab: MutableState<SalesCompactContentTab>,
     onCustomerLookupQueryChange: (String) -> Unit,
-    onSelectCustomer: (String) -> Unit,
+    onSelectCustomer: (SaleCustomerOption) -> Unit,
     onCustomerNameChange: (String) -> Unit,
     onCustomerPhoneChange: (String) -> Unit,
     onCustomerEmailChange: (String) -> Unit,
@@ -123,9 +123,8 @@ private fun BoxWithConstraintsScope.SalesScreenContent(
                             onRemoveCartLine = onRemoveCartLine,
                         )
 
-                        // The compact path saves labels through the saveCompact* helpers, while
-                        // the wide path uses save*. Each gets the current preferences plus the new
-                        // label, so keep the two paths paired when changing either.
+                        // Both paths save labels through the save* helpers, each with the current
+                        // preferences plus the new label.
                         SalesCompactContentTab.SUMMARY -> SalesSummaryPanel(
                             modifier = Modifier.fillMaxSize(),
                             compactMode = true,
@@ -139,11 +138,11 @@ private fun BoxWithConstraintsScope.SalesScreenContent(
                             onSelectTaxMode = onSelectTaxMode,
                             onPayAmountChange = onPayAmountChange,
                             transactionDiscountLabel = desktopUiPreferences.transactionDiscountLabel,
-                            onSaveTransactionDiscountLabel = { saveCompactTransactionDiscountLabel(onSaveDesktopUiPreferences, desktopUiPreferences, it) },
+                            onSaveTransactionDiscountLabel = { saveTransactionDiscountLabel(onSaveDesktopUiPreferences, desktopUiPreferences, it) },
                             taxLabel = desktopUiPreferences.taxLabel,
-                            onSaveTaxLabel = { saveCompactTaxLabel(onSaveDesktopUiPreferences, desktopUiPreferences, it) },
+                            onSaveTaxLabel = { saveTaxLabel(onSaveDesktopUiPreferences, desktopUiPreferences, it) },
                             creditSaleLabel = desktopUiPreferences.creditSaleLabel,
-                            onSaveCreditSaleLabel = { saveCompactCreditSaleLabel(onSaveDesktopUiPreferences, desktopUiPreferences, it) },
+                            onSaveCreditSaleLabel = { saveCreditSaleLabel(onSaveDesktopUiPreferences, desktopUiPreferences, it) },
                             onCustomerLookupQueryChange = onCustomerLookupQueryChange,
                             onSelectCustomer = onSelectCustomer,
                             onCustomerNameChange = onCustomerNameChange,

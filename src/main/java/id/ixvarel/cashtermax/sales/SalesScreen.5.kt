@@ -18,19 +18,24 @@ import id.ixvarel.cashtermax.device.DesktopWindowSummary
 import id.ixvarel.cashtermax.localization.AppLanguagePreference
 import id.ixvarel.cashtermax.support.buildSupportWhatsAppUrl
 import id.ixvarel.cashtermax.update.DesktopAppUpdateState
+import id.ixvarel.cashtermax.sales.receipt.ReceiptPrinterOption
+import id.ixvarel.cashtermax.sales.receipt.SalesPrintSettings
+import dalrinex.composeapp.generated.resources.Res
+import dalrinex.composeapp.generated.resources.help_open_whatsapp
+import org.jetbrains.compose.resources.stringResource
 
 // Excerpt: part of the SalesScreen file. This part holds composable
 // lambda bodies of SalesScreen: the constraint boxes that host the menu,
 // checkout summary and main content, the help dialog buttons, and the
 // forwarding wrapper.
 // Members used here and declared in other parts:
-//   SalesScreen, salesScreenLambda43_0, salesScreenLambda44_0, salesScreenLambda45_0
+//   SalesScreen, salesTopBarContent, salesBottomBarContent, SalesScreenContent
 @Composable
-private fun salesScreenLambda43(
+internal fun salesScreenLambda43(
     isSyncing: Boolean,
     onSyncItems: () -> Unit,
     desktopPinSettings: DesktopPinSettings,
-    onCheckItemManagementAccess: (String?) -> Unit,
+    onCheckItemManagementAccess: (() -> Unit) -> Unit,
     onOpenItemManagementDestination: () -> Unit,
     onOpenPurchaseDestination: () -> Unit,
     onOpenTransactionHistoryDestination: () -> Unit,
@@ -38,7 +43,7 @@ private fun salesScreenLambda43(
     onSignOut: () -> Unit,
     enteredMenuPin: MutableState<String>,
     menuPinValidationMessage: MutableState<String?>,
-    pendingPinProtectedDestination: MutableState<String?>,
+    pendingPinProtectedDestination: MutableState<PinProtectedDestination?>,
     isPinSettingsDialogOpen: MutableState<Boolean>,
     isCashierManagementOpen: MutableState<Boolean>,
     isHelpDialogOpen: MutableState<Boolean>,
@@ -51,10 +56,10 @@ private fun salesScreenLambda43(
     // size.
     BoxWithConstraints {
         // These arguments are positional and must follow the parameter order of
-        // salesScreenLambda43_0. Six of them are MutableState<Boolean>, two are
-        // MutableState<String?> and several are () -> Unit, so swapping two of the same type still
+        // salesTopBarContent. Six of them are MutableState<Boolean>, two are
+        // MutableState<*?> and several are () -> Unit, so swapping two of the same type still
         // compiles but wires a flag or destination callback to the wrong dialog or screen.
-        salesScreenLambda43_0(
+        salesTopBarContent(
             isSyncing,
             onSyncItems,
             desktopPinSettings,
@@ -73,17 +78,16 @@ private fun salesScreenLambda43(
             isReceiptIdentityOpen,
             isDesktopSettingsDialogOpen,
             isPrintSettingsDialogOpen,
-            this,
         )
     }
 }
 
 /**
- * Hosts salesScreenLambda44_0 inside a BoxWithConstraints. This gives it size information to adapt
+ * Hosts salesBottomBarContent inside a BoxWithConstraints. This gives it size information to adapt
  * to while all sale actions are forwarded as given.
  */
 @Composable
-private fun salesScreenLambda44(
+internal fun salesScreenLambda44(
     sales: SalesUiState,
     isCheckingProcessEntitlement: Boolean,
     onTogglePrinterConnection: () -> Unit,
@@ -96,26 +100,25 @@ private fun salesScreenLambda44(
     BoxWithConstraints {
         // The arguments are positional. onTogglePrinterConnection, onOpenReceiptPreview,
         // onCancelSale and onProcessSale are all () -> Unit, so reordering them still type-checks
-        // and could make the process button cancel the sale. The trailing `this` is the
-        // BoxWithConstraintsScope, which lets the callee read maxWidth and maxHeight of this box.
-        salesScreenLambda44_0(
+        // and could make the process button cancel the sale. The BoxWithConstraintsScope is the
+        // receiver, which lets the callee read maxWidth and maxHeight of this box.
+        salesBottomBarContent(
             sales,
             isCheckingProcessEntitlement,
             onTogglePrinterConnection,
             onOpenReceiptPreview,
             onCancelSale,
             onProcessSale,
-            this,
         )
     }
 }
 
 /**
- * Hosts salesScreenLambda45_0 in a box that fills the available space minus innerPadding,
+ * Hosts SalesScreenContent in a box that fills the available space minus innerPadding,
  * forwarding every input and callback unchanged.
  */
 @Composable
-private fun salesScreenLambda45(
+internal fun salesScreenLambda45(
     desktopUiPreferences: DesktopUiPreferences,
     userDisplayName: String,
     userEmail: String,
@@ -125,10 +128,10 @@ private fun salesScreenLambda45(
     desktopAccessEntitlement: DesktopEntitlementSnapshot,
     desktopAppUpdateState: DesktopAppUpdateState,
     onDownloadUpdate: () -> Unit,
-    compactContentTab: MutableState<DesktopCompactContentTab>,
+    compactContentTab: MutableState<SalesCompactContentTab>,
     onSearchChange: (String) -> Unit,
-    onAddItem: (AddSaleItemUseCase.AddItemResult) -> Unit,
-    onSelectCartLineMultiPrice: (String, String) -> Unit,
+    onAddItem: (SaleCatalogItem) -> Unit,
+    onSelectCartLineMultiPrice: (String, SaleMultiPriceOption?) -> Unit,
     onUpdateCartLineQuantity: (String, String) -> Unit,
     onUpdateCartLineSellPrice: (String, String) -> Unit,
     onIncrementCartLine: (String) -> Unit,
@@ -136,15 +139,15 @@ private fun salesScreenLambda45(
     onRemoveCartLine: (String) -> Unit,
     balanceAmount: Double,
     onSelectPaymentMethod: (String) -> Unit,
-    onSelectMoneyNominal: (String) -> Unit,
+    onSelectMoneyNominal: (Double) -> Unit,
     onTransactionDiscountInputChange: (String) -> Unit,
-    onSelectTransactionDiscountMode: (String) -> Unit,
+    onSelectTransactionDiscountMode: (SaleAdjustmentMode) -> Unit,
     onTaxInputChange: (String) -> Unit,
-    onSelectTaxMode: (String) -> Unit,
+    onSelectTaxMode: (SaleAdjustmentMode) -> Unit,
     onPayAmountChange: (String) -> Unit,
     onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit,
     onCustomerLookupQueryChange: (String) -> Unit,
-    onSelectCustomer: (CustomerEntity) -> Unit,
+    onSelectCustomer: (SaleCustomerOption) -> Unit,
     onCustomerNameChange: (String) -> Unit,
     onCustomerPhoneChange: (String) -> Unit,
     onCustomerEmailChange: (String) -> Unit,
@@ -152,18 +155,18 @@ private fun salesScreenLambda45(
     innerPadding: PaddingValues,
 ) {
     // Because padding(innerPadding) sits on this box, the constraints exposed through `this`
-    // exclude innerPadding. Any width or height check inside salesScreenLambda45_0 therefore
+    // exclude innerPadding. Any width or height check inside SalesScreenContent therefore
     // measures the padded area, not the full window.
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
             .padding(innerPadding),
     ) {
-        // The arguments are positional, in the order salesScreenLambda45_0 declares. The long run
+        // The arguments are positional, in the order SalesScreenContent declares. The long run
         // of (String) -> Unit and (String, String) -> Unit callbacks for quantity, sell price,
         // discount, tax, pay amount and customer fields means a swap compiles silently and sends
         // one field's edits to another handler.
-        salesScreenLambda45_0(
+        SalesScreenContent(
             desktopUiPreferences,
             userDisplayName,
             userEmail,
@@ -173,7 +176,6 @@ private fun salesScreenLambda45(
             desktopAccessEntitlement,
             desktopAppUpdateState,
             onDownloadUpdate,
-            compactContentTab,
             onSearchChange,
             onAddItem,
             onSelectCartLineMultiPrice,
@@ -191,28 +193,28 @@ private fun salesScreenLambda45(
             onSelectTaxMode,
             onPayAmountChange,
             onSaveDesktopUiPreferences,
+            compactContentTab,
             onCustomerLookupQueryChange,
             onSelectCustomer,
             onCustomerNameChange,
             onCustomerPhoneChange,
             onCustomerEmailChange,
             onClearCustomerDraft,
-            this,
         )
     }
 }
 
 /**
  * Support button for the help dialog. It opens the support link through the supplied UriHandler
- * and is labelled with the fixed SupportButtonLabel.
+ * and is labelled with the help_open_whatsapp text.
  */
 @Composable
-private fun salesScreenLambda50(uriHandler: UriHandler) {
+internal fun salesScreenLambda50(uriHandler: UriHandler) {
     // The URL is built by buildSupportWhatsAppUrl inside onClick, so it is only computed when the
     // button is pressed, not on each recomposition.
     TextButton(
         onClick = { uriHandler.openUri(buildSupportWhatsAppUrl()) },
-        content = { Text(SupportButtonLabel) },
+        content = { Text(stringResource(Res.string.help_open_whatsapp)) },
     )
 }
 
@@ -221,7 +223,7 @@ private fun salesScreenLambda50(uriHandler: UriHandler) {
  * unlike the support button.
  */
 @Composable
-private fun salesScreenLambda51(
+internal fun salesScreenLambda51(
     isHelpDialogOpen: MutableState<Boolean>,
     closeLabel: String,
 ) {
@@ -250,10 +252,10 @@ private fun salesScreenLambda55(
     desktopPrinterDeviceSettings: DesktopPrinterDeviceSettings,
     appLanguagePreference: AppLanguagePreference,
     lastSystemPrinterName: String,
-    availablePrinterOptions: List<String>,
+    availablePrinterOptions: List<ReceiptPrinterOption>,
     isLoadingPrinterOptions: Boolean,
     selectedEscPosPrinterName: String,
-    availableSerialPortOptions: List<String>,
+    availableSerialPortOptions: List<ReceiptPrinterOption>,
     isLoadingSerialPortOptions: Boolean,
     selectedEscPosSerialPortPath: String,
     windowSummary: DesktopWindowSummary,
@@ -271,13 +273,13 @@ private fun salesScreenLambda55(
     onSaveAppLanguagePreference: (AppLanguagePreference) -> Unit,
     onResetWindowLayout: () -> Unit,
     onClearLastSystemPrinter: () -> Unit,
-    onSaveSelectedEscPosPrinterName: (String) -> Unit,
-    onSaveSelectedEscPosSerialPortPath: (String) -> Unit,
-    onSavePrintSettings: (DesktopPrintSettings) -> Unit,
-    onSaveReceiptIdentity: (DesktopReceiptIdentity) -> Unit,
+    onSaveSelectedEscPosPrinterName: (String?) -> Unit,
+    onSaveSelectedEscPosSerialPortPath: (String?) -> Unit,
+    onSavePrintSettings: (SalesPrintSettings) -> Unit,
+    onSaveReceiptIdentity: (SaveReceiptIdentityInput) -> Unit,
     onTestPrinter: () -> Unit,
     onOpenItemManagementDestination: () -> Unit,
-    onCheckItemManagementAccess: (String?) -> Unit,
+    onCheckItemManagementAccess: (() -> Unit) -> Unit,
     onOpenReportDestination: () -> Unit,
     onOpenPurchaseDestination: () -> Unit,
     onOpenTransactionHistoryDestination: () -> Unit,
@@ -288,21 +290,21 @@ private fun salesScreenLambda55(
     onDeleteCashier: (String) -> Unit,
     onDeleteAllCashiers: () -> Unit,
     onSearchChange: (String) -> Unit,
-    onAddItem: (AddSaleItemUseCase.AddItemResult) -> Unit,
+    onAddItem: (SaleCatalogItem) -> Unit,
     onSelectPaymentMethod: (String) -> Unit,
-    onSelectMoneyNominal: (String) -> Unit,
+    onSelectMoneyNominal: (Double) -> Unit,
     onTransactionDiscountInputChange: (String) -> Unit,
-    onSelectTransactionDiscountMode: (String) -> Unit,
+    onSelectTransactionDiscountMode: (SaleAdjustmentMode) -> Unit,
     onTaxInputChange: (String) -> Unit,
-    onSelectTaxMode: (String) -> Unit,
+    onSelectTaxMode: (SaleAdjustmentMode) -> Unit,
     onPayAmountChange: (String) -> Unit,
     onCustomerLookupQueryChange: (String) -> Unit,
-    onSelectCustomer: (CustomerEntity) -> Unit,
+    onSelectCustomer: (SaleCustomerOption) -> Unit,
     onCustomerNameChange: (String) -> Unit,
     onCustomerPhoneChange: (String) -> Unit,
     onCustomerEmailChange: (String) -> Unit,
     onClearCustomerDraft: () -> Unit,
-    onSelectCartLineMultiPrice: (String, String) -> Unit,
+    onSelectCartLineMultiPrice: (String, SaleMultiPriceOption?) -> Unit,
     onUpdateCartLineQuantity: (String, String) -> Unit,
     onUpdateCartLineSellPrice: (String, String) -> Unit,
     onIncrementCartLine: (String) -> Unit,

@@ -29,6 +29,7 @@ import dalrinex.composeapp.generated.resources.sales_compact_cart_tab
 import dalrinex.composeapp.generated.resources.sales_compact_summary_tab
 
 import id.ixvarel.cashtermax.auth.DesktopEntitlementSnapshot
+import id.ixvarel.cashtermax.auth.canOpenWorkspace
 import id.ixvarel.cashtermax.theme.IxvarelTheme
 
 import org.jetbrains.compose.resources.stringResource
@@ -39,29 +40,13 @@ import org.jetbrains.compose.resources.stringResource
 @Composable
 private fun SalesScreenPreview() {
     IxvarelTheme {
-        // The preview renders the default SalesUiState with no-op callbacks.
-        SalesScreen(
-            state = SalesUiState(),
-            onProductCategorySelected = {},
-            onProductSearchQueryChange = {},
-            onScanBarcode = {},
-            onProductSelected = {},
-            onDecreaseCartLine = {},
-            onIncreaseCartLine = {},
-            onSelectHeldSale = {},
-            onHoldCurrentSale = {},
-            onOrderNotesChange = {},
-            onCheckout = {},
-            onSavePrintSettings = {},
-            onTestPrinter = {},
-            onBackClick = {},
-            onSaleCancelled = {},
-        )
+        // The preview renders the sample sales state with no-op callbacks.
+        ComposableSingletonsSalesScreenKt.`lambda__387003917$lambda$0`()
     }
 }
 
 @Composable
-private fun CompactSalesContentTabs(
+internal fun CompactSalesContentTabs(
     selectedTab: SalesCompactContentTab,
     cartLineCount: Int,
     onSelectTab: (SalesCompactContentTab) -> Unit,
@@ -122,13 +107,13 @@ fun DesktopAccessProcessBlockedDialog(
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(stringResource(Res.string.desktop_access_process_blocked_message))
-                if (entitlement.isAuthorized) {
+                if (entitlement.canOpenWorkspace) {
                     // A null, empty or whitespace-only message falls back to the localized
                     // "active" text.
                     Text(entitlement.message?.takeIf { it.isNotBlank() } ?: stringResource(Res.string.desktop_access_active))
-                    // The expiry line appears only for an authorized entitlement with a timestamp.
-                    // The raw Unix seconds value is passed as the format argument.
-                    entitlement.expiredAtUnixSeconds?.let { expiredAt ->
+                    // The expiry line appears only for an authorized entitlement with an active period.
+                    // The period value is passed as the format argument.
+                    entitlement.activePeriodUtc?.let { expiredAt ->
                         Text(stringResource(Res.string.desktop_access_expired_at_unix, expiredAt))
                     }
                 } else {

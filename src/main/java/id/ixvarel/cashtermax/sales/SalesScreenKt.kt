@@ -1,9 +1,10 @@
 package id.ixvarel.cashtermax.sales
 
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -16,6 +17,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
 import dalrinex.composeapp.generated.resources.Res
 import dalrinex.composeapp.generated.resources.common_close
+import dalrinex.composeapp.generated.resources.help_open_whatsapp
+import dalrinex.composeapp.generated.resources.help_title
+import dalrinex.composeapp.generated.resources.support_whatsapp_label
+import id.ixvarel.cashtermax.support.SUPPORT_WHATSAPP_DISPLAY_NUMBER
+import id.ixvarel.cashtermax.support.buildSupportWhatsAppUrl
 import dalrinex.composeapp.generated.resources.pin_unlock_item_management_message
 import dalrinex.composeapp.generated.resources.pin_unlock_pin_settings_message
 import dalrinex.composeapp.generated.resources.pin_unlock_report_message
@@ -82,7 +88,7 @@ fun SalesScreen(
     onOpenPurchaseDestination: () -> Unit,
     onOpenTransactionHistoryDestination: () -> Unit,
     onCreateCashier: (String, String, String) -> Unit,
-    onUpdateCashier: (String, String?, String, String, String) -> Unit,
+    onUpdateCashier: (String, String, String, String, String) -> Unit,
     onActivateCashier: (String, String) -> Unit,
     onLogoutCashier: (String) -> Unit,
     onDeleteCashier: (String) -> Unit,
@@ -102,7 +108,7 @@ fun SalesScreen(
     onCustomerPhoneChange: (String) -> Unit,
     onCustomerEmailChange: (String) -> Unit,
     onClearCustomerDraft: () -> Unit,
-    onSelectCartLineMultiPrice: (String, SaleMultiPriceOption) -> Unit,
+    onSelectCartLineMultiPrice: (String, SaleMultiPriceOption?) -> Unit,
     onUpdateCartLineQuantity: (String, String) -> Unit,
     onUpdateCartLineSellPrice: (String, String) -> Unit,
     onIncrementCartLine: (String) -> Unit,
@@ -123,19 +129,31 @@ fun SalesScreen(
     // All remembered state is declared before the early returns below, so dialog flags, the PIN
     // entry and the selected tab keep their values while a full-screen editor temporarily replaces
     // the screen.
-    var isDesktopSettingsDialogOpen by remember { mutableStateOf(false) }
-    var isPinSettingsDialogOpen by remember { mutableStateOf(false) }
-    var isPrintSettingsDialogOpen by remember { mutableStateOf(false) }
-    var isCashierManagementOpen by remember { mutableStateOf(false) }
-    var isHelpDialogOpen by remember { mutableStateOf(false) }
-    var isReceiptIdentityOpen by remember { mutableStateOf(false) }
+    // The holders are kept as well as the delegates, so the bar hosts and PIN openers write to the
+    // same state.
+    val isDesktopSettingsDialogOpenState = remember { mutableStateOf(false) }
+    var isDesktopSettingsDialogOpen by isDesktopSettingsDialogOpenState
+    val isPinSettingsDialogOpenState = remember { mutableStateOf(false) }
+    var isPinSettingsDialogOpen by isPinSettingsDialogOpenState
+    val isPrintSettingsDialogOpenState = remember { mutableStateOf(false) }
+    var isPrintSettingsDialogOpen by isPrintSettingsDialogOpenState
+    val isCashierManagementOpenState = remember { mutableStateOf(false) }
+    var isCashierManagementOpen by isCashierManagementOpenState
+    val isHelpDialogOpenState = remember { mutableStateOf(false) }
+    var isHelpDialogOpen by isHelpDialogOpenState
+    val isReceiptIdentityOpenState = remember { mutableStateOf(false) }
+    var isReceiptIdentityOpen by isReceiptIdentityOpenState
     // A non-null destination is what shows the PIN unlock dialog further down; null means no
     // unlock is in progress.
-    var pendingPinProtectedDestination by remember { mutableStateOf<PinProtectedDestination?>(null) }
-    var enteredMenuPin by remember { mutableStateOf("") }
-    var menuPinValidationMessage by remember { mutableStateOf<String?>(null) }
+    val pendingPinProtectedDestinationState = remember { mutableStateOf<PinProtectedDestination?>(null) }
+    var pendingPinProtectedDestination by pendingPinProtectedDestinationState
+    val enteredMenuPinState = remember { mutableStateOf("") }
+    var enteredMenuPin by enteredMenuPinState
+    val menuPinValidationMessageState = remember { mutableStateOf<String?>(null) }
+    var menuPinValidationMessage by menuPinValidationMessageState
     var pendingPrinterTest by remember { mutableStateOf(false) }
-    var compactContentTab by remember { mutableStateOf(SalesCompactContentTab.CART) }
+    val compactContentTab = remember { mutableStateOf(SalesCompactContentTab.CART) }
+    val snackbarHostState = remember { SnackbarHostState() }
     // Input that fails to parse counts as zero paid. A parsed payment of 50000 against a total of
     // 42500 gives a balance of 7500. A negative balance means the amount entered is short of the
     // total.
@@ -201,7 +219,7 @@ fun SalesScreen(
             sales = sales,
             onBack = { isCashierManagementOpen = false },
             onToggleCashierNameOnReceipt = { enabled ->
-                onSavePrintSettings(sales.printSettings.copy(showCashierName = enabled))
+                onSavePrintSettings(sales.printSettings.copy(showCashierOnReceipt = enabled))
             },
             onCreateCashier = onCreateCashier,
             onUpdateCashier = onUpdateCashier,
@@ -243,49 +261,50 @@ fun SalesScreen(
         )
         return
     }
+    // The sync result is shown as a snackbar each time a new message arrives.
+    LaunchedEffect(syncMessage) {
+        syncMessage?.let { snackbarHostState.showSnackbar(it) }
+    }
     Scaffold(
         modifier = Modifier.fillMaxSize(),
+        snackbarHost = { SnackbarHost(snackbarHostState) },
         topBar = {
-            SalesTopBar(
+            // The host picks the compact layout from the width and opens PIN-guarded menus through
+            // the PIN openers.
+            salesScreenLambda43(
                 isSyncing = isSyncing,
                 onSyncItems = onSyncItems,
-                pinSettings = desktopPinSettings,
-                onAccessItemManagement = { onCheckItemManagementAccess(onOpenItemManagementDestination) },
-                onAccessPurchaseManagement = onOpenPurchaseDestination,
-                onAccessTransactionHistory = onOpenTransactionHistoryDestination,
-                onAccessReport = {
-                    onCheckItemManagementAccess(onOpenReportDestination)
-                },
-                onAccessHelp = { isHelpDialogOpen = true },
-                onAccessLogout = onSignOut,
-                onOpenPinSettings = {
-                    pendingPinProtectedDestination = PinProtectedDestination.PIN_SETTINGS
-                    enteredMenuPin = ""
-                    menuPinValidationMessage = null
-                },
-                onOpenPrinterSettings = {
-                    isPrintSettingsDialogOpen = true
-                },
-                onOpenDesktopSettings = { isDesktopSettingsDialogOpen = true },
-                onOpenCashierManagement = { isCashierManagementOpen = true },
-                onOpenReceiptIdentity = { isReceiptIdentityOpen = true }
+                desktopPinSettings = desktopPinSettings,
+                onCheckItemManagementAccess = onCheckItemManagementAccess,
+                onOpenItemManagementDestination = onOpenItemManagementDestination,
+                onOpenPurchaseDestination = onOpenPurchaseDestination,
+                onOpenTransactionHistoryDestination = onOpenTransactionHistoryDestination,
+                onOpenReportDestination = onOpenReportDestination,
+                onSignOut = onSignOut,
+                enteredMenuPin = enteredMenuPinState,
+                menuPinValidationMessage = menuPinValidationMessageState,
+                pendingPinProtectedDestination = pendingPinProtectedDestinationState,
+                isPinSettingsDialogOpen = isPinSettingsDialogOpenState,
+                isCashierManagementOpen = isCashierManagementOpenState,
+                isHelpDialogOpen = isHelpDialogOpenState,
+                isReceiptIdentityOpen = isReceiptIdentityOpenState,
+                isDesktopSettingsDialogOpen = isDesktopSettingsDialogOpenState,
+                isPrintSettingsDialogOpen = isPrintSettingsDialogOpenState
             )
         },
         bottomBar = {
-            SalesBottomBar(
-                printerState = PrinterState(sales.printerStatus),
+            salesScreenLambda44(
+                sales = sales,
                 isCheckingProcessEntitlement = isCheckingProcessEntitlement,
-                onPrinterClick = onTogglePrinterConnection,
-                onPreviewClick = onOpenReceiptPreview,
-                onCancelClick = onCancelSale,
-                onProcessClick = onProcessSale
+                onTogglePrinterConnection = onTogglePrinterConnection,
+                onOpenReceiptPreview = onOpenReceiptPreview,
+                onCancelSale = onCancelSale,
+                onProcessSale = onProcessSale
             )
         }
     ) { paddingValues ->
-        SalesCompactContent(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(paddingValues),
+        salesScreenLambda45(
+            innerPadding = paddingValues,
             desktopUiPreferences = desktopUiPreferences,
             userDisplayName = userDisplayName,
             userEmail = userEmail,
@@ -296,7 +315,6 @@ fun SalesScreen(
             desktopAppUpdateState = desktopAppUpdateState,
             onDownloadUpdate = onDownloadUpdate,
             compactContentTab = compactContentTab,
-            onCompactContentTabChange = { compactContentTab = it },
             onSearchChange = onSearchChange,
             onAddItem = onAddItem,
             onSelectCartLineMultiPrice = onSelectCartLineMultiPrice,
@@ -343,7 +361,10 @@ fun SalesScreen(
         DesktopPinSettingsDialog(
             settings = desktopPinSettings,
             onDismiss = { isPinSettingsDialogOpen = false },
-            onSave = onSaveDesktopPinSettings
+            onSave = { settings ->
+                onSaveDesktopPinSettings(settings)
+                isPinSettingsDialogOpen = false
+            }
         )
     }
 
@@ -370,8 +391,8 @@ fun SalesScreen(
         AlertDialog(
             onDismissRequest = { isHelpDialogOpen = false },
             confirmButton = {
-                TextButton(onClick = { uriHandler.openUri("https://support.example") }) {
-                    Text("Hubungi Kami")
+                TextButton(onClick = { uriHandler.openUri(buildSupportWhatsAppUrl()) }) {
+                    Text(stringResource(Res.string.help_open_whatsapp))
                 }
             },
             dismissButton = {
@@ -379,8 +400,8 @@ fun SalesScreen(
                     Text(closeLabel)
                 }
             },
-            title = { Text("Bantuan") },
-            text = { Text("Butuh bantuan? Hubungi tim dukungan kami.") }
+            title = { Text(stringResource(Res.string.help_title)) },
+            text = { Text(stringResource(Res.string.support_whatsapp_label, SUPPORT_WHATSAPP_DISPLAY_NUMBER)) }
         )
     }
 
@@ -391,8 +412,8 @@ fun SalesScreen(
             receipt = receiptPreview,
             isPrinting = sales.isPrintingReceipt,
             isSavingPdf = sales.isSavingReceiptPdf,
-            onDismiss = onDismissReceiptPreview,
-            onPrint = onPrintReceipt,
+            onDismissRequest = onDismissReceiptPreview,
+            onPrintReceipt = onPrintReceipt,
             onSavePdf = onSaveReceiptPdf
         )
     }
@@ -416,9 +437,9 @@ fun SalesScreen(
     processBlockedEntitlement?.let { blockedEntitlement ->
         DesktopAccessProcessBlockedDialog(
             entitlement = blockedEntitlement,
-            isCheckingAccess = isCheckingProcessEntitlement,
-            onDismiss = onDismissProcessBlockedEntitlement,
-            onRefresh = onRetryProcessBlockedEntitlement
+            isCheckingEntitlement = isCheckingProcessEntitlement,
+            onDismissRequest = onDismissProcessBlockedEntitlement,
+            onRetry = onRetryProcessBlockedEntitlement
         )
     }
 

@@ -60,10 +60,10 @@ data class SalesUiState(
     // Diskon transaksi: input diterapkan ke subTotal sebagai basis, dibatasi maksimal subTotal.
     val transactionDiscountNominal: Double
         get() = calculateTransactionAdjustmentNominal(
-            inputText = transactionDiscountInput,
+            rawInput = transactionDiscountInput,
             mode = transactionDiscountMode,
             baseAmount = subTotal,
-            maxNominal = subTotal.coerceAtLeast(0.0)
+            maxAmount = subTotal.coerceAtLeast(0.0)
         )
 
     // Line discounts are left out because subTotal already nets them, so adding them here would
@@ -74,10 +74,10 @@ data class SalesUiState(
     // Pajak dihitung dari taxableBaseAmount, tanpa batas maksimal.
     val taxNominal: Double
         get() = calculateTransactionAdjustmentNominal(
-            inputText = taxInput,
+            rawInput = taxInput,
             mode = taxMode,
             baseAmount = taxableBaseAmount,
-            maxNominal = null
+            maxAmount = null
         )
 
     // The tax base comes after the transaction discount and never goes below zero, even when

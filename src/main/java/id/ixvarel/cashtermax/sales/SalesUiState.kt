@@ -79,9 +79,18 @@ fun calculateTransactionAdjustmentNominal(
     mode: SaleAdjustmentMode,
     baseAmount: Double,
     maxAmount: Double? = null,
+): Double =
+    // Unparseable input gives 0.
+    calculateTransactionAdjustmentNominal(parseInputAmount(rawInput) ?: 0.0, mode, baseAmount, maxAmount)
+
+fun calculateTransactionAdjustmentNominal(
+    value: Double,
+    mode: SaleAdjustmentMode,
+    baseAmount: Double,
+    maxAmount: Double? = null,
 ): Double {
-    // Unparseable input gives 0, and negative input is raised to 0.
-    val parsed = parseInputAmount(rawInput)?.coerceAtLeast(0.0) ?: return 0.0
+    // Negative input is raised to 0.
+    val parsed = value.coerceAtLeast(0.0)
     val nominal = when (mode) {
         SaleAdjustmentMode.NOMINAL -> parsed
         // The percentage is capped at 100. For example, 10 with base 50000 gives 5000.

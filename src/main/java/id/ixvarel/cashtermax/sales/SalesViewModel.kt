@@ -20,11 +20,11 @@ import kotlinx.coroutines.withContext
 import kotlin.math.abs
 
 internal class SalesViewModel(
-    private val session: UserSession,
-    private val salesRepository: SalesRepository,
-    private val receiptPrinter: ReceiptPrinter,
-    private val receiptPdfExporter: ReceiptPdfExporter,
-    private val onLocalDataChanged: () -> Unit,
+    internal val session: UserSession,
+    internal val salesRepository: SalesRepository,
+    internal val receiptPrinter: ReceiptPrinter,
+    internal val receiptPdfExporter: ReceiptPdfExporter,
+    internal val onLocalDataChanged: () -> Unit,
     private val onSaleSubmitted: () -> Unit,
 ) {
     /**
@@ -34,7 +34,7 @@ internal class SalesViewModel(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     var uiState by mutableStateOf(SalesUiState(isLoading = true))
-        private set
+        internal set
 
     /**
      * Defaults are read from uiState at call time, so a plain call keeps the current info message
@@ -66,8 +66,8 @@ internal class SalesViewModel(
                 withContext(IxvarelDispatchers.io) {
                     salesRepository.loadSnapshot(
                         session,
-                        searchQuery = previousSales.searchQuery,
-                        customerLookupQuery = customerLookupQuery,
+                        itemSearchQuery = previousSales.searchQuery,
+                        customerSearchQuery = customerLookupQuery,
                     )
                 }
             }.onSuccess { snapshot ->
@@ -77,7 +77,7 @@ internal class SalesViewModel(
                         // tax modes and the selected payment method carry over.
                         previousSales.copy(
                             customerLookupQuery = "",
-                            customers = emptyList(),
+                            customerSuggestions = emptyList(),
                             customerDraft = SaleCustomerDraft(),
                             cartLines = emptyList(),
                             transactionDiscountInput = "",
@@ -129,8 +129,8 @@ internal class SalesViewModel(
                 withContext(IxvarelDispatchers.io) {
                     salesRepository.loadSnapshot(
                         session = session,
-                        searchQuery = searchQuery,
-                        customerLookupQuery = previousSales.customerLookupQuery,
+                        itemSearchQuery = searchQuery,
+                        customerSearchQuery = previousSales.customerLookupQuery,
                     )
                 }
             }.onSuccess { snapshot ->
@@ -172,8 +172,8 @@ internal class SalesViewModel(
                 withContext(IxvarelDispatchers.io) {
                     salesRepository.loadSnapshot(
                         session = session,
-                        searchQuery = previousSales.searchQuery,
-                        customerLookupQuery = customerLookupQuery,
+                        itemSearchQuery = previousSales.searchQuery,
+                        customerSearchQuery = customerLookupQuery,
                     )
                 }
             }.onSuccess { snapshot ->
@@ -207,7 +207,7 @@ internal class SalesViewModel(
         uiState =
             previousSales.copy(
                 customerLookupQuery = "",
-                customers = emptyList(),
+                customerSuggestions = emptyList(),
                 customerDraft =
                     SaleCustomerDraft(
                         uid = customer.uid,
@@ -239,7 +239,7 @@ internal class SalesViewModel(
         uiState =
             sales.copy(
                 customerLookupQuery = "",
-                customers = emptyList(),
+                customerSuggestions = emptyList(),
                 customerDraft = SaleCustomerDraft(),
                 errorMessage = null,
             )
@@ -431,7 +431,7 @@ internal class SalesViewModel(
             sales.copy(
                 isSubmitting = false,
                 customerLookupQuery = "",
-                customers = emptyList(),
+                customerSuggestions = emptyList(),
                 customerDraft = SaleCustomerDraft(),
                 cartLines = emptyList(),
                 payAmountInput = "",
@@ -486,7 +486,7 @@ internal class SalesViewModel(
         val shouldConnect = !isPrinterConnected(sales)
         uiState =
             sales.copy(
-                isConnectingPrinter = true,
+                isTogglingPrinterConnection = true,
                 errorMessage = null,
                 infoMessage = if (shouldConnect) "Menghubungkan printer..." else "Memutuskan koneksi printer...",
             )
@@ -501,14 +501,14 @@ internal class SalesViewModel(
             }.onSuccess { printerConnectionStatus ->
                 uiState =
                     uiState.copy(
-                        isConnectingPrinter = false,
+                        isTogglingPrinterConnection = false,
                         printerConnectionStatus = printerConnectionStatus,
                         infoMessage = printerConnectionStatus.message,
                     )
             }.onFailure { error ->
                 uiState =
                     uiState.copy(
-                        isConnectingPrinter = false,
+                        isTogglingPrinterConnection = false,
                         printerConnectionStatus =
                             receiptPrinter.getConnectionStatus(sales.printSettings),
                         errorMessage = error.message ?: "Koneksi printer gagal.",
@@ -526,7 +526,7 @@ internal class SalesViewModel(
 
         uiState =
             sales.copy(
-                isConnectingPrinter = sales.printSettings.outputMode == ReceiptOutputMode.ESC_POS_SERIAL_PORT && !isPrinterConnected(sales),
+                isTogglingPrinterConnection = sales.printSettings.outputMode == ReceiptOutputMode.ESC_POS_SERIAL_PORT && !isPrinterConnected(sales),
                 isPrintingReceipt = true,
                 isTestingPrinter = false,
                 isSavingReceiptPdf = false,
@@ -549,7 +549,7 @@ internal class SalesViewModel(
             }.onSuccess { (printerConnectionStatus, result) ->
                 uiState =
                     uiState.copy(
-                        isConnectingPrinter = false,
+                        isTogglingPrinterConnection = false,
                         isPrintingReceipt = false,
                         isTestingPrinter = false,
                         receiptPreview = if (result.printed) null else uiState.receiptPreview,
@@ -560,7 +560,7 @@ internal class SalesViewModel(
             }.onFailure { error ->
                 uiState =
                     uiState.copy(
-                        isConnectingPrinter = false,
+                        isTogglingPrinterConnection = false,
                         isPrintingReceipt = false,
                         isTestingPrinter = false,
                         printerConnectionStatus =
@@ -580,7 +580,7 @@ internal class SalesViewModel(
 
         uiState =
             sales.copy(
-                isConnectingPrinter = sales.printSettings.outputMode == ReceiptOutputMode.ESC_POS_SERIAL_PORT && !isPrinterConnected(sales),
+                isTogglingPrinterConnection = sales.printSettings.outputMode == ReceiptOutputMode.ESC_POS_SERIAL_PORT && !isPrinterConnected(sales),
                 isPrintingReceipt = false,
                 isTestingPrinter = true,
                 isSavingReceiptPdf = false,
@@ -603,7 +603,7 @@ internal class SalesViewModel(
             }.onSuccess { (printerConnectionStatus, result) ->
                 uiState =
                     uiState.copy(
-                        isConnectingPrinter = false,
+                        isTogglingPrinterConnection = false,
                         isTestingPrinter = false,
                         printerConnectionStatus = printerConnectionStatus,
                         errorMessage = null,
@@ -612,7 +612,7 @@ internal class SalesViewModel(
             }.onFailure { error ->
                 uiState =
                     uiState.copy(
-                        isConnectingPrinter = false,
+                        isTogglingPrinterConnection = false,
                         isTestingPrinter = false,
                         printerConnectionStatus =
                             receiptPrinter.getConnectionStatus(sales.printSettings),
@@ -676,7 +676,7 @@ internal class SalesViewModel(
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    salesRepository.savePrintSettings(settings)
+                    salesRepository.savePrintSettings(session, settings)
                 }
             }.onSuccess {
                 uiState =
@@ -708,19 +708,16 @@ internal class SalesViewModel(
                 infoMessage = "Menyimpan identitas struk...",
             )
 
-        // Saving and reloading run in one block, so the merged state reflects the save. The saved
-        // identity overrides whatever the reload returned.
+        // Saving and reloading run in one block, so the merged state reflects the save.
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
-                    val savedIdentity = salesRepository.saveReceiptIdentity(session, input)
-                    val refreshedSnapshot =
-                        salesRepository.loadSnapshot(
-                            session = session,
-                            searchQuery = sales.searchQuery,
-                            customerLookupQuery = sales.customerLookupQuery,
-                        )
-                    refreshedSnapshot.copy(receiptIdentity = savedIdentity)
+                    salesRepository.saveReceiptIdentity(session, input)
+                    salesRepository.loadSnapshot(
+                        session = session,
+                        itemSearchQuery = sales.searchQuery,
+                        customerSearchQuery = sales.customerLookupQuery,
+                    )
                 }
             }.onSuccess { snapshot ->
                 val updatedState =
@@ -800,7 +797,7 @@ internal class SalesViewModel(
         startMessage = "Mengaktifkan kasir...",
         successMessage = "Kasir aktif diperbarui.",
     ) {
-        salesRepository.activateCashier(session = session, uid = uid, pin = pin)
+        salesRepository.activateCashier(session = session, cashierUid = uid, pin = pin)
         uid
     }
 
@@ -808,7 +805,7 @@ internal class SalesViewModel(
         startMessage = "Memproses logout kasir...",
         successMessage = "Kasir berhasil logout.",
     ) {
-        salesRepository.logoutCashier(session = session, uid = uid)
+        salesRepository.logoutCashier(session = session, cashierUid = uid)
         uid
     }
 
@@ -816,7 +813,7 @@ internal class SalesViewModel(
         startMessage = "Menghapus kasir...",
         successMessage = "Kasir dihapus.",
     ) {
-        salesRepository.deleteCashier(session = session, uid = uid)
+        salesRepository.deleteCashier(session = session, cashierUid = uid)
         null
     }
 
@@ -926,15 +923,16 @@ internal class SalesViewModel(
             runCatching {
                 withContext(IxvarelDispatchers.io) {
                     salesRepository.submitSale(
+                        session,
                         SubmitSaleInput(
-                            editingPayId = editingPayId,
+                            editPayId = editingPayId,
                             paymentMethod = paymentMethod,
                             payAmount = payAmount,
                             transactionDiscountMode = transactionDiscountMode,
-                            transactionDiscountInput = transactionDiscountInput,
+                            transactionDiscountValue = transactionDiscountInput,
                             taxMode = taxMode,
-                            taxInput = taxInput,
-                            cartLines = cartLines,
+                            taxValue = taxInput,
+                            lines = cartLines,
                             customer = customerInput,
                         ),
                     )
@@ -976,7 +974,7 @@ internal class SalesViewModel(
                     itemUid = line.itemUid,
                     itemCode = line.itemCode,
                     itemName = line.itemName,
-                    sellPrice = line.sellPrice,
+                    normalSellPrice = line.sellPrice,
                     buyPrice = line.buyPrice,
                     quantity = line.quantity,
                     unit = line.unit,
@@ -985,8 +983,8 @@ internal class SalesViewModel(
                     discountType = normalizeSaleDiscountType(line.discountType),
                     stockEnabled = line.stockEnabled,
                     availableStock = null,
-                    null,
-                    null,
+                    packetSellPrice = null,
+                    packetSellQuantity = null,
                     priceMode = SalePriceMode.MANUAL_PRICE,
                     selectedMultiPrice = null,
                     manualSellPrice = line.sellPrice,
@@ -1014,7 +1012,7 @@ internal class SalesViewModel(
         uiState =
             sales.copy(
                 customerLookupQuery = "",
-                customers = emptyList(),
+                customerSuggestions = emptyList(),
                 customerDraft = detail.customer?.toCustomerDraft() ?: SaleCustomerDraft(),
                 selectedPaymentMethod =
                     detail.paymentMethod
@@ -1042,7 +1040,7 @@ internal class SalesViewModel(
         scope.cancel()
     }
 
-    private fun mergeSalesSnapshot(
+    internal fun mergeSalesSnapshot(
         previousSales: SalesUiState?,
         searchQuery: String,
         customerLookupQuery: String,
@@ -1095,7 +1093,7 @@ internal class SalesViewModel(
             searchQuery = searchQuery,
             customerLookupQuery = customerLookupQuery,
             catalogItems = snapshot.items,
-            customers = snapshot.customers,
+            customerSuggestions = snapshot.customers,
             customerDraft = previousSales?.customerDraft ?: SaleCustomerDraft(),
             paymentMethods = snapshot.paymentMethods,
             moneyNominals = snapshot.moneyNominals,
@@ -1113,7 +1111,7 @@ internal class SalesViewModel(
             printSettings = snapshot.printSettings,
             receiptIdentity = snapshot.receiptIdentity,
             printerConnectionStatus = receiptPrinter.getConnectionStatus(snapshot.printSettings),
-            isConnectingPrinter = false,
+            isTogglingPrinterConnection = false,
             isPreparingReceiptPreview = false,
             isPrintingReceipt = false,
             isTestingPrinter = false,
@@ -1173,7 +1171,7 @@ internal class SalesViewModel(
             copy(
                 cartLines = cartLines,
                 printerConnectionStatus = receiptPrinter.getConnectionStatus(printSettings),
-                isConnectingPrinter = false,
+                isTogglingPrinterConnection = false,
                 isTestingPrinter = false,
                 stockInsufficientDialogMessage = null,
                 errorMessage = null,
@@ -1280,34 +1278,15 @@ internal class SalesViewModel(
                 infoMessage = startMessage,
             )
 
+        // The reload runs after the mutation and is merged together with the version bump, so the
+        // cashier screen always sees cashierMutationVersion change.
         scope.launch {
-            runCatching {
-                withContext(IxvarelDispatchers.io) {
-                    val resolvedFocusUid = salesRepository.mutation()
-                    // This starts a separate reload on the view model scope and does not wait for
-                    // it. isMutatingCashiers is cleared by that reload's merge, not by the success
-                    // branch below.
-                    refreshSnapshot(
-                        salesInfoMessage = successMessage,
-                        resetSalesCart = false,
-                        preferredReceiptUid = sales.latestReceiptUid,
-                    )
-                    resolvedFocusUid ?: focusUidOnSuccess
-                }
-            }.onSuccess { resolvedFocusUid ->
-                uiState =
-                    uiState.copy(
-                        cashierMutationVersion = sales.cashierMutationVersion + 1,
-                        cashierMutationFocusUid = resolvedFocusUid,
-                    )
-            }.onFailure { error ->
-                uiState =
-                    sales.copy(
-                        isMutatingCashiers = false,
-                        errorMessage = error.message ?: "Data kasir gagal diperbarui.",
-                        infoMessage = null,
-                    )
-            }
+            mutateCashierBody(
+                mutation = mutation,
+                current = sales,
+                focusUidOnSuccess = focusUidOnSuccess,
+                successMessage = successMessage,
+            )
         }
     }
 

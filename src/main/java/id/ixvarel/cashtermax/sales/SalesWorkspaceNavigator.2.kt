@@ -43,13 +43,13 @@ private fun reportDisposeEffect(
     reportViewModel.dispose()
 }
 
-private fun updateReportStartDate(reportViewModel: ReportViewModel, onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit, desktopUiPreferences: DesktopUiPreferences, value: String) { reportViewModel.updateStartDate(value); onSaveDesktopUiPreferences(desktopUiPreferences.copy(reportStartDate = value)) }
+private fun updateReportStartDate(reportViewModel: ReportViewModel, onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit, desktopUiPreferences: DesktopUiPreferences, value: String) { reportViewModel.updateStartDate(value); onSaveDesktopUiPreferences(desktopUiPreferences.copy(reportFilterStartDate = value)) }
 
-private fun updateReportEndDate(reportViewModel: ReportViewModel, onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit, desktopUiPreferences: DesktopUiPreferences, value: String) { reportViewModel.updateEndDate(value); onSaveDesktopUiPreferences(desktopUiPreferences.copy(reportEndDate = value)) }
+private fun updateReportEndDate(reportViewModel: ReportViewModel, onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit, desktopUiPreferences: DesktopUiPreferences, value: String) { reportViewModel.updateEndDate(value); onSaveDesktopUiPreferences(desktopUiPreferences.copy(reportFilterEndDate = value)) }
 
-private fun updateBestSellerShowSellPrice(reportViewModel: ReportViewModel, onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit, desktopUiPreferences: DesktopUiPreferences, value: Boolean) { reportViewModel.updateBestSellerShowSellPrice(value); onSaveDesktopUiPreferences(desktopUiPreferences.copy(bestSellerShowSellPrice = value)) }
+private fun updateBestSellerShowSellPrice(reportViewModel: ReportViewModel, onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit, desktopUiPreferences: DesktopUiPreferences, value: Boolean) { reportViewModel.updateBestSellerShowSellPrice(value); onSaveDesktopUiPreferences(desktopUiPreferences.copy(reportBestSellerShowSellPrice = value)) }
 
-private fun updateBestSellerShowDiscount(reportViewModel: ReportViewModel, onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit, desktopUiPreferences: DesktopUiPreferences, value: Boolean) { reportViewModel.updateBestSellerShowDiscount(value); onSaveDesktopUiPreferences(desktopUiPreferences.copy(bestSellerShowDiscount = value)) }
+private fun updateBestSellerShowDiscount(reportViewModel: ReportViewModel, onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit, desktopUiPreferences: DesktopUiPreferences, value: Boolean) { reportViewModel.updateBestSellerShowDiscount(value); onSaveDesktopUiPreferences(desktopUiPreferences.copy(reportBestSellerShowDiscount = value)) }
 
 private fun purchaseDisposeEffect(
     purchaseViewModel: PurchaseViewModel,
@@ -58,9 +58,9 @@ private fun purchaseDisposeEffect(
     purchaseViewModel.dispose()
 }
 
-private fun updateAutoUpdateItemBuyPrice(purchaseViewModel: PurchaseViewModel, onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit, desktopUiPreferences: DesktopUiPreferences, enabled: Boolean) { purchaseViewModel.updateAutoUpdateItemBuyPrice(enabled); onSaveDesktopUiPreferences(desktopUiPreferences.copy(autoUpdateItemBuyPrice = enabled)) }
+private fun updateAutoUpdateItemBuyPrice(purchaseViewModel: PurchaseViewModel, onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit, desktopUiPreferences: DesktopUiPreferences, enabled: Boolean) { purchaseViewModel.updateAutoUpdateItemBuyPrice(enabled); onSaveDesktopUiPreferences(desktopUiPreferences.copy(autoUpdatePurchaseItemBuyPrice = enabled)) }
 
-private fun transactionHistoryDisposeEffect(
+internal fun transactionHistoryDisposeEffect(
     transactionHistoryViewModel: TransactionHistoryViewModel,
     disposableEffectScope: DisposableEffectScope
 ): DisposableEffectResult = disposableEffectScope.onDispose {
@@ -71,7 +71,7 @@ private fun transactionHistoryDisposeEffect(
  * The draft is loaded first, then every screen above "sales" is popped, so the sales screen shows
  * the loaded draft. If "sales" is not on the stack, nothing is popped.
  */
-private fun loadHistoricalSaleDraftAndPop(salesViewModel: SalesViewModel, navController: NavHostController, detail: TransactionHistorySaleDetail) { salesViewModel.loadHistoricalSaleDraft(detail); navController.popBackStack("sales", inclusive = false) }
+internal fun loadHistoricalSaleDraftAndPop(salesViewModel: SalesViewModel, navController: NavHostController, detail: TransactionHistorySaleDetail) { salesViewModel.loadHistoricalSaleDraft(detail); navController.popBackStack("sales", inclusive = false) }
 
 private fun PopUpToBuilder.popUpToNotInclusive() { inclusive = false }
 
@@ -85,4 +85,4 @@ private fun NavOptionsBuilder.purchaseNavOptions() { popUpTo("sales") { popUpToN
  * The detail is stored before navigating so that it is already set when the purchase screen first
  * reads it.
  */
-private fun openPurchaseEdit(navController: NavHostController, pendingPurchaseEdit: MutableState<TransactionHistoryPurchaseDetail>, detail: TransactionHistoryPurchaseDetail) { pendingPurchaseEdit.value = detail; navController.navigate("purchase") { purchaseNavOptions() } }
+internal fun openPurchaseEdit(navController: NavHostController, pendingPurchaseEdit: MutableState<TransactionHistoryPurchaseDetail?>, detail: TransactionHistoryPurchaseDetail) { pendingPurchaseEdit.value = detail; navController.navigate("purchase") { purchaseNavOptions() } }

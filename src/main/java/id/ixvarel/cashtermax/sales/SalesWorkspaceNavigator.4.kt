@@ -15,7 +15,7 @@ import id.ixvarel.cashtermax.device.ItemManagementSortOption
  * destination, and passes the screen stable callbacks.
  */
 @Composable
-private fun AnimatedContentScope.itemManagementDestination(
+internal fun AnimatedContentScope.itemManagementDestination(
     session: UserSession,
     itemManagementRepository: ItemManagementRepository,
     itemExcelImporter: ItemExcelImporter,
@@ -30,19 +30,19 @@ private fun AnimatedContentScope.itemManagementDestination(
     // view model. The initial sort option and the two callbacks are read only when the view model
     // is created. Later preference changes reach it only through onSortOptionChange.
     val itemManagementViewModel = remember(session.userId, itemManagementRepository, itemExcelImporter, sessionDatabaseHolder) {
-        // Stock entries and item edits both refresh the sales snapshot first, then run the sync
-        // hook, so the sales screen reflects the change before syncing.
+        // Saves (also imports and stock recaps) and deletes both refresh the sales snapshot first,
+        // then run the sync hook, so the sales screen reflects the change before syncing.
         ItemManagementViewModel(
             session = session,
-            itemManagementRepository = itemManagementRepository,
-            importer = itemExcelImporter,
+            repository = itemManagementRepository,
+            excelImporter = itemExcelImporter,
             sessionDatabaseHolder = sessionDatabaseHolder,
             initialSortOption = desktopUiPreferences.itemManagementSortOption,
-            onStockEntryCommitted = {
+            onItemSaved = {
                 salesViewModel.refreshSnapshot()
                 onItemChangedSync()
             },
-            onItemsChanged = {
+            onItemDeleted = {
                 salesViewModel.refreshSnapshot()
                 onItemChangedSync()
             },
@@ -52,7 +52,7 @@ private fun AnimatedContentScope.itemManagementDestination(
     // it, so the old instance never outlives its successor.
     DisposableEffect(itemManagementViewModel) {
         onDispose {
-            itemManagementViewModel.close()
+            itemManagementViewModel.dispose()
         }
     }
     val uiState = itemManagementViewModel.uiState
@@ -61,85 +61,64 @@ private fun AnimatedContentScope.itemManagementDestination(
     val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     // Method references are remembered per view model so their identity stays stable. A new view
     // model produces new references that point at the new instance.
-    val onSearchChange = remember(itemManagementViewModel) { itemManagementViewModel::onSearchChange }
+    val onSearchChange = remember(itemManagementViewModel) { itemManagementViewModel::updateSearch }
     // Applies the new sort order and persists it in the desktop UI preferences.
     val onSortOptionChange = remember(itemManagementViewModel, onSaveDesktopUiPreferences, desktopUiPreferences) {
         { sortOption: ItemManagementSortOption ->
-            itemManagementViewModel.onSortOptionChange(sortOption)
+            itemManagementViewModel.updateSortOption(sortOption)
             // The remember is keyed on desktopUiPreferences, so this copy starts from the current
             // values. A stale capture would silently revert other preference fields when the sort
             // is saved.
             onSaveDesktopUiPreferences(desktopUiPreferences.copy(itemManagementSortOption = sortOption))
         }
     }
-    val onClearNotice = remember(itemManagementViewModel) { itemManagementViewModel::onClearNotice }
-    val onOpenEditor = remember(itemManagementViewModel) { itemManagementViewModel::openEditor }
-    val onOpenImportPreview = remember(itemManagementViewModel) { itemManagementViewModel::openImportPreview }
-    val onCloseImportPreview = remember(itemManagementViewModel) { itemManagementViewModel::closeImportPreview }
-    val onChooseImportFile = remember(itemManagementViewModel) { itemManagementViewModel::chooseImportFile }
-    val onResetImportPreviewEdits = remember(itemManagementViewModel) { itemManagementViewModel::resetImportPreviewEdits }
-    val onConfirmImport = remember(itemManagementViewModel) { itemManagementViewModel::confirmImport }
-    val onOpenBulkQuantityPreview = remember(itemManagementViewModel) { itemManagementViewModel::openBulkQuantityPreview }
-    val onCloseBulkQuantityPreview = remember(itemManagementViewModel) { itemManagementViewModel::closeBulkQuantityPreview }
-    val onChooseBulkQuantityFile = remember(itemManagementViewModel) { itemManagementViewModel::chooseBulkQuantityFile }
-    val onConfirmBulkQuantityImport = remember(itemManagementViewModel) { itemManagementViewModel::confirmBulkQuantityImport }
-    val onCloseEditor = remember(itemManagementViewModel) { itemManagementViewModel::closeEditor }
-    val onImportFormatChange = remember(itemManagementViewModel) { itemManagementViewModel::onImportFormatChange }
-    val onChooseExportFormat = remember(itemManagementViewModel) { itemManagementViewModel::chooseExportFormat }
-    val onTypeChange = remember(itemManagementViewModel) { itemManagementViewModel::onTypeChange }
-    val onCategoryChange = remember(itemManagementViewModel) { itemManagementViewModel::onCategoryChange }
-    val onNameChange = remember(itemManagementViewModel) { itemManagementViewModel::onNameChange }
-    val onPriceChange = remember(itemManagementViewModel) { itemManagementViewModel::onPriceChange }
-    val onStockChange = remember(itemManagementViewModel) { itemManagementViewModel::onStockChange }
-    val onPinChange = remember(itemManagementViewModel) { itemManagementViewModel::onPinChange }
-    val onToggleCatalogVisible = remember(itemManagementViewModel) { itemManagementViewModel::onToggleCatalogVisible }
-    val onToggleStockTracked = remember(itemManagementViewModel) { itemManagementViewModel::onToggleStockTracked }
-    val onToggleLowStockReminder = remember(itemManagementViewModel) { itemManagementViewModel::onToggleLowStockReminder }
-    val onLowStockThresholdChange = remember(itemManagementViewModel) { itemManagementViewModel::onLowStockThresholdChange }
-    val onSave = remember(itemManagementViewModel) { itemManagementViewModel::save }
-    val onDeleteRequest = remember(itemManagementViewModel) { itemManagementViewModel::requestDelete }
-    val onToggleImportColumn = remember(itemManagementViewModel) { itemManagementViewModel::toggleImportColumn }
-    val onUpdateImportColumnLabel = remember(itemManagementViewModel) { itemManagementViewModel::updateImportColumnLabel }
-    val onDismissDelete = remember(itemManagementViewModel) { itemManagementViewModel::dismissDelete }
-    val onOpenStockHistory = remember(itemManagementViewModel) { itemManagementViewModel::openStockHistory }
-    val onAddStock = remember(itemManagementViewModel) { itemManagementViewModel::addStock }
-    val onSubtractStock = remember(itemManagementViewModel) { itemManagementViewModel::subtractStock }
+    val onOpenCreateItem = remember(itemManagementViewModel) { itemManagementViewModel::openCreateItem }
+    val onImportItems = remember(itemManagementViewModel) { itemManagementViewModel::importItems }
+    val onImportMultiPrices = remember(itemManagementViewModel) { itemManagementViewModel::importMultiPrices }
+    val onImportWholesalePrices = remember(itemManagementViewModel) { itemManagementViewModel::importWholesalePrices }
+    val onDismissEditor = remember(itemManagementViewModel) { itemManagementViewModel::dismissEditor }
+    val onItemNameChange = remember(itemManagementViewModel) { itemManagementViewModel::updateEditorItemName }
+    val onSellPriceChange = remember(itemManagementViewModel) { itemManagementViewModel::updateEditorSellPrice }
+    val onStockEnabledChange = remember(itemManagementViewModel) { itemManagementViewModel::updateEditorStockEnabled }
+    val onSaveEditor = remember(itemManagementViewModel) { itemManagementViewModel::saveEditor }
+    val onDeleteCurrentItem = remember(itemManagementViewModel) { itemManagementViewModel::deleteCurrentItem }
+    val onOpenEditItem = remember(itemManagementViewModel) { itemManagementViewModel::openEditItem }
     ItemManagementScreen(
         uiState = uiState,
         onBack = onBack,
         onSearchChange = onSearchChange,
         onSortOptionChange = onSortOptionChange,
-        onClearNotice = onClearNotice,
-        onOpenEditor = onOpenEditor,
-        onOpenImportPreview = onOpenImportPreview,
-        onCloseImportPreview = onCloseImportPreview,
-        onChooseImportFile = onChooseImportFile,
-        onResetImportPreviewEdits = onResetImportPreviewEdits,
-        onConfirmImport = onConfirmImport,
-        onOpenBulkQuantityPreview = onOpenBulkQuantityPreview,
-        onCloseBulkQuantityPreview = onCloseBulkQuantityPreview,
-        onChooseBulkQuantityFile = onChooseBulkQuantityFile,
-        onConfirmBulkQuantityImport = onConfirmBulkQuantityImport,
-        onCloseEditor = onCloseEditor,
-        onImportFormatChange = onImportFormatChange,
-        onChooseExportFormat = onChooseExportFormat,
-        onTypeChange = onTypeChange,
-        onCategoryChange = onCategoryChange,
-        onNameChange = onNameChange,
-        onPriceChange = onPriceChange,
-        onStockChange = onStockChange,
-        onPinChange = onPinChange,
-        onToggleCatalogVisible = onToggleCatalogVisible,
-        onToggleStockTracked = onToggleStockTracked,
-        onToggleLowStockReminder = onToggleLowStockReminder,
-        onLowStockThresholdChange = onLowStockThresholdChange,
-        onSave = onSave,
-        onDeleteRequest = onDeleteRequest,
-        onToggleImportColumn = onToggleImportColumn,
-        onUpdateImportColumnLabel = onUpdateImportColumnLabel,
-        onDismissDelete = onDismissDelete,
-        onOpenStockHistory = onOpenStockHistory,
-        onAddStock = onAddStock,
-        onSubtractStock = onSubtractStock,
+        onOpenCreateItem = onOpenCreateItem,
+        onOpenEditItem = onOpenEditItem,
+        onImportItems = onImportItems,
+        onImportMultiPrices = onImportMultiPrices,
+        onImportWholesalePrices = onImportWholesalePrices,
+        onRecapStock = itemManagementViewModel::recapStock,
+        onDeleteAllItems = itemManagementViewModel::deleteAllItems,
+        onDismissEditor = onDismissEditor,
+        onDismissValidationDialog = itemManagementViewModel::dismissValidationDialog,
+        onRegenerateAutoItemCode = itemManagementViewModel::regenerateAutoItemCode,
+        onSaveEditor = onSaveEditor,
+        onDeleteCurrentItem = onDeleteCurrentItem,
+        onItemCodeChange = itemManagementViewModel::updateEditorItemCode,
+        onItemNameChange = onItemNameChange,
+        onBuyPriceChange = itemManagementViewModel::updateEditorBuyPrice,
+        onSellPriceChange = onSellPriceChange,
+        onUnitChange = itemManagementViewModel::updateEditorUnit,
+        onStockEnabledChange = onStockEnabledChange,
+        onDiscountChange = itemManagementViewModel::updateEditorDiscount,
+        onDiscountTypeChange = itemManagementViewModel::updateEditorDiscountType,
+        onPacketBuyPriceChange = itemManagementViewModel::updateEditorPacketBuyPrice,
+        onPacketBuyQuantityChange = itemManagementViewModel::updateEditorPacketBuyQuantity,
+        onPacketSellPriceChange = itemManagementViewModel::updateEditorPacketSellPrice,
+        onPacketSellQuantityChange = itemManagementViewModel::updateEditorPacketSellQuantity,
+        onAddWholesalePrice = itemManagementViewModel::addWholesalePriceRow,
+        onRemoveWholesalePrice = itemManagementViewModel::removeWholesalePriceRow,
+        onWholesaleMinimumQuantityChange = itemManagementViewModel::updateWholesaleMinimumQuantity,
+        onWholesaleSellPriceChange = itemManagementViewModel::updateWholesaleSellPrice,
+        onAddMultiPrice = itemManagementViewModel::addMultiPriceRow,
+        onRemoveMultiPrice = itemManagementViewModel::removeMultiPriceRow,
+        onMultiPriceDescriptionChange = itemManagementViewModel::updateMultiPriceDescription,
+        onMultiPriceSellPriceChange = itemManagementViewModel::updateMultiPriceSellPrice,
     )
 }

@@ -25,7 +25,7 @@ fun NavGraphBuilder.salesWorkspaceNavGraph(
     navController: NavHostController,
     onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit,
 ) {
-    composable(SalesWorkspaceRoutes.Report) {
+    composable("report") {
         val userId = session.userId
         // The saved filter dates fall back to the filter's defaults when blank.
         val reportViewModel = remember(userId, reportRepository, sessionDatabaseHolder, reportExcelExporter) {
@@ -60,14 +60,14 @@ fun NavGraphBuilder.salesWorkspaceNavGraph(
         }
         // Remembering the method reference keeps the same callback across recompositions until the
         // view model changes.
-        val onSectionSelect = remember(reportViewModel) { reportViewModel::onSectionSelect }
+        val onSectionSelect = remember(reportViewModel) { reportViewModel::selectTab }
         // The preferences are a key so that copy() starts from the latest saved values. Otherwise
         // each save would overwrite fields changed since this lambda was made.
         val onStartDateChange: (String) -> Unit = remember(reportViewModel, onSaveDesktopUiPreferences, desktopUiPreferences) {
                     { value -> run {
                             // The view model is updated first, and then the same value is saved so
                             // the next visit starts with it.
-                            reportViewModel.onStartDateChange(value)
+                            reportViewModel.updateStartDate(value)
                             onSaveDesktopUiPreferences(
                                 desktopUiPreferences.copy(
                                     reportFilterStartDate = value
@@ -78,7 +78,7 @@ fun NavGraphBuilder.salesWorkspaceNavGraph(
                 }
         val onEndDateChange: (String) -> Unit = remember(reportViewModel, onSaveDesktopUiPreferences, desktopUiPreferences) {
                     { value -> run {
-                            reportViewModel.onEndDateChange(value)
+                            reportViewModel.updateEndDate(value)
                             onSaveDesktopUiPreferences(
                                 desktopUiPreferences.copy(
                                     reportFilterEndDate = value
@@ -87,10 +87,10 @@ fun NavGraphBuilder.salesWorkspaceNavGraph(
                         }
                     }
                 }
-        val onQueryChange = remember(reportViewModel) { reportViewModel::onQueryChange }
+        val onQueryChange = remember(reportViewModel) { reportViewModel::updateSearchQuery }
         val onShowSellPriceChange: (Boolean) -> Unit = remember(reportViewModel, onSaveDesktopUiPreferences, desktopUiPreferences) {
                     { value -> run {
-                            reportViewModel.onBestSellerShowSellPriceChange(value)
+                            reportViewModel.updateBestSellerShowSellPrice(value)
                             onSaveDesktopUiPreferences(
                                 desktopUiPreferences.copy(
                                     reportBestSellerShowSellPrice = value
@@ -101,7 +101,7 @@ fun NavGraphBuilder.salesWorkspaceNavGraph(
                 }
         val onShowDiscountChange: (Boolean) -> Unit = remember(reportViewModel, onSaveDesktopUiPreferences, desktopUiPreferences) {
                     { value -> run {
-                            reportViewModel.onBestSellerShowDiscountChange(value)
+                            reportViewModel.updateBestSellerShowDiscount(value)
                             onSaveDesktopUiPreferences(
                                 desktopUiPreferences.copy(
                                     reportBestSellerShowDiscount = value
@@ -110,7 +110,7 @@ fun NavGraphBuilder.salesWorkspaceNavGraph(
                         }
                     }
                 }
-        val onExport = remember(reportViewModel) { reportViewModel::exportExcel }
+        val onExport = remember(reportViewModel) { reportViewModel::exportCurrentReport }
         ReportScreen(
             uiState,
             onBack,

@@ -15,7 +15,7 @@ import id.ixvarel.cashtermax.device.DesktopUiPreferences
 
 // Composable content for the purchase route.
 // It builds the purchase view model, keeps its callbacks remembered, and hands them to the purchase screen.
-@Composable private fun AnimatedContentScope.PurchaseRoute(
+@Composable internal fun AnimatedContentScope.PurchaseRoute(
     session: UserSession,
     purchaseRepository: PurchaseRepository,
     sessionDatabaseHolder: SessionDatabaseHolder,
@@ -41,9 +41,9 @@ import id.ixvarel.cashtermax.device.DesktopUiPreferences
             session = session,
             repository = purchaseRepository,
             excelImporter = purchaseExcelImporter,
-            autoUpdateItemBuyPrice = desktopUiPreferences.autoUpdatePurchaseItemBuyPrice,
+            initialAutoUpdateItemBuyPrice = desktopUiPreferences.autoUpdatePurchaseItemBuyPrice,
             onLocalDataChanged = onLocalDataChanged,
-            onTransactionChanged = {
+            onPurchaseSubmitted = {
                 salesViewModel.refreshSnapshot()
                 onPurchaseSubmitted()
             },
@@ -52,13 +52,12 @@ import id.ixvarel.cashtermax.device.DesktopUiPreferences
     // Keyed on the instance, so when a key change creates a new view model, the old one is
     // disposed.
     DisposableEffect(purchaseViewModel) {
-        onDispose { purchaseViewModel.onDispose() }
+        onDispose { purchaseViewModel.dispose() }
     }
     // Re-run only when the pending edit points at another transaction
     LaunchedEffect(pendingPurchaseEdit.value?.payId) {
-        // A null pending edit skips opening a form. Another detail with the same payId does not
-        // re-run this.
-        pendingPurchaseEdit.value?.let(purchaseViewModel::openEditTransactionForm)
+        // A null pending edit skips opening a form; the pending edit is cleared once loaded.
+        loadPendingPurchaseEdit(pendingPurchaseEdit, purchaseViewModel)
     }
     val state = purchaseViewModel.uiState
     // Arguments are positional, so their order must match PurchaseScreen's parameters.
@@ -67,28 +66,28 @@ import id.ixvarel.cashtermax.device.DesktopUiPreferences
         isCheckingProcessEntitlement,
         processBlockedEntitlement,
         { navController.popBackStack() },
-        purchaseViewModel::switchDetailTab,
-        purchaseViewModel::openEditTransactionForm,
-        purchaseViewModel::onFormFieldChange,
-        purchaseViewModel::updateImportItem,
-        purchaseViewModel::parsePromoText,
-        purchaseViewModel::removeImportItem,
-        purchaseViewModel::toggleCartItemSelection,
-        purchaseViewModel::openCreateTransactionForm,
+        purchaseViewModel::updateSearch,
+        purchaseViewModel::addItem,
+        purchaseViewModel::updateLineQuantity,
+        purchaseViewModel::updateLineBuyPrice,
+        purchaseViewModel::incrementLine,
+        purchaseViewModel::decrementLine,
+        purchaseViewModel::removeLine,
+        purchaseViewModel::cancelPurchase,
         onDownloadImportSample,
         { enabled ->
-            purchaseViewModel.setAutoUpdateItemBuyPrice(enabled)
+            purchaseViewModel.updateAutoUpdateItemBuyPrice(enabled)
             // The running view model is updated directly because it only read the preference at
             // creation. Copying keeps the other saved preferences.
             onSaveUiPreferences(desktopUiPreferences.copy(autoUpdatePurchaseItemBuyPrice = enabled))
         },
-        purchaseViewModel::dismissConfirmAction,
+        purchaseViewModel::dismissMessages,
         {
             // The confirm step runs only when onCheckProcessAccess invokes it, not directly from
             // the click.
-            onCheckProcessAccess(purchaseViewModel::confirmActionAfterProcessAccess)
+            onCheckProcessAccess(purchaseViewModel::submitPurchase)
         },
-        purchaseViewModel::confirmAction,
+        purchaseViewModel::importExcel,
         onDismissProcessBlockedEntitlement,
         onRetryProcessBlockedEntitlement,
     )

@@ -23,11 +23,11 @@ import id.ixvarel.cashtermax.update.DesktopAppUpdateState
  * Route names for the workspace destinations. ROUTE_SALES is the start destination, so the graph
  * built by salesNavGraph must register a destination with exactly this string.
  */
-private const val ROUTE_SALES = "sales"
-private const val ROUTE_ITEM_MANAGEMENT = "item_management"
-private const val ROUTE_REPORT = "report"
-private const val ROUTE_PURCHASE = "purchase"
-private const val ROUTE_TRANSACTION_HISTORY = "transaction_history"
+internal const val ROUTE_SALES = "sales"
+internal const val ROUTE_ITEM_MANAGEMENT = "item_management"
+internal const val ROUTE_REPORT = "report"
+internal const val ROUTE_PURCHASE = "purchase"
+internal const val ROUTE_TRANSACTION_HISTORY = "transaction_history"
 
 /**
  * Hosts navigation for the sales workspace. Apart from the nav controller and the pending purchase
@@ -36,7 +36,7 @@ private const val ROUTE_TRANSACTION_HISTORY = "transaction_history"
  * destinations.
  */
 @Composable
-fun SalesWorkspaceNavigator(
+internal fun SalesWorkspaceNavigator(
     session: UserSession,
     salesViewModel: SalesViewModel,
     salesState: SalesUiState,
@@ -102,7 +102,7 @@ fun SalesWorkspaceNavigator(
     val sessionKey = session.userId
 
     // Cleared whenever the signed-in user changes.
-    val pendingPurchaseEdit = remember(sessionKey) { mutableStateOf<PurchaseEditPayload?>(null) }
+    val pendingPurchaseEdit = remember(sessionKey) { mutableStateOf<TransactionHistoryPurchaseDetail?>(null) }
 
     // The graph is built from the parameters of the current composition, so new values reach the
     // destinations on recomposition.

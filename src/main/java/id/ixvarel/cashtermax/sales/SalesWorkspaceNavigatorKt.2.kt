@@ -27,6 +27,9 @@ import id.ixvarel.cashtermax.localization.AppLanguagePreference
 import id.ixvarel.cashtermax.report.ReportExcelExporter
 import id.ixvarel.cashtermax.report.ReportRepository
 import id.ixvarel.cashtermax.update.DesktopAppUpdateState
+import id.ixvarel.cashtermax.auth.canOpenWorkspace
+import id.ixvarel.cashtermax.sales.receipt.ReceiptPrinterOption
+import id.ixvarel.cashtermax.sales.receipt.SalesPrintSettings
 
 /**
  * Opt-in is required because SharedTransitionLayout is an experimental Compose animation API. This
@@ -35,7 +38,7 @@ import id.ixvarel.cashtermax.update.DesktopAppUpdateState
  */
 @OptIn(ExperimentalSharedTransitionApi::class)
 @Composable
-fun SalesWorkspaceNavigator(
+private fun SalesWorkspaceNavigator(
     session: UserSession,
     salesViewModel: SalesViewModel,
     salesState: SalesUiState,
@@ -58,10 +61,10 @@ fun SalesWorkspaceNavigator(
     desktopPrinterDeviceSettings: DesktopPrinterDeviceSettings,
     appLanguagePreference: AppLanguagePreference,
     lastSystemPrinterName: String,
-    availablePrinterOptions: List<String>,
+    availablePrinterOptions: List<ReceiptPrinterOption>,
     isLoadingPrinterOptions: Boolean,
     selectedEscPosPrinterName: String,
-    availableSerialPortOptions: List<String>,
+    availableSerialPortOptions: List<ReceiptPrinterOption>,
     isLoadingSerialPortOptions: Boolean,
     selectedEscPosSerialPortPath: String,
     windowSummary: DesktopWindowSummary,
@@ -78,14 +81,14 @@ fun SalesWorkspaceNavigator(
     onSaveAppLanguagePreference: (AppLanguagePreference) -> Unit,
     onResetWindowLayout: () -> Unit,
     onClearLastSystemPrinter: () -> Unit,
-    onSaveSelectedEscPosPrinterName: (String) -> Unit,
-    onSaveSelectedEscPosSerialPortPath: (String) -> Unit,
-    onSavePrintSettings: (PrintSettings) -> Unit,
-    onSaveReceiptIdentity: (ReceiptIdentity) -> Unit,
+    onSaveSelectedEscPosPrinterName: (String?) -> Unit,
+    onSaveSelectedEscPosSerialPortPath: (String?) -> Unit,
+    onSavePrintSettings: (SalesPrintSettings) -> Unit,
+    onSaveReceiptIdentity: (SaveReceiptIdentityInput) -> Unit,
     onTestPrinter: () -> Unit,
     onDownloadPurchaseImportSample: () -> Unit,
-    onCheckItemManagementAccess: (UserSession) -> Unit,
-    onCheckPurchaseProcessAccess: (UserSession) -> Unit,
+    onCheckItemManagementAccess: (() -> Unit) -> Unit,
+    onCheckPurchaseProcessAccess: (() -> Unit) -> Unit,
     onLocalDataChanged: () -> Unit,
     onItemChangedSync: () -> Unit,
     onPurchaseSubmittedSync: () -> Unit,
@@ -97,16 +100,16 @@ fun SalesWorkspaceNavigator(
     // a new controller starts again at "sales".
     val navController = rememberNavController()
     // Purchase chosen for editing in the transaction history, picked up by the purchase screen.
-    var pendingPurchaseEdit by remember { mutableStateOf<TransactionHistoryPurchaseDetail?>(null) }
+    val pendingPurchaseEdit = remember { mutableStateOf<TransactionHistoryPurchaseDetail?>(null) }
     // Keyed on the session token and the processing entitlement, so the access checks run on first
     // composition and again whenever either changes. A new sign-in or an entitlement flip re-runs
     // them, while other recompositions do not.
-    LaunchedEffect(session.token, desktopAccessEntitlement.canProcessTransactions) {
-        onCheckItemManagementAccess(session)
+    LaunchedEffect(session.firebaseIdToken, desktopAccessEntitlement.canOpenWorkspace) {
+        onCheckItemManagementAccess {}
         // The purchase access check is skipped while the entitlement forbids processing
         // transactions. Only the item-management check runs in that case.
-        if (desktopAccessEntitlement.canProcessTransactions) {
-            onCheckPurchaseProcessAccess(session)
+        if (desktopAccessEntitlement.canOpenWorkspace) {
+            onCheckPurchaseProcessAccess {}
         }
     }
     // Provides a SharedTransitionScope around the whole workspace.
@@ -126,7 +129,7 @@ fun SalesWorkspaceNavigator(
                 // Route names are plain strings. Every navigate() and popUpTo() call must use the
                 // same literal, or navigation fails at runtime.
                 composable("sales") {
-                    salesRoute(
+                    SalesDestinationContent(
                         salesViewModel = salesViewModel,
                         userDisplayName = userDisplayName,
                         userEmail = userEmail,
@@ -165,33 +168,8 @@ fun SalesWorkspaceNavigator(
                         onSavePrintSettings = onSavePrintSettings,
                         onSaveReceiptIdentity = onSaveReceiptIdentity,
                         onTestPrinter = onTestPrinter,
-                        onManageItems = {
-                            navController.navigate("item_management") {
-                                // If the action fires twice before the first navigation settles,
-                                // launchSingleTop reuses the entry already on top instead of
-                                // stacking a second copy. The same applies to the other sales
-                                // actions below.
-                                launchSingleTop = true
-                            }
-                        },
-                        onOpenReport = {
-                            navController.navigate("report") {
-                                launchSingleTop = true
-                            }
-                        },
-                        onOpenPurchase = {
-                            navController.navigate("purchase") {
-                                launchSingleTop = true
-                            }
-                        },
-                        onTransactionQueued = {
-                            navController.navigate("transaction_history") {
-                                // After a sale is queued, the app jumps to the transaction
-                                // history.
-                                launchSingleTop = true
-                            }
-                        },
-                        onItemManagementAccessChanged = onCheckItemManagementAccess,
+                        navController = navController,
+                        onCheckItemManagementAccess = onCheckItemManagementAccess,
                         onDismissProcessBlockedEntitlement = onDismissProcessBlockedEntitlement,
                         onRetryProcessBlockedEntitlement = onRetryProcessBlockedEntitlement,
                         onProcessSale = onProcessSale,
@@ -199,72 +177,44 @@ fun SalesWorkspaceNavigator(
                 }
 
                 composable("item_management") {
-                    itemManagementRoute(
+                    itemManagementDestination(
                         session = session,
-                        repository = itemManagementRepository,
+                        itemManagementRepository = itemManagementRepository,
                         itemExcelImporter = itemExcelImporter,
                         sessionDatabaseHolder = sessionDatabaseHolder,
-                        onBack = {
-                            navController.navigate("sales") {
-                                // Unlike the other back actions, inclusive = true also pops the
-                                // existing sales entry, so "sales" comes back as a fresh
-                                // back-stack entry and state kept in the old entry is dropped.
-                                // salesViewModel comes from this function's caller, not from that
-                                // entry, so it is kept.
-                                popUpTo("sales") { inclusive = true }
-                                launchSingleTop = true
-                            }
-                        },
+                        navController = navController,
                         onSaveDesktopUiPreferences = onSaveDesktopUiPreferences,
                         desktopUiPreferences = desktopUiPreferences,
                         salesViewModel = salesViewModel,
-                        onItemChanged = onItemChangedSync,
+                        onItemChangedSync = onItemChangedSync,
                     )
                 }
 
-                composable("report") {
-                    reportRoute(
+                salesWorkspaceNavGraph(
                         session = session,
-                        repository = reportRepository,
+                        reportRepository = reportRepository,
                         sessionDatabaseHolder = sessionDatabaseHolder,
                         reportExcelExporter = reportExcelExporter,
-                        onBack = {
-                            navController.navigate("sales") {
-                                // inclusive = false pops everything above the existing sales entry
-                                // but keeps it. launchSingleTop then reuses that entry, so the
-                                // sales screen keeps its entry state.
-                                popUpTo("sales") { inclusive = false }
-                                launchSingleTop = true
-                            }
-                        },
+                        navController = navController,
                         onSaveDesktopUiPreferences = onSaveDesktopUiPreferences,
                         desktopUiPreferences = desktopUiPreferences,
                     )
-                }
 
                 composable("purchase") {
-                    // pendingPurchaseEdit is read on each recomposition, so a detail picked in the
-                    // transaction history reaches this route when it is next shown. Nothing in
-                    // this function resets it to null.
-                    purchaseRoute(
+                    // pendingPurchaseEdit is the shared holder, so a detail picked in the
+                    // transaction history reaches this route when it is next shown.
+                    PurchaseRoute(
                         session = session,
-                        repository = purchaseRepository,
+                        purchaseRepository = purchaseRepository,
                         sessionDatabaseHolder = sessionDatabaseHolder,
-                        pendingEditDetail = pendingPurchaseEdit,
+                        pendingPurchaseEdit = pendingPurchaseEdit,
                         isCheckingProcessEntitlement = isCheckingProcessEntitlement,
                         processBlockedEntitlement = processBlockedEntitlement,
-                        onBack = {
-                            navController.navigate("sales") {
-                                popUpTo("sales") { inclusive = false }
-                                launchSingleTop = true
-                            }
-                        },
+                        navController = navController,
                         onDownloadImportSample = onDownloadPurchaseImportSample,
-                        onSaveDesktopUiPreferences = onSaveDesktopUiPreferences,
+                        onSaveUiPreferences = onSaveDesktopUiPreferences,
                         desktopUiPreferences = desktopUiPreferences,
-                        onPurchaseProcessingAccessChanged = {
-                            onCheckPurchaseProcessAccess(session)
-                        },
+                        onCheckProcessAccess = onCheckPurchaseProcessAccess,
                         onDismissProcessBlockedEntitlement = onDismissProcessBlockedEntitlement,
                         onRetryProcessBlockedEntitlement = onRetryProcessBlockedEntitlement,
                         purchaseExcelImporter = purchaseExcelImporter,
@@ -274,23 +224,18 @@ fun SalesWorkspaceNavigator(
                     )
                 }
 
-                // Choosing a purchase to edit here only stores it in pendingPurchaseEdit. This
-                // function does not navigate to "purchase" on that event.
-                composable("transaction_history") {
-                    transactionHistoryRoute(
+                // Choosing a purchase to edit stores it in pendingPurchaseEdit and opens "purchase".
+                composable("transaction_history") { backStackEntry ->
+                    transactionHistoryDestination(
                         session = session,
-                        repository = transactionHistoryRepository,
+                        transactionHistoryRepository = transactionHistoryRepository,
                         sessionDatabaseHolder = sessionDatabaseHolder,
-                        onBack = {
-                            navController.navigate("sales") {
-                                popUpTo("sales") { inclusive = false }
-                                launchSingleTop = true
-                            }
-                        },
+                        navController = navController,
                         salesViewModel = salesViewModel,
-                        onEditPurchase = { detail -> pendingPurchaseEdit = detail },
+                        pendingPurchaseEdit = pendingPurchaseEdit,
                         onLocalDataChanged = onLocalDataChanged,
-                        onPurchaseSubmitted = onPurchaseSubmittedSync,
+                        onPurchaseSubmittedSync = onPurchaseSubmittedSync,
+                        backStackEntry = backStackEntry,
                     )
                 }
             }

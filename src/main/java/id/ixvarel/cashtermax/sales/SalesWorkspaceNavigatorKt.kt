@@ -13,7 +13,7 @@ import id.ixvarel.cashtermax.db.SessionDatabaseHolder
 // Transaction history destination: keeps one view model per user, repository and database
 // holder, and hands the history screen its callbacks.
 @Composable
-private fun AnimatedContentScope.transactionHistoryDestination(
+internal fun AnimatedContentScope.transactionHistoryDestination(
     session: UserSession,
     transactionHistoryRepository: TransactionHistoryRepository,
     sessionDatabaseHolder: SessionDatabaseHolder,
@@ -39,7 +39,7 @@ private fun AnimatedContentScope.transactionHistoryDestination(
     // Keyed on the view model, so the effect is disposed and restarted whenever the remember keys
     // above produce a new instance.
     DisposableEffect(transactionHistoryViewModel) {
-        transactionHistoryDisposableEffect(transactionHistoryViewModel, this)
+        transactionHistoryDisposeEffect(transactionHistoryViewModel, this)
     }
     val uiState = transactionHistoryViewModel.uiState
     // Arguments are passed by position, so their order must follow the screen's parameter order. A
@@ -47,22 +47,22 @@ private fun AnimatedContentScope.transactionHistoryDestination(
     TransactionHistoryScreen(
         uiState,
         { navController.popBackStack() },
-        transactionHistoryViewModel::onQueryChange,
-        transactionHistoryViewModel::onTypeFilterChange,
-        transactionHistoryViewModel::onStatusFilterChange,
-        transactionHistoryViewModel::onPeriodChange,
-        transactionHistoryViewModel::refresh,
-        { detail -> transactionHistorySaleDetail(salesViewModel, navController, detail) },
-        { detail -> transactionHistoryPurchaseDetail(navController, pendingPurchaseEdit, detail) },
-        transactionHistoryViewModel::loadMore,
-        transactionHistoryViewModel::clearFilters,
+        transactionHistoryViewModel::updateSearchQuery,
+        transactionHistoryViewModel::selectTab,
+        transactionHistoryViewModel::updateDeleteAllConfirmationInput,
+        transactionHistoryViewModel::requestDeleteAllTransactions,
+        transactionHistoryViewModel::reload,
+        { detail -> loadHistoricalSaleDraftAndPop(salesViewModel, navController, detail) },
+        { detail -> openPurchaseEdit(navController, pendingPurchaseEdit, detail) },
+        transactionHistoryViewModel::updateLimitInput,
+        transactionHistoryViewModel::confirmDeleteAllTransactions,
         transactionHistoryViewModel::dismissError,
-        transactionHistoryViewModel::dismissMessage,
-        transactionHistoryViewModel::onSelectTransaction,
-        transactionHistoryViewModel::closeDetail,
-        transactionHistoryViewModel::voidSelectedTransaction,
-        transactionHistoryViewModel::printSelectedTransaction,
-        transactionHistoryViewModel::shareSelectedTransaction,
-        transactionHistoryViewModel::retrySync,
+        transactionHistoryViewModel::dismissInfo,
+        transactionHistoryViewModel::openDetail,
+        transactionHistoryViewModel::dismissDetail,
+        transactionHistoryViewModel::requestDeleteSelectedTransaction,
+        transactionHistoryViewModel::confirmDeleteSelectedTransaction,
+        transactionHistoryViewModel::dismissDeleteSelectedConfirmation,
+        transactionHistoryViewModel::dismissDeleteAllConfirmation,
     )
 }

@@ -5,7 +5,7 @@ private suspend fun SalesViewModel.saveReceiptIdentityWork(input: SaveReceiptIde
     // Loaded after the save so the snapshot includes the new identity.
     return salesRepository.loadSnapshot(
         session = session,
-        searchQuery = current.searchQuery,
-        customerLookupQuery = current.customerLookupQuery,
+        itemSearchQuery = current.searchQuery,
+        customerSearchQuery = current.customerLookupQuery,
     )
 }

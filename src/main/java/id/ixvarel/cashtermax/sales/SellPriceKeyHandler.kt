@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.input.TextFieldValue
 
-private class SellPriceKeyHandler(
+internal class SellPriceKeyHandler(
     private val onCommitSellPrice: (String) -> Unit,
     private val editorValue: MutableState<TextFieldValue>
 ) : (KeyEvent) -> Boolean {

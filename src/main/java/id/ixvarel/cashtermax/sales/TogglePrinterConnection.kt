@@ -5,20 +5,20 @@ internal suspend fun SalesViewModel.togglePrinterConnection(
     current: SalesUiState,
 ) {
     // Failure re-reads the printer's actual status instead of assuming one. Both paths clear
-    // isPrinterConnecting so the UI cannot stay stuck connecting.
+    // isTogglingPrinterConnection so the UI cannot stay stuck connecting.
     runCatching {
         if (shouldConnect) receiptPrinter.connect(current.printSettings) else receiptPrinter.disconnect(current.printSettings)
     }.onSuccess { status ->
         uiState = uiState.copy(
-            printerStatus = status,
-            isPrinterConnecting = false,
+            printerConnectionStatus = status,
+            isTogglingPrinterConnection = false,
             errorMessage = null,
-            successMessage = status.message ?: if (shouldConnect) "Printer terhubung." else "Koneksi printer diputus.",
+            infoMessage = status.message ?: if (shouldConnect) "Printer terhubung." else "Koneksi printer diputus.",
         )
     }.onFailure { throwable ->
         uiState = uiState.copy(
-            printerStatus = receiptPrinter.getConnectionStatus(current.printSettings),
-            isPrinterConnecting = false,
+            printerConnectionStatus = receiptPrinter.getConnectionStatus(current.printSettings),
+            isTogglingPrinterConnection = false,
             errorMessage = throwable.message ?: "Koneksi printer gagal.",
         )
     }

@@ -69,7 +69,7 @@ private fun applyStockDelta(
     }
 }
 
-private fun buildSaleCustomerInput(
+internal fun buildSaleCustomerInput(
     name: String?,
     phone: String?,
     email: String?,
@@ -83,10 +83,10 @@ private fun buildSaleCustomerInput(
         null
     } else {
         SaleCustomerInput(
-            customerUid = null,
-            customerName = normalizedName,
-            customerPhone = normalizedPhone,
-            customerEmail = normalizedEmail,
+            uid = null,
+            name = normalizedName,
+            phone = normalizedPhone,
+            email = normalizedEmail,
         )
     }
 }

@@ -36,7 +36,7 @@ class TransactionHistoryViewModel(
             isLoading = true,
             selectedTab = tab,
             selectedDetail = null,
-            isDeleteSelectedConfirmationPending = false,
+            isDeleteSelectedConfirmationOpen = false,
             errorMessage = null
         )
         loadEntries()
@@ -68,7 +68,7 @@ class TransactionHistoryViewModel(
         uiState = uiState.copy(
             isDetailLoading = true,
             selectedDetail = null,
-            isDeleteSelectedConfirmationPending = false,
+            isDeleteSelectedConfirmationOpen = false,
             errorMessage = null,
             infoMessage = null
         )
@@ -82,7 +82,7 @@ class TransactionHistoryViewModel(
                     uiState = uiState.copy(
                         isDetailLoading = false,
                         selectedDetail = detail,
-                        isDeleteAllConfirmationPending = false,
+                        isDeleteAllConfirmationOpen = false,
                         errorMessage = null
                     )
                 }
@@ -103,18 +103,18 @@ class TransactionHistoryViewModel(
         uiState = uiState.copy(
             isDetailLoading = false,
             selectedDetail = null,
-            isDeleteSelectedConfirmationPending = false
+            isDeleteSelectedConfirmationOpen = false
         )
     }
 
     fun requestDeleteSelectedTransaction() {
         if (uiState.selectedDetail == null || uiState.isMutating) return
-        uiState = uiState.copy(isDeleteSelectedConfirmationPending = true)
+        uiState = uiState.copy(isDeleteSelectedConfirmationOpen = true)
     }
 
     fun dismissDeleteSelectedConfirmation() {
         if (uiState.isMutating) return
-        uiState = uiState.copy(isDeleteSelectedConfirmationPending = false)
+        uiState = uiState.copy(isDeleteSelectedConfirmationOpen = false)
     }
 
     fun confirmDeleteSelectedTransaction() {
@@ -125,8 +125,8 @@ class TransactionHistoryViewModel(
 
         if (state.isMutating) return
         uiState = state.copy(
-            isDeleteSelectedConfirmationPending = false,
-            isProcessingMutation = true,
+            isDeleteSelectedConfirmationOpen = false,
+            isMutating = true,
             infoMessage = "Menghapus transaksi...",
             errorMessage = null
         )
@@ -142,7 +142,7 @@ class TransactionHistoryViewModel(
                 uiState = uiState.copy(
                     isLoading = true,
                     selectedDetail = null,
-                    isProcessingMutation = false,
+                    isMutating = false,
                     errorMessage = null,
                     infoMessage = "Transaksi berhasil dihapus."
                 )
@@ -151,7 +151,7 @@ class TransactionHistoryViewModel(
                 loadEntries()
             }.onFailure { exception ->
                 uiState = uiState.copy(
-                    isProcessingMutation = false,
+                    isMutating = false,
                     errorMessage = exception.message ?: "Transaksi gagal dihapus.",
                     infoMessage = null
                 )
@@ -162,7 +162,7 @@ class TransactionHistoryViewModel(
     fun requestDeleteAllTransactions() {
         if (uiState.isMutating) return
         uiState = uiState.copy(
-            isDeleteAllConfirmationPending = true,
+            isDeleteAllConfirmationOpen = true,
             deleteAllConfirmationInput = "",
             errorMessage = null,
             infoMessage = null
@@ -175,7 +175,7 @@ class TransactionHistoryViewModel(
 
     fun dismissDeleteAllConfirmation() {
         if (uiState.isMutating) return
-        uiState = uiState.copy(isDeleteAllConfirmationPending = false, deleteAllConfirmationInput = "")
+        uiState = uiState.copy(isDeleteAllConfirmationOpen = false, deleteAllConfirmationInput = "")
     }
 
     fun confirmDeleteAllTransactions() {
@@ -190,8 +190,8 @@ class TransactionHistoryViewModel(
 
         uiState = state.copy(
             selectedDetail = null,
-            isDeleteAllConfirmationPending = false,
-            isProcessingMutation = true,
+            isDeleteAllConfirmationOpen = false,
+            isMutating = true,
             infoMessage = "Menghapus semua transaksi...",
             errorMessage = null
         )
@@ -206,14 +206,14 @@ class TransactionHistoryViewModel(
                 uiState = uiState.copy(
                     isLoading = true,
                     deleteAllConfirmationInput = "",
-                    isProcessingMutation = false,
+                    isMutating = false,
                     errorMessage = null,
                     infoMessage = "Semua transaksi berhasil dihapus."
                 )
                 loadEntries()
             }.onFailure { exception ->
                 uiState = uiState.copy(
-                    isProcessingMutation = false,
+                    isMutating = false,
                     errorMessage = exception.message ?: "Semua transaksi gagal dihapus.",
                     infoMessage = null
                 )
@@ -263,3 +263,18 @@ class TransactionHistoryViewModel(
         }
     }
 }
+
+private const val DEFAULT_HISTORY_LIMIT = 1_000
+
+private const val MAX_HISTORY_LIMIT = 5_000
+
+private const val DELETE_ALL_CONFIRMATION = "HAPUS"
+
+/**
+ * Gives one payment id for a history entry, whether it is a sale or a purchase.
+ */
+internal val TransactionHistoryDetail.payId: Long
+    get() = when (this) {
+        is TransactionHistoryDetail.Sale -> detail.payId
+        is TransactionHistoryDetail.Purchase -> detail.payId
+    }

@@ -15,6 +15,6 @@ fun createItemSyncRepository(): ItemSyncRepository {
     return JvmItemSyncRepository(
         json = json,
         configLoader = ItemSyncConfigLoader(DesktopRuntimeConfigLoader(json = json)),
-        apiService = KtorSyncApiService(json = json)
+        syncApiService = KtorSyncApiService(json = json)
     )
 }

@@ -3,10 +3,9 @@ package id.ixvarel.cashtermax.sync
 import id.ixvarel.cashtermax.auth.UserSession
 import id.ixvarel.cashtermax.db.IxvarelMaxDatabase
 import id.ixvarel.cashtermax.db.openDesktopDatabase
+import id.ixvarel.cashtermax.db.resolveDesktopAccountDatabasePath
 import id.ixvarel.cashtermax.sales.normalizeSaleDiscountType
-import java.nio.file.Files
 import java.nio.file.Path
-import java.nio.file.Paths
 import java.util.Locale
 import java.util.UUID
 import kotlin.math.abs
@@ -23,7 +22,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * Pushes queued local changes, then pulls server events in batches into the per-account desktop
  * database. It keeps an incremental pull cursor and a resumable bootstrap cursor in metadata.
  */
-private class JvmItemSyncRepository(
+internal class JvmItemSyncRepository(
     private val json: Json,
     private val configLoader: ItemSyncConfigLoader,
     private val syncApiService: SyncApiService
@@ -197,7 +196,7 @@ private class JvmItemSyncRepository(
                         licenseChannel = LICENSE_CHANNEL_DESKTOP,
                         sinceUpdatedAt = sinceUpdatedAt,
                         limit = PULL_BATCH_SIZE,
-                        snapshotBootstrapProtocolVersion = SNAPSHOT_BOOTSTRAP_PROTOCOL_VERSION,
+                        bootstrapProtocolVersion = SNAPSHOT_BOOTSTRAP_PROTOCOL_VERSION,
                         bootstrapResumeSinceUpdatedAt = bootstrapState.resumeSinceUpdatedAt.takeIf { it > 0L },
                         bootstrapCursorUpdatedAt = bootstrapState.cursorUpdatedAt.takeIf { it > 0L },
                         bootstrapCursorTableName = bootstrapState.cursorTableName,
@@ -331,7 +330,7 @@ private class JvmItemSyncRepository(
                 operation = OP_DELETE,
                 updatedAt = normalizeUpdatedAt(updatedAt),
                 data = null,
-                sourcePlatform = CLIENT_PLATFORM_DESKTOP
+                source = CLIENT_PLATFORM_DESKTOP
             )
         }
 
@@ -378,7 +377,7 @@ private class JvmItemSyncRepository(
             operation = OP_UPSERT,
             updatedAt = normalizeUpdatedAt(updatedAt),
             data = data,
-            sourcePlatform = CLIENT_PLATFORM_DESKTOP
+            source = CLIENT_PLATFORM_DESKTOP
         )
     }
 
@@ -566,7 +565,7 @@ private class JvmItemSyncRepository(
         val response = syncApiService.push(
             baseUrl = baseUrl,
             authorization = authorization,
-            payload = SyncPushRequest(
+            request = SyncPushRequest(
                 packageName = LEGACY_SYNC_PACKAGE_NAME,
                 deviceId = deviceId,
                 clientPlatform = CLIENT_PLATFORM_DESKTOP,
@@ -638,7 +637,7 @@ private class JvmItemSyncRepository(
         val response = syncApiService.pull(
             baseUrl = baseUrl,
             authorization = authorization,
-            payload = request
+            request = request
         )
 
         // Only an explicit false fails. A missing success flag is accepted.
@@ -672,7 +671,8 @@ private class JvmItemSyncRepository(
     }
 
     private suspend fun refreshFirebaseIdToken(apiKey: String, refreshToken: String): String? {
-        return syncApiService.refreshFirebaseIdToken(apiKey = apiKey, refreshToken = refreshToken)
+        // A network error during the refresh leaves the stored ID token as the fallback.
+        return runCatching { syncApiService.refreshFirebaseIdToken(apiKey = apiKey, refreshToken = refreshToken) }.getOrNull()
     }
 
     private fun applySyncEvent(
@@ -1405,7 +1405,7 @@ private class JvmItemSyncRepository(
     /**
      * A lower number is applied first on pull. A table not listed here sorts last.
      */
-    private fun tableSyncPriority(tableName: String): Int {
+    internal fun tableSyncPriority(tableName: String): Int {
         return when (tableName) {
             TABLE_TRN_PAY -> 10
             TABLE_TRN_SELL -> 20
@@ -1423,7 +1423,7 @@ private class JvmItemSyncRepository(
      * A non-positive timestamp is replaced with the current time. Such an event sorts last and
      * wins the newer-than check.
      */
-    private fun normalizeUpdatedAt(value: Long): Long {
+    internal fun normalizeUpdatedAt(value: Long): Long {
         return if (value > 0L) value else System.currentTimeMillis()
     }
 
@@ -1448,7 +1448,7 @@ private class JvmItemSyncRepository(
     }
 
     private fun putMetadata(database: IxvarelMaxDatabase, key: String, value: String) {
-        database.ixvarelMaxDatabaseQueries.upsertMetadata(key = key, value = value)
+        database.ixvarelMaxDatabaseQueries.upsertMetadata(key = key, value_ = value)
     }
 
     private fun loadBootstrapState(database: IxvarelMaxDatabase): SnapshotBootstrapState {
@@ -1566,14 +1566,7 @@ private class JvmItemSyncRepository(
     }
 
     private fun resolveDatabasePath(session: UserSession): Path {
-        val baseFolder = Paths.get(System.getProperty("user.home"))
-            .resolve(".cashtermax-desktop")
-            .resolve("accounts")
-        Files.createDirectories(baseFolder)
-        val safeUserId = session.userId.lowercase(Locale.ROOT).replace(Regex("[^a-z0-9._-]+"), "_")
-            .trim('_')
-            .ifBlank { "account" }
-        return baseFolder.resolve(safeUserId).resolve("cashtermax.db")
+        return resolveDesktopAccountDatabasePath(session.userId)
     }
 
     private enum class ApplyResult {

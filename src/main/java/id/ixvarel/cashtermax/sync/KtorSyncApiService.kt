@@ -1,5 +1,6 @@
 package id.ixvarel.cashtermax.sync
 
+import id.ixvarel.cashtermax.auth.DesktopRuntimeConfigLoader
 import id.ixvarel.cashtermax.network.createIxvarelHttpClient
 import id.ixvarel.cashtermax.network.formUrlEncode
 import id.ixvarel.cashtermax.network.isSuccessStatus
@@ -66,7 +67,7 @@ internal class KtorSyncApiService(
             )
         )
         // The API key is URL-encoded because it goes into the query string.
-        val response: HttpResponse = httpClient.post("https://securetoken.googleapis.com/v1/token?key=${urlEncode(apiKey)}") {
+        val response: HttpResponse = httpClient.post("${DesktopRuntimeConfigLoader(json = json).load().firebaseTokenRefreshUrl}?key=${urlEncode(apiKey)}") {
             contentType(ContentType.Application.FormUrlEncoded)
             setBody(body)
         }

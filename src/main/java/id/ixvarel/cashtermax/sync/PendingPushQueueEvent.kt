@@ -4,7 +4,7 @@ package id.ixvarel.cashtermax.sync
  * Queued push entry: the row id of the queue record, its retry count so far, and the event to
  * send.
  */
-private data class PendingPushQueueEvent(
+internal data class PendingPushQueueEvent(
     val queueId: Long,
     val retryCount: Int,
     val payload: SyncEventPayload,

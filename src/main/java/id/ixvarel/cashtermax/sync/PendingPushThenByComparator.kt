@@ -2,7 +2,7 @@ package id.ixvarel.cashtermax.sync
 
 import kotlin.comparisons.compareValues
 
-class PendingPushThenByComparator(
+internal class PendingPushThenByComparator(
     private val thisThenBy: Comparator<PendingPushQueueEvent>,
     private val repository: JvmItemSyncRepository
 ) : Comparator<PendingPushQueueEvent> {

@@ -3,7 +3,7 @@ package id.ixvarel.cashtermax.sync
 /**
  * Defaults describe a fresh start: zero timestamps and no cursor row to resume from.
  */
-private data class SnapshotBootstrapState(
+internal data class SnapshotBootstrapState(
     val resumeSinceUpdatedAt: Long = 0L,
     val cursorUpdatedAt: Long = 0L,
     val cursorTableName: String? = null,

@@ -19,5 +19,5 @@ interface SyncApiService {
     suspend fun refreshFirebaseIdToken(
         apiKey: String,
         refreshToken: String,
-    ): String
+    ): String?
 }

@@ -2,7 +2,7 @@ package id.ixvarel.cashtermax.sync
 
 import kotlin.comparisons.compareValues
 
-class SyncEventThenByComparator(
+internal class SyncEventThenByComparator(
     private val thisThenBy: Comparator<SyncEventPayload>,
     private val repository: JvmItemSyncRepository
 ) : Comparator<SyncEventPayload> {

@@ -9,7 +9,7 @@ import io.ktor.client.request.prepareGet
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 
-private class KtorDesktopAppUpdateApi(
+internal class KtorDesktopAppUpdateApi(
     private val client: HttpClient,
 ) : DesktopAppUpdateApi {
     override suspend fun fetchDesktopAppUpdate(

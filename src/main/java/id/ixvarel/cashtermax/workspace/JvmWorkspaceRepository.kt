@@ -5,10 +5,9 @@ import app.cash.sqldelight.db.SqlDriver
 import id.ixvarel.cashtermax.auth.UserSession
 import id.ixvarel.cashtermax.db.IxvarelMaxDatabase
 import id.ixvarel.cashtermax.db.openDesktopDatabase
+import id.ixvarel.cashtermax.db.resolveDesktopAccountDatabasePath
 
-import java.nio.file.Files
 import java.nio.file.Path
-import java.nio.file.Paths
 import java.util.UUID
 
 /**
@@ -90,7 +89,7 @@ internal class JvmWorkspaceRepository : WorkspaceRepository {
             transactionCount = database.ixvarelMaxDatabaseQueries.countTrnPay().executeAsOne() +
                 database.ixvarelMaxDatabaseQueries.countTrnSell().executeAsOne(),
             pendingSyncCount = database.ixvarelMaxDatabaseQueries.countPendingSyncQueue().executeAsOne(),
-            topItems = database.ixvarelMaxDatabaseQueries.selectItemPreview(ITEM_PREVIEW_LIMIT.toLong())
+            itemPreview = database.ixvarelMaxDatabaseQueries.selectItemPreview(ITEM_PREVIEW_LIMIT.toLong())
                 .executeAsList()
                 .map { row ->
                     ItemPreview(
@@ -108,24 +107,24 @@ internal class JvmWorkspaceRepository : WorkspaceRepository {
         session: UserSession,
     ) {
         database.ixvarelMaxDatabaseQueries.upsertMetadata(
-            metadataKey = META_OWNER_USER_ID,
-            metadataValue = session.userId,
+            key = META_OWNER_USER_ID,
+            value_ = session.userId,
         )
         database.ixvarelMaxDatabaseQueries.upsertMetadata(
-            metadataKey = META_OWNER_EMAIL,
-            metadataValue = session.email,
+            key = META_OWNER_EMAIL,
+            value_ = session.email,
         )
         database.ixvarelMaxDatabaseQueries.upsertMetadata(
-            metadataKey = META_OWNER_DISPLAY_NAME,
-            metadataValue = session.displayName,
+            key = META_OWNER_DISPLAY_NAME,
+            value_ = session.displayName,
         )
         database.ixvarelMaxDatabaseQueries.upsertMetadata(
-            metadataKey = META_AUTH_PROVIDER,
-            metadataValue = session.authProvider,
+            key = META_AUTH_PROVIDER,
+            value_ = session.authProvider,
         )
         database.ixvarelMaxDatabaseQueries.upsertMetadata(
-            metadataKey = META_LAST_AUTHENTICATED_AT,
-            metadataValue = session.lastAuthenticatedAtEpochMillis.toString(),
+            key = META_LAST_AUTHENTICATED_AT,
+            value_ = session.lastAuthenticatedAtEpochMillis.toString(),
         )
 
         // Defaults are inserted only into an empty table, so removing every payment method brings
@@ -156,18 +155,7 @@ internal class JvmWorkspaceRepository : WorkspaceRepository {
     }
 
     private fun resolveDatabasePath(session: UserSession): Path {
-        val root = Paths.get(System.getProperty("user.home"))
-            .resolve(".cashtermax-desktop")
-            .resolve("accounts")
-        Files.createDirectories(root)
-
-        val accountFolderName = session.userId
-            .lowercase()
-            .replace(Regex("[^a-z0-9._-]+"), "_")
-            .trim('_')
-            .ifBlank { "account" }
-
-        return root.resolve(accountFolderName).resolve("cashtermax.db")
+        return resolveDesktopAccountDatabasePath(session.userId)
     }
 
     private fun ensureSyncQueueTriggers(driver: SqlDriver) {

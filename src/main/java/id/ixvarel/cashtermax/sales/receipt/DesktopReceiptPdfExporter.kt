@@ -14,14 +14,15 @@ import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.PDPageContentStream
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory
 
 internal class DesktopReceiptPdfExporter : ReceiptPdfExporter {
     override suspend fun export(receipt: SalesReceipt): ReceiptPdfExportResult {
         val destination = chooseDestination(receipt)
             ?: return ReceiptPdfExportResult(
-                success = false,
-                destinationPath = null,
+                exported = false,
+                filePath = null,
                 message = "Simpan PDF dibatalkan.",
             )
 
@@ -36,8 +37,8 @@ internal class DesktopReceiptPdfExporter : ReceiptPdfExporter {
         }
 
         return ReceiptPdfExportResult(
-            success = true,
-            destinationPath = destination.toAbsolutePath().toString(),
+            exported = true,
+            filePath = destination.toAbsolutePath().toString(),
             message = "PDF struk berhasil disimpan.",
         )
     }
@@ -68,7 +69,7 @@ internal class DesktopReceiptPdfExporter : ReceiptPdfExporter {
         // sanitize would otherwise print as '?'.
         val content = ReceiptFormatter.format(receipt).replace("\r\n", "\n")
         val lines = content.split('\n')
-        val font = PDType1Font.COURIER
+        val font = PDType1Font(Standard14Fonts.FontName.COURIER)
         val fontSize = 9f
         val lineHeight = 12f
         val margin = 16f
@@ -115,7 +116,7 @@ internal class DesktopReceiptPdfExporter : ReceiptPdfExporter {
         val logo = loadReceiptLogoForOutput(receipt, maxWidthPx = 960)
         val content = ReceiptFormatter.format(receipt).replace("\r\n", "\n")
         val lines = content.split('\n')
-        val font = PDType1Font.COURIER
+        val font = PDType1Font(Standard14Fonts.FontName.COURIER)
         val fontSize = 10f
         val lineHeight = 14f
         val margin = 40f

@@ -90,7 +90,7 @@ class DesktopReceiptPrinter(
             .map { service ->
                 ReceiptPrinterOption(
                     name = service.name,
-                    detail = "Printer sistem desktop",
+                    summary = "Printer sistem desktop",
                 )
             }
             .distinctBy(ReceiptPrinterOption::name)
@@ -98,7 +98,7 @@ class DesktopReceiptPrinter(
     }
 
     override fun getSelectedEscPosPrinterName(): String? {
-        return deviceSettingsStore?.selectedEscPosPrinterName
+        return deviceSettingsStore?.getSelectedEscPosPrinterName()
     }
 
     override fun listAvailableSerialPortOptions(): List<ReceiptPrinterOption> {
@@ -106,7 +106,7 @@ class DesktopReceiptPrinter(
             .map { port ->
                 ReceiptPrinterOption(
                     name = port.systemPortName,
-                    detail = listOfNotNull(
+                    summary = listOfNotNull(
                         port.descriptivePortName?.takeIf(String::isNotBlank),
                         port.portDescription?.takeIf(String::isNotBlank),
                     ).distinct().joinToString(" | ").ifBlank { "Port serial sistem" },
@@ -121,12 +121,12 @@ class DesktopReceiptPrinter(
         if (printerName.isNullOrBlank()) {
             deviceSettingsStore?.clearSelectedEscPosPrinterName()
         } else {
-            deviceSettingsStore?.selectedEscPosPrinterName = printerName
+            deviceSettingsStore?.setSelectedEscPosPrinterName(printerName)
         }
     }
 
     override fun getSelectedEscPosSerialPortPath(): String? {
-        return deviceSettingsStore?.selectedEscPosSerialPortPath
+        return deviceSettingsStore?.getSelectedEscPosSerialPortPath()
     }
 
     override fun setSelectedEscPosSerialPortPath(portPath: String?) {
@@ -134,7 +134,7 @@ class DesktopReceiptPrinter(
         if (portPath.isNullOrBlank()) {
             deviceSettingsStore?.clearSelectedEscPosSerialPortPath()
         } else {
-            deviceSettingsStore?.selectedEscPosSerialPortPath = portPath
+            deviceSettingsStore?.setSelectedEscPosSerialPortPath(portPath)
         }
     }
 
@@ -143,7 +143,7 @@ class DesktopReceiptPrinter(
             ReceiptOutputMode.SYSTEM_PRINTER -> ReceiptPrinterConnectionStatus(
                 state = ReceiptPrinterConnectionState.NOT_REQUIRED,
                 message = "Mode printer sistem tidak membutuhkan koneksi manual.",
-                targetPrinterName = deviceSettingsStore?.lastSystemPrinterName,
+                targetName = deviceSettingsStore?.getLastSystemPrinterName(),
             )
 
             ReceiptOutputMode.ESC_POS_SYSTEM_QUEUE -> {
@@ -152,7 +152,7 @@ class DesktopReceiptPrinter(
                     state = ReceiptPrinterConnectionState.NOT_REQUIRED,
                     message = selectedPrinter?.let { "Struk akan dikirim ke printer queue $it." }
                         ?: "Pilih printer queue ESC/POS terlebih dahulu.",
-                    targetPrinterName = getSelectedEscPosPrinterName(),
+                    targetName = getSelectedEscPosPrinterName(),
                 )
             }
 
@@ -171,14 +171,14 @@ class DesktopReceiptPrinter(
                         ReceiptPrinterConnectionStatus(
                             state = ReceiptPrinterConnectionState.CONNECTED,
                             message = "Printer terhubung ke $selectedPortName.",
-                            targetPrinterName = selectedPortName,
+                            targetName = selectedPortName,
                         )
                     }
 
                     else -> ReceiptPrinterConnectionStatus(
                         state = ReceiptPrinterConnectionState.DISCONNECTED,
                         message = "Printer belum terhubung ke $selectedPortName.",
-                        targetPrinterName = selectedPortName,
+                        targetName = selectedPortName,
                     )
                 }
             }
@@ -255,7 +255,7 @@ class DesktopReceiptPrinter(
         logoImage: BufferedImage? = null,
     ): ReceiptPrintResult {
         val printable = TextReceiptPrintable(
-            text = text,
+            rawText = text,
             logoImage = logoImage,
         )
         val printerJob = try {
@@ -279,7 +279,7 @@ class DesktopReceiptPrinter(
         val accepted = printerJob.printDialog()
         if (!accepted) {
             return ReceiptPrintResult(
-                success = false,
+                printed = false,
                 message = "Cetak dibatalkan.",
             )
         }
@@ -304,11 +304,11 @@ class DesktopReceiptPrinter(
             .getOrNull()
             ?.takeIf(String::isNotBlank)
         if (printerName != null) {
-            deviceSettingsStore?.lastSystemPrinterName = printerName
+            deviceSettingsStore?.setLastSystemPrinterName(printerName)
             onLastPrinterChanged(printerName)
         }
         return ReceiptPrintResult(
-            success = true,
+            printed = true,
             message = printerName?.let { "Struk berhasil dikirim ke printer $it." } ?: "Struk berhasil dikirim ke printer.",
         )
     }
@@ -370,7 +370,7 @@ class DesktopReceiptPrinter(
         }
         // On success, whatever lp printed, such as the job id line, becomes the result message.
         return ReceiptPrintResult(
-            success = true,
+            printed = true,
             message = processOutput.ifBlank { "Struk ESC/POS berhasil dikirim ke printer $printerName." },
         )
     }
@@ -413,7 +413,7 @@ class DesktopReceiptPrinter(
             portName = portName,
         )
         return ReceiptPrintResult(
-            success = true,
+            printed = true,
             message = successMessage,
         )
     }
@@ -431,7 +431,7 @@ class DesktopReceiptPrinter(
     }
 
     private fun restoreLastSelectedPrinter(printerJob: PrinterJob) {
-        val lastPrinterName = deviceSettingsStore?.lastSystemPrinterName ?: return
+        val lastPrinterName = deviceSettingsStore?.getLastSystemPrinterName() ?: return
         val targetService = PrintServiceLookup.lookupPrintServices(null, null)
             .find { service -> service.name == lastPrinterName }
             ?: return
@@ -462,7 +462,7 @@ class DesktopReceiptPrinter(
             return null
         }
 
-        val paperWidthPoints = millimetersToPrinterPoints(printSettings.printerPaperWidthMm)
+        val paperWidthPoints = millimetersToPrinterPoints(printSettings.printerPaperWidthMm.toDouble())
         val imageableMarginPoints = SYSTEM_THERMAL_MARGIN_POINTS
         // The usable width is the paper width minus the margin on both sides, which is 8 points in
         // total. coerceAtLeast keeps the area positive when the paper is narrower than that.
@@ -500,7 +500,7 @@ class DesktopReceiptPrinter(
         val text = normalizeEscPosText(ReceiptFormatter.format(receipt))
         val logoImage = loadReceiptLogoForOutput(
             receipt = receipt,
-            maxWidthPixels = if (receipt.storeInfo.printSettings.printerPaperWidthMm >= 80) {
+            maxWidthPx = if (receipt.storeInfo.printSettings.printerPaperWidthMm >= 80) {
                 THERMAL_LOGO_MAX_WIDTH_80MM
             } else {
                 THERMAL_LOGO_MAX_WIDTH_58MM

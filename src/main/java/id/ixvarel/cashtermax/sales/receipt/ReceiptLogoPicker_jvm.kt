@@ -1,7 +1,7 @@
 package id.ixvarel.cashtermax.sales.receipt
 
 import java.awt.FileDialog
-import java.awt.FilenameFilter
+import java.io.FilenameFilter
 import java.awt.Frame
 import java.nio.file.Path
 import java.util.Locale

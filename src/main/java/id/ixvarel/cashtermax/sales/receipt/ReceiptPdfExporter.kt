@@ -2,7 +2,7 @@ package id.ixvarel.cashtermax.sales.receipt
 
 interface ReceiptPdfExporter {
     /**
-     * Nullable, so callers must handle null as well as exported = false.
+     * A cancelled save comes back as exported = false.
      */
-    suspend fun export(receipt: SalesReceipt): ReceiptPdfExportResult?
+    suspend fun export(receipt: SalesReceipt): ReceiptPdfExportResult
 }
