@@ -86,6 +86,9 @@ class ReportViewModel(
                     )
                 }
             }.collectLatest { result ->
+                // A result that arrives after the tab or filter changed again is stale; the newer
+                // load follows.
+                if (result.tab != selectedTabState.value || result.filter != filterState.value) return@collectLatest
                 uiState = uiState.copy(
                     selectedTab = result.tab,
                     filter = result.filter,

@@ -1105,9 +1105,10 @@ internal class JvmItemSyncRepository(
         )
 
         // Snapshot after the upsert and finalize. Stock is adjusted only by the difference from
-        // the previous snapshot.
+        // the previous snapshot. A sale new to this database moves no stock: the sale also queued
+        // its item, whose row (applied first) already holds the stock after the sale.
         val currentSnapshot = readTrnSellStockSnapshot(database, event.uid)
-        applyTrnSellStockDelta(database, previousSnapshot, currentSnapshot, remoteUpdatedAt)
+        if (previousSnapshot != null) applyTrnSellStockDelta(database, previousSnapshot, currentSnapshot, remoteUpdatedAt)
         return ApplyResult.APPLIED
     }
 

@@ -17,7 +17,8 @@ class StandInServer : AutoCloseable {
     val baseUrl: String
 
     init {
-        val script = generateSequence(Paths.get(System.getProperty("user.dir")).toAbsolutePath()) { it.parent }
+        val start = System.getProperty("cashtermax.projectDir") ?: System.getenv("CASHTERMAX_PROJECT_DIR") ?: System.getProperty("user.dir")
+        val script = generateSequence(Paths.get(start).toAbsolutePath()) { it.parent }
             .map { it.resolve("stubs/stand_in_server.py") }
             .first { Files.exists(it) }
         val port = ServerSocket(0).use { it.localPort }

@@ -19,7 +19,7 @@ class WorkspaceRepositoryTest {
     )
 
     @Test
-    fun openingNewAccountDatabaseSeedsItAndShowsItsCounts() = runBlocking {
+    fun openingNewAccountDatabaseSeedsItAndShowsItsCounts() = runBlocking<Unit> {
         val repository = createWorkspaceRepository()
         val snapshot = repository.open(session)
         repository.close()
@@ -39,7 +39,7 @@ class WorkspaceRepositoryTest {
     }
 
     @Test
-    fun reopeningKeepsTheData() = runBlocking {
+    fun reopeningKeepsTheData() = runBlocking<Unit> {
         val repository = createWorkspaceRepository()
         repository.open(session)
         val connection = openDesktopDatabase(resolveDesktopAccountDatabasePath(session.userId))
@@ -59,7 +59,7 @@ class WorkspaceRepositoryTest {
     }
 
     @Test
-    fun localItemInsertRaisesPendingSyncCount() = runBlocking {
+    fun localItemInsertRaisesPendingSyncCount() = runBlocking<Unit> {
         val repository = createWorkspaceRepository()
         val before = repository.open(session).pendingSyncCount
         val connection = openDesktopDatabase(resolveDesktopAccountDatabasePath(session.userId))
@@ -78,7 +78,7 @@ class WorkspaceRepositoryTest {
     }
 
     @Test
-    fun localUpdateOfASyncedItemRaisesPendingSyncCount() = runBlocking {
+    fun localUpdateOfASyncedItemRaisesPendingSyncCount() = runBlocking<Unit> {
         val repository = createWorkspaceRepository()
         repository.open(session)
         val connection = openDesktopDatabase(resolveDesktopAccountDatabasePath(session.userId))
