@@ -39,6 +39,7 @@ class TmpNavSmokeTest {
                 val navController = rememberNavController()
                 nav = navController
                 val pending = remember { mutableStateOf<TransactionHistoryPurchaseDetail?>(null) }
+                androidx.compose.material3.Text("CART=" + vm.uiState.cartLines.size + " PM=" + vm.uiState.paymentMethods)
                 NavHost(navController, ROUTE_SALES) {
                     salesNavGraph(
                         vm, "Tes", "tes@example.com", 1L, 0L, DesktopEntitlementSnapshot(DesktopEntitlementStatus.ACTIVE),
@@ -53,7 +54,8 @@ class TmpNavSmokeTest {
                 }
             }
         }
-        fun frames() { repeat(10) { ui { scene.render() }; Thread.sleep(100) } }
+        var t = 0L
+        fun frames() { repeat(10) { t += 100_000_000L; ui { scene.render(t) }; Thread.sleep(100) } }
         frames()
         for (route in listOf(ROUTE_ITEM_MANAGEMENT, ROUTE_REPORT, ROUTE_PURCHASE, ROUTE_TRANSACTION_HISTORY)) {
             ui { nav!!.navigate(route) }
@@ -66,7 +68,8 @@ class TmpNavSmokeTest {
         id.ixvarel.cashtermax.purchase.awaitUntil { !vm.uiState.isLoading }
         ui { vm.addItemToCart(vm.uiState.catalogItems.first()) }
         frames()
-        val image = ui { scene.render() }
+        t += 100_000_000L
+        val image = ui { scene.render(t) }
         java.io.File("/tmp/salesa-sales.png").writeBytes(org.jetbrains.skia.Image.makeFromBitmap(org.jetbrains.skia.Bitmap.makeFromImage(image)).encodeToData()!!.bytes)
         ui { scene.close() }
     }
