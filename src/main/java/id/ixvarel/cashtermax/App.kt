@@ -5,6 +5,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -78,7 +79,11 @@ fun App(
     var isLoadingPrinterOptions by remember { mutableStateOf(true) }
     var availableSerialPortOptions by remember { mutableStateOf(emptyList<ReceiptPrinterOption>()) }
     var isLoadingSerialPortOptions by remember { mutableStateOf(true) }
-    LaunchedEffect(receiptPrinter) {
+    // Raised each time the print settings open, so the lists are read again then.
+    var printerOptionsRequest by remember { mutableIntStateOf(0) }
+    LaunchedEffect(receiptPrinter, printerOptionsRequest) {
+        isLoadingPrinterOptions = true
+        isLoadingSerialPortOptions = true
         availablePrinterOptions = withContext(IxvarelDispatchers.io) { ListPrinterOptionsAction(receiptPrinter)() }
         isLoadingPrinterOptions = false
         availableSerialPortOptions = withContext(IxvarelDispatchers.io) { ListSerialPortOptionsAction(receiptPrinter)() }
@@ -198,6 +203,7 @@ fun App(
                     onSaveReceiptIdentity = SaveReceiptIdentityAction(salesViewModel),
                     onTestPrinter = TestPrinterAction(salesViewModel),
                     onDownloadPurchaseImportSample = ::downloadPurchaseImportSample,
+                    onLoadPrinterOptions = { printerOptionsRequest += 1 },
                     onCheckItemManagementAccess = viewModel::checkDesktopAccessForProcess,
                     onCheckPurchaseProcessAccess = viewModel::checkDesktopAccessForProcess,
                     onLocalDataChanged = RefreshWorkspaceSummaryAction(viewModel),

@@ -81,6 +81,7 @@ internal fun salesNavGraph(
     onPurchaseSubmittedSync: () -> Unit,
     transactionHistoryRepository: TransactionHistoryRepository,
     navGraphBuilder: NavGraphBuilder,
+    onLoadPrinterOptions: () -> Unit = {},
 ) {
     navGraphBuilder.composable(ROUTE_SALES) {
         SalesDestinationContent(
@@ -95,7 +96,7 @@ internal fun salesNavGraph(
             onResetWindowLayout, onClearLastSystemPrinter, onSaveSelectedEscPosPrinterName,
             onSaveSelectedEscPosSerialPortPath, onSavePrintSettings, onSaveReceiptIdentity, onTestPrinter,
             navController, onCheckItemManagementAccess, onDismissProcessBlockedEntitlement,
-            onRetryProcessBlockedEntitlement, onProcessSale,
+            onRetryProcessBlockedEntitlement, onProcessSale, onLoadPrinterOptions,
         )
     }
     navGraphBuilder.composable(ROUTE_ITEM_MANAGEMENT) {

@@ -123,7 +123,8 @@ fun SalesScreen(
     onDismissStockInsufficientDialog: () -> Unit,
     onDismissProcessBlockedEntitlement: () -> Unit,
     onRetryProcessBlockedEntitlement: () -> Unit,
-    onProcessSale: () -> Unit
+    onProcessSale: () -> Unit,
+    onLoadPrinterOptions: () -> Unit = {},
 ) {
     val uriHandler = LocalUriHandler.current
     // All remembered state is declared before the early returns below, so dialog flags, the PIN
@@ -232,6 +233,8 @@ fun SalesScreen(
     }
 
     if (isPrintSettingsDialogOpen) {
+        // The printer and serial port lists are read again each time the dialog opens.
+        LaunchedEffect(Unit) { onLoadPrinterOptions() }
         PrintSettingsDialog(
             printSettings = sales.printSettings,
             desktopPrinterDeviceSettings = desktopPrinterDeviceSettings,

@@ -59,7 +59,8 @@ internal fun SalesDestinationContent(
     onCheckItemManagementAccess: (() -> Unit) -> Unit,
     onDismissProcessBlockedEntitlement: () -> Unit,
     onRetryProcessBlockedEntitlement: () -> Unit,
-    onProcessSale: () -> Unit
+    onProcessSale: () -> Unit,
+    onLoadPrinterOptions: () -> Unit = {},
 ) {
     // Every argument is passed by position, so this list must follow SalesScreen's parameter order
     // exactly. Many of these callbacks share the type () -> Unit, so a swap among them still
@@ -172,6 +173,7 @@ internal fun SalesDestinationContent(
         salesViewModel::dismissStockInsufficientDialog,
         onDismissProcessBlockedEntitlement,
         onRetryProcessBlockedEntitlement,
-        onProcessSale
+        onProcessSale,
+        onLoadPrinterOptions,
     )
 }

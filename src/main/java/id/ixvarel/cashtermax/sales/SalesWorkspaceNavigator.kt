@@ -93,6 +93,7 @@ internal fun SalesWorkspaceNavigator(
     onDismissProcessBlockedEntitlement: () -> Unit,
     onRetryProcessBlockedEntitlement: () -> Unit,
     onProcessSale: () -> Unit,
+    onLoadPrinterOptions: () -> Unit = {},
 ) {
     // Remembered without a key, so the back stack stays as it is when the session changes; only
     // the pending purchase edit is reset on a new user.
@@ -173,6 +174,7 @@ internal fun SalesWorkspaceNavigator(
             onPurchaseSubmittedSync = onPurchaseSubmittedSync,
             transactionHistoryRepository = transactionHistoryRepository,
             navGraphBuilder = this,
+            onLoadPrinterOptions = onLoadPrinterOptions,
         )
     }
 }
