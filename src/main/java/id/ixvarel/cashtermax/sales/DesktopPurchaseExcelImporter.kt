@@ -3,6 +3,7 @@ package id.ixvarel.cashtermax.sales
 import java.awt.FileDialog
 import java.awt.Frame
 import java.io.FilenameFilter
+import java.math.BigDecimal
 import java.nio.file.Path
 import java.util.Locale
 
@@ -181,6 +182,8 @@ internal class DesktopPurchaseExcelImporter : PurchaseExcelImporter {
 
     private fun Row.readString(cellIndex: Int, formatter: DataFormatter): String {
         val cell = getCell(cellIndex) ?: return ""
+        // A numeric cell reads as its plain number, so a long code is not turned into 8.99E+12.
+        if (cell.cellType == CellType.NUMERIC) return BigDecimal.valueOf(cell.numericCellValue).stripTrailingZeros().toPlainString()
         return formatter.formatCellValue(cell).trim()
     }
 

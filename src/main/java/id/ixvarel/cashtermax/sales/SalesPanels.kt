@@ -287,7 +287,14 @@ internal fun CartLineCard(
     val quantityEditor = remember(line.itemUid, quantityText) {
         mutableStateOf(TextFieldValue(quantityText, TextRange(quantityText.length)))
     }
-    val commitQuantity = remember(onQuantityChange, quantityInput) { CartLineCardCommitQuantity(onQuantityChange, quantityInput) }
+    val commitQuantity = remember(onQuantityChange, quantityInput) {
+        CartLineCardCommitQuantity({ value ->
+            onQuantityChange(value)
+            // A refused quantity (stock dialog, invalid number) leaves the line as it was: show its quantity again.
+            quantityInput.value = quantityText
+            quantityEditor.value = TextFieldValue(quantityText, TextRange(quantityText.length))
+        }, quantityInput)
+    }
     val sellPriceText = formatCompactAmount(line.selectedBaseSellPrice)
     val sellPriceEditor = remember(line.itemUid, sellPriceText, line.priceMode) {
         mutableStateOf(TextFieldValue(sellPriceText, TextRange(sellPriceText.length)))
@@ -310,7 +317,7 @@ internal fun CartLineCard(
                     Text(
                         text = listOfNotNull(
                             line.itemCode,
-                            "Harga ${line.activePriceLabel}: Rp ${formatCurrencyAmount(line.sellPrice)}",
+                            "${line.activePriceLabel}: Rp ${formatCurrencyAmount(line.sellPrice)}",
                             line.unit?.takeIf { it.isNotBlank() },
                         ).joinToString(" | "),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -491,7 +498,8 @@ internal fun SalesSummaryPanel(
                 singleLine = true,
             )
             if (sales.moneyNominals.isNotEmpty()) {
-                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                @OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
+                androidx.compose.foundation.layout.FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     sales.moneyNominals.forEach { nominal ->
                         OutlinedButton(onClick = { onSelectMoneyNominal(nominal) }) {
                             Text(formatCurrencyAmount(nominal))

@@ -19,11 +19,13 @@ class DesktopPurchaseExcelImporterTest {
             listOf("00123", "Gula", 2, 12000),
             listOf(""),
             listOf("X-9", null, "1,5"),
+            listOf(8991234567890, null, 3),
         )
         assertEquals(
             listOf(
                 PurchaseExcelImportRow(3, "00123", "Gula", 2.0, 12000.0),
                 PurchaseExcelImportRow(5, "X-9", null, 1.5, null),
+                PurchaseExcelImportRow(6, "8991234567890", null, 3.0, null),
             ),
             importer.parseRows(file),
         )
