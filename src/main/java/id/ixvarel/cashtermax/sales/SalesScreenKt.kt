@@ -394,7 +394,8 @@ fun SalesScreen(
         AlertDialog(
             onDismissRequest = { isHelpDialogOpen = false },
             confirmButton = {
-                TextButton(onClick = { uriHandler.openUri(buildSupportWhatsAppUrl()) }) {
+                // Without a browser openUri throws, which would close the window; the number stays readable.
+                TextButton(onClick = { runCatching { uriHandler.openUri(buildSupportWhatsAppUrl()) } }) {
                     Text(stringResource(Res.string.help_open_whatsapp))
                 }
             },

@@ -27,6 +27,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 
 /**
  * These are pixel widths for rendering the preview logo, one for each template.
@@ -54,7 +55,8 @@ fun ReceiptPreviewDialog(
         }
     )
 
-    Dialog(onDismissRequest = onDismissRequest) {
+    // Without the platform default width the card can take 78% of the window, so A4 lines do not wrap.
+    Dialog(onDismissRequest = onDismissRequest, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         // The card takes 78% of the dialog's available width and 90% of its height.
         Card(
             modifier = Modifier

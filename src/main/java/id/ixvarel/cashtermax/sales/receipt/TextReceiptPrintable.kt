@@ -44,11 +44,14 @@ internal class TextReceiptPrintable(
     override fun print(graphics: Graphics, pageFormat: PageFormat, pageIndex: Int): Int {
         val g2d = graphics as Graphics2D
         val font = Font(Font.MONOSPACED, Font.PLAIN, FONT_SIZE)
-        g2d.font = font
+        val pageWidth = pageFormat.imageableWidth.toInt().coerceAtLeast(1)
+        // The font is scaled down so the widest line fits the paper (31 characters at 10 pt are wider
+        // than 58 mm), so the amounts on the right are not cut off.
+        val widestLine = lines.maxOf { g2d.getFontMetrics(font).stringWidth(it) }.coerceAtLeast(1)
+        g2d.font = if (widestLine > pageWidth) font.deriveFont(FONT_SIZE * pageWidth / widestLine.toFloat()) else font
         val fm = g2d.fontMetrics
         // Truncating could fall below the font height; e.g. height 13 gives 15.
         val lineHeight = (fm.height * LINE_HEIGHT_MULTIPLIER).toInt().coerceAtLeast(fm.height)
-        val pageWidth = pageFormat.imageableWidth.toInt().coerceAtLeast(1)
         val pageHeight = pageFormat.imageableHeight.toInt()
 
         // Scale the logo to fit the printable width.

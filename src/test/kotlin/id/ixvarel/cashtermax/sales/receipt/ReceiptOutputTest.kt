@@ -7,6 +7,10 @@ import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.text.PDFTextStripper
+import java.awt.font.FontRenderContext
+import java.awt.image.BufferedImage
+import java.awt.print.PageFormat
+import java.awt.print.Paper
 import java.awt.print.PrinterJob
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
@@ -103,6 +107,16 @@ class ReceiptOutputTest {
         listOf("Toko Maju", "Kasbon                    Rp 979").forEach { line ->
             assertTrue(postScript.contains("<" + line.toByteArray().joinToString("") { "%02x".format(it) } + ">"), line)
         }
+    }
+
+    // 32 characters at 10 pt are wider than 58 mm paper: the font shrinks so the amounts are not cut off.
+    @Test
+    fun systemPrinterTextFitsNarrowPaper() {
+        val page = PageFormat().apply { paper = Paper().apply { setSize(164.0, 600.0); setImageableArea(4.0, 4.0, 156.0, 592.0) } }
+        val graphics = BufferedImage(170, 600, BufferedImage.TYPE_INT_RGB).createGraphics()
+        val text = ReceiptFormatter.format(sampleReceipt())
+        TextReceiptPrintable(text).print(graphics, page, 0)
+        assertTrue(text.lines().all { graphics.font.getStringBounds(it, FontRenderContext(null, true, true)).width <= 156.01 })
     }
 
     @Test
