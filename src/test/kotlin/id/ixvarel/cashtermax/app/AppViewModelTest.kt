@@ -1,5 +1,6 @@
 package id.ixvarel.cashtermax.app
 
+import id.ixvarel.cashtermax.auth.DesktopEntitlementSnapshot
 import id.ixvarel.cashtermax.auth.DesktopEntitlementStatus
 import id.ixvarel.cashtermax.auth.StandInServer
 import id.ixvarel.cashtermax.auth.UserSession
@@ -17,6 +18,7 @@ import java.net.http.HttpResponse
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
@@ -76,6 +78,29 @@ class AppViewModelTest {
         onMain { viewModel.signOut() }
         await { it as? AppUiState.LoggedOut }
         assertNull(cachedSession())
+    }
+
+    @Test
+    fun eachProcessIsCheckedAgainAndARefusalShowsTheBlockedDialog() {
+        await { it as? AppUiState.LoggedOut }
+        // Behind the start check, as App holds the workspace once it opened.
+        val session = StandInServer.standInSession("proses@toko.example")
+        val workspace = runBlocking { createWorkspaceRepository().open(session) }
+        onMain {
+            viewModel.uiState = AppUiState.LoggedIn(session, DesktopEntitlementSnapshot(DesktopEntitlementStatus.ACTIVE), workspace)
+        }
+        var processed = false
+        onMain { viewModel.checkDesktopAccessForProcess { processed = true } }
+        val blocked = await { state -> (state as? AppUiState.LoggedIn)?.processBlockedEntitlement }
+        assertEquals(DesktopEntitlementStatus.NO_RECORD, blocked.status)
+        assertFalse(processed)
+
+        onMain { viewModel.dismissProcessBlockedEntitlement() }
+        assertNull((viewModel.uiState as AppUiState.LoggedIn).processBlockedEntitlement)
+        // A manual sync goes through the same check and stops at the refusal.
+        onMain { viewModel.syncItems() }
+        val synced = await { state -> (state as? AppUiState.LoggedIn)?.takeIf { !it.isSyncing && it.syncMessage != null } }
+        assertEquals(blocked.message, synced.syncMessage)
     }
 
     private fun cachedSession() = runBlocking { createSessionRepository(store).getCachedSession() }
