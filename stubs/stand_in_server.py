@@ -12,12 +12,11 @@ It stands in for:
   - the app-update server, get_desktop_app_update.php, answering from desktop_app_update.json
     beside this file;
   - the sync server's push.php and pull.php, handed to sync_server.py beside this file
-    (handle_push / handle_pull); 503 while that module is missing.
+    (handle_push / handle_pull).
 The .php endpoints answer under any base path (the app's cashtermax.syncBaseUrl).
 
 Usage: python3 stubs/stand_in_server.py [port]   (default 8765, serves on 127.0.0.1)
-Sign-in identity: the authorization page takes login_hint=<email> from the URL, otherwise the
-environment variable STAND_IN_EMAIL, otherwise kasir@toko.example.
+Sign-in identity: the environment variable STAND_IN_EMAIL, otherwise kasir@toko.example.
 """
 import base64
 import hashlib
@@ -30,6 +29,7 @@ from urllib.parse import parse_qs, urlencode, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 sys.path.insert(0, HERE)
+import sync_server  # noqa: E402
 DEFAULT_EMAIL = os.environ.get("STAND_IN_EMAIL", "kasir@toko.example")
 CODES = {}  # authorization code -> (email, code_challenge)
 
@@ -89,7 +89,7 @@ class Handler(BaseHTTPRequestHandler):
             if not redirect_uri or not query.get("client_id"):
                 return self.send_json(400, {"error": "invalid_request", "error_description": "client_id and redirect_uri are required"})
             code = secrets.token_urlsafe(24)
-            CODES[code] = (query.get("login_hint") or DEFAULT_EMAIL, query.get("code_challenge"))
+            CODES[code] = (DEFAULT_EMAIL, query.get("code_challenge"))
             self.send_response(302)
             self.send_header("Location", redirect_uri + "?" + urlencode({"code": code, "state": query.get("state", "")}))
             self.send_header("Content-Length", "0")
@@ -159,10 +159,6 @@ class Handler(BaseHTTPRequestHandler):
             account_id = self.bearer_account()
             if account_id is None:
                 return self.send_json(401, {"success": False, "message": "Token tidak valid."})
-            try:
-                import sync_server
-            except ImportError:
-                return self.send_json(503, {"success": False, "message": "Server sync belum tersedia."})
             handle = sync_server.handle_push if url.path.endswith("push.php") else sync_server.handle_pull
             try:
                 self.send_json(200, handle(account_id, json.loads(raw or b"{}")))

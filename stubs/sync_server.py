@@ -6,22 +6,13 @@ event of every (table, uid): {operation, updated_at, data, source, device_id}. A
 accepted only when newer than the stored one; pulls serve a bootstrap snapshot in pages (since 0,
 bootstrap protocol 3) and then the events newer than the client's cursor.
 
-Used two ways:
-- imported by stubs/stand_in_server.py, which routes POST push.php / pull.php to
-  handle_push(account_id, body) / handle_pull(account_id, body);
-- alone: `python3 stubs/sync_server.py PORT` serves POST /push.php and /pull.php (any path prefix)
-  and takes the account from the "sub" claim of the Bearer token (an unsigned JWT).
-The state lives in memory; set CASHTERMAX_SYNC_STATE_FILE to keep it in a JSON file.
+Served by stubs/stand_in_server.py, which routes POST push.php / pull.php to
+handle_push(account_id, body) / handle_pull(account_id, body), the account being the "sub" claim
+of the Bearer token. The state lives in memory.
 """
-import base64
-import json
-import os
-import sys
 import threading
 import time
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
-STATE_FILE_ENV = "CASHTERMAX_SYNC_STATE_FILE"
 MAX_PUSH_EVENTS = 100
 DEFAULT_PULL_LIMIT = 200
 MAX_PULL_LIMIT = 1000
@@ -41,31 +32,11 @@ TABLE_PRIORITY = {
 
 _lock = threading.Lock()
 # account_id -> {"table\tuid": {table_name, uid, operation, updated_at, data, source, device_id}}
-_accounts = None
+_accounts = {}
 
 
 def _now_ms():
     return int(time.time() * 1000)
-
-
-def _state():
-    global _accounts
-    if _accounts is None:
-        _accounts = {}
-        path = os.environ.get(STATE_FILE_ENV)
-        if path and os.path.exists(path):
-            with open(path, encoding="utf-8") as f:
-                _accounts = json.load(f)
-    return _accounts
-
-
-def _save():
-    path = os.environ.get(STATE_FILE_ENV)
-    if path:
-        tmp = path + ".tmp"
-        with open(tmp, "w", encoding="utf-8") as f:
-            json.dump(_accounts, f)
-        os.replace(tmp, path)
 
 
 def _priority(table_name):
@@ -106,7 +77,7 @@ def handle_push(account_id: str, body: dict) -> dict:
         return {"success": False, "message": f"Maksimal {MAX_PUSH_EVENTS} event per push."}
     counts = {"accepted": 0, "skipped_invalid": 0, "skipped_conflict": 0, "skipped_duplicate_delete": 0}
     with _lock:
-        rows = _state().setdefault(account_id, {})
+        rows = _accounts.setdefault(account_id, {})
         for raw in events:
             event = _valid_event(raw)
             if event is None:
@@ -122,7 +93,6 @@ def handle_push(account_id: str, body: dict) -> dict:
                 event["device_id"] = body.get("device_id")
                 rows[key] = event
                 counts["accepted"] += 1
-        _save()
     return {
         "success": True,
         "message": "OK",
@@ -162,7 +132,7 @@ def handle_pull(account_id: str, body: dict) -> dict:
     since = _int(body.get("since_updated_at"))
     limit = min(max(_int(body.get("limit"), DEFAULT_PULL_LIMIT), 1), MAX_PULL_LIMIT)
     with _lock:
-        rows = list(_state().get(account_id, {}).values())
+        rows = list(_accounts.get(account_id, {}).values())
     newest = max((row["updated_at"] for row in rows), default=0)
     if since <= 0 and _int(body.get("bootstrap_protocol_version")) >= BOOTSTRAP_PROTOCOL_VERSION and newest > 0:
         return _bootstrap_page(rows, body, limit, newest)
@@ -216,51 +186,3 @@ def _bootstrap_page(rows, body, limit, newest):
         })
     return reply
 
-
-def account_from_authorization(header):
-    """The "sub" claim of an unsigned JWT in `Authorization: Bearer <token>`, else None."""
-    if not header or not header.startswith("Bearer "):
-        return None
-    parts = header[len("Bearer "):].strip().split(".")
-    if len(parts) < 2:
-        return None
-    try:
-        payload = parts[1] + "=" * (-len(parts[1]) % 4)
-        sub = json.loads(base64.urlsafe_b64decode(payload.encode("ascii"))).get("sub")
-    except (ValueError, AttributeError):
-        return None
-    return sub if isinstance(sub, str) and sub else None
-
-
-class _Handler(BaseHTTPRequestHandler):
-    def do_POST(self):
-        name = self.path.split("?", 1)[0].rstrip("/").rsplit("/", 1)[-1]
-        handler = {"push.php": handle_push, "pull.php": handle_pull}.get(name)
-        if handler is None:
-            return self._reply(404, {"success": False, "message": "Tidak ditemukan."})
-        account_id = account_from_authorization(self.headers.get("Authorization"))
-        if account_id is None:
-            return self._reply(401, {"success": False, "message": "Token tidak valid. Silakan login ulang."})
-        try:
-            body = json.loads(self.rfile.read(int(self.headers.get("Content-Length") or 0)) or b"{}")
-        except ValueError:
-            return self._reply(400, {"success": False, "message": "JSON tidak valid."})
-        self._reply(200, handler(account_id, body))
-
-    def _reply(self, status, payload):
-        data = json.dumps(payload).encode("utf-8")
-        self.send_response(status)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
-
-    def log_message(self, fmt, *args):
-        sys.stderr.write("sync_server: " + (fmt % args) + "\n")
-
-
-if __name__ == "__main__":
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 8765
-    server = ThreadingHTTPServer(("127.0.0.1", port), _Handler)
-    print(f"sync stand-in listening on http://127.0.0.1:{server.server_port}/", flush=True)
-    server.serve_forever()

@@ -10,6 +10,7 @@ import id.ixvarel.cashtermax.db.SelectReportStockItems
 import id.ixvarel.cashtermax.db.SessionDatabaseHolder
 import id.ixvarel.cashtermax.sales.calculateSaleLineDiscount
 import id.ixvarel.cashtermax.sales.normalizeSaleDiscountType
+import java.nio.file.Path
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.YearMonth
@@ -74,9 +75,11 @@ private data class ReportReceiptTotals(
 
 /**
  * Builds report content from the database of the given user session.
+ * reportResourcesDir may be null, and it defaults to null.
  */
 internal class JvmReportRepository(
     private val sessionDatabaseHolder: SessionDatabaseHolder,
+    private val reportResourcesDir: Path? = null
 ) : ReportRepository {
     override suspend fun loadReport(
         session: UserSession,

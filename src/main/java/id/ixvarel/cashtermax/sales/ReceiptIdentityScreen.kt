@@ -35,10 +35,9 @@ import id.ixvarel.cashtermax.sales.receipt.ReceiptFormatter
 import id.ixvarel.cashtermax.sales.receipt.SalesReceipt
 import id.ixvarel.cashtermax.sales.receipt.SalesReceiptLine
 import id.ixvarel.cashtermax.sales.receipt.SalesReceiptStoreInfo
+import id.ixvarel.cashtermax.sales.receipt.THERMAL_PREVIEW_LOGO_WIDTH_PX
 import id.ixvarel.cashtermax.sales.receipt.rememberReceiptLogoPreviewImage
 import kotlinx.coroutines.launch
-
-private const val IDENTITY_PREVIEW_LOGO_WIDTH_PX = 370
 
 /**
  * Shop identity fields with a sample receipt beside them. A picked logo is only copied into the
@@ -114,7 +113,7 @@ fun ReceiptIdentityScreen(
             )
         ),
     )
-    val logoPreview = rememberReceiptLogoPreviewImage(sampleReceipt, IDENTITY_PREVIEW_LOGO_WIDTH_PX)
+    val logoPreview = rememberReceiptLogoPreviewImage(sampleReceipt, THERMAL_PREVIEW_LOGO_WIDTH_PX)
     val logoStatus = when {
         selectedLogoSourcePath.value.isNotBlank() -> "Logo baru: ${selectedLogoSourcePath.value}"
         removeStoredLogoRequested.value -> "Logo tersimpan akan dihapus saat disimpan."

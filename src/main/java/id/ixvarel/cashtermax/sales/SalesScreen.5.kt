@@ -211,9 +211,10 @@ internal fun salesScreenLambda45(
 @Composable
 internal fun salesScreenLambda50(uriHandler: UriHandler) {
     // The URL is built by buildSupportWhatsAppUrl inside onClick, so it is only computed when the
-    // button is pressed, not on each recomposition.
+    // button is pressed, not on each recomposition. Without a browser openUri throws, which would
+    // close the window; the number stays readable in the dialog.
     TextButton(
-        onClick = { uriHandler.openUri(buildSupportWhatsAppUrl()) },
+        onClick = { runCatching { uriHandler.openUri(buildSupportWhatsAppUrl()) } },
         content = { Text(stringResource(Res.string.help_open_whatsapp)) },
     )
 }

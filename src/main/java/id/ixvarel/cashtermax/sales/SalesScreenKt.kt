@@ -17,11 +17,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
 import dalrinex.composeapp.generated.resources.Res
 import dalrinex.composeapp.generated.resources.common_close
-import dalrinex.composeapp.generated.resources.help_open_whatsapp
 import dalrinex.composeapp.generated.resources.help_title
 import dalrinex.composeapp.generated.resources.support_whatsapp_label
 import id.ixvarel.cashtermax.support.SUPPORT_WHATSAPP_DISPLAY_NUMBER
-import id.ixvarel.cashtermax.support.buildSupportWhatsAppUrl
 import dalrinex.composeapp.generated.resources.pin_unlock_item_management_message
 import dalrinex.composeapp.generated.resources.pin_unlock_pin_settings_message
 import dalrinex.composeapp.generated.resources.pin_unlock_report_message
@@ -393,12 +391,7 @@ fun SalesScreen(
     if (isHelpDialogOpen) {
         AlertDialog(
             onDismissRequest = { isHelpDialogOpen = false },
-            confirmButton = {
-                // Without a browser openUri throws, which would close the window; the number stays readable.
-                TextButton(onClick = { runCatching { uriHandler.openUri(buildSupportWhatsAppUrl()) } }) {
-                    Text(stringResource(Res.string.help_open_whatsapp))
-                }
-            },
+            confirmButton = { salesScreenLambda50(uriHandler) },
             dismissButton = {
                 TextButton(onClick = { isHelpDialogOpen = false }) {
                     Text(closeLabel)

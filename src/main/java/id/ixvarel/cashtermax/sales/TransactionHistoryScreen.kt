@@ -78,10 +78,7 @@ fun TransactionHistoryScreen(
                 }
             },
             confirmButton = {
-                Button(
-                    enabled = uiState.deleteAllConfirmationInput.equals("HAPUS", ignoreCase = true),
-                    onClick = onConfirmDeleteAll
-                ) { Text(text = "Hapus Semua") }
+                Button(onClick = onConfirmDeleteAll) { Text(text = "Hapus Semua") }
             },
             dismissButton = { TextButton(onClick = onDismissDeleteAll) { Text(text = "Batal") } }
         )

@@ -8,7 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class DesktopAppUpdateResponse(
-    val success: Boolean? = null,
     val message: String? = null,
     @SerialName("latest_version") val latestVersion: String? = null,
     @SerialName("minimum_supported_version") val minimumSupportedVersion: String? = null,

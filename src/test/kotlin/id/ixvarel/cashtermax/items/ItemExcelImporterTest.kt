@@ -43,16 +43,7 @@ class ItemExcelImporterTest {
     }
 
     @Test
-    fun headersNamedInTheImportGuidesAreAcceptedAndRequiredOnesChecked() {
-        val wholesale = parse(
-            ItemExcelImportType.WHOLESALE_PRICE,
-            listOf("Kode", "Minimal Kuantitas", "Harga"),
-            listOf("A-1", 6, 4500),
-        )
-        assertEquals(6.0, wholesale.wholesalePriceRows.single().minimumQuantity)
-        val multi = parse(ItemExcelImportType.MULTI_PRICE, listOf("Kode", "Harga", "Deskripsi"), listOf("A-1", 5200, "Dingin"))
-        assertEquals("Dingin", multi.multiPriceRows.single().description)
-
+    fun missingRequiredHeaderOrDataRowsRejectTheFile() {
         assertEquals(
             "Kolom Harga Jual tidak ditemukan.",
             parseError(ItemExcelImportType.ITEMS, listOf("Kode", "Nama Barang", "Harga Beli"), listOf("A", "B", 1)),

@@ -9,7 +9,6 @@ import id.ixvarel.cashtermax.sales.createPurchaseRepository
 import id.ixvarel.cashtermax.workspace.createWorkspaceRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.UUID
@@ -49,21 +48,6 @@ internal fun awaitUntil(condition: () -> Boolean) {
     }
 }
 
-/** Writes a one-sheet .xlsx; null leaves the cell out, numbers become numeric cells. */
-internal fun writeXlsx(vararg rows: List<Any?>): Path {
-    val file = Files.createTempFile("pembelian", ".xlsx")
-    XSSFWorkbook().use { workbook ->
-        val sheet = workbook.createSheet()
-        rows.forEachIndexed { rowIndex, values ->
-            val row = sheet.createRow(rowIndex)
-            values.forEachIndexed { cellIndex, value ->
-                when (value) {
-                    is Number -> row.createCell(cellIndex).setCellValue(value.toDouble())
-                    is String -> row.createCell(cellIndex).setCellValue(value)
-                }
-            }
-        }
-        Files.newOutputStream(file).use(workbook::write)
-    }
-    return file
-}
+/** Writes a one-sheet .xlsx into a new temporary file (see the items tests' writeXlsx). */
+internal fun writeXlsx(vararg rows: List<Any?>): Path =
+    id.ixvarel.cashtermax.items.writeXlsx(Files.createTempFile("pembelian", ".xlsx"), *rows)

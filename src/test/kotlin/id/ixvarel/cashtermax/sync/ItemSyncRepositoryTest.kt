@@ -1,5 +1,6 @@
 package id.ixvarel.cashtermax.sync
 
+import id.ixvarel.cashtermax.auth.StandInServer
 import id.ixvarel.cashtermax.auth.UserSession
 import id.ixvarel.cashtermax.db.IxvarelMaxDatabase
 import id.ixvarel.cashtermax.db.createSessionDatabaseHolder
@@ -13,13 +14,10 @@ import id.ixvarel.cashtermax.sales.SubmitSaleInput
 import id.ixvarel.cashtermax.sales.createItemManagementRepository
 import id.ixvarel.cashtermax.sales.createSalesRepository
 import id.ixvarel.cashtermax.workspace.createWorkspaceRepository
-import java.net.ServerSocket
-import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.util.Base64
 import kotlin.test.AfterTest
-import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFails
@@ -28,7 +26,7 @@ import kotlinx.coroutines.runBlocking
 
 /**
  * Two "devices" of one user are two account databases under two user homes, synced through the
- * stand-in server stubs/sync_server.py started on a free port.
+ * stand-in server (stubs/stand_in_server.py with stubs/sync_server.py) started on a free port.
  */
 class ItemSyncRepositoryTest {
     private val originalHome = System.getProperty("user.home")
@@ -36,27 +34,11 @@ class ItemSyncRepositoryTest {
     private val deviceA = Paths.get(originalHome, "sync-$run-a")
     private val deviceB = Paths.get(originalHome, "sync-$run-b")
     private val session = session(sub = "sync-owner")
-    private lateinit var server: Process
-
-    @BeforeTest
-    fun startServer() {
-        val start = System.getProperty("cashtermax.projectDir") ?: System.getenv("CASHTERMAX_PROJECT_DIR") ?: System.getProperty("user.dir")
-        val script = generateSequence(Paths.get(start).toAbsolutePath()) { it.parent }
-            .map { it.resolve("stubs/sync_server.py") }
-            .first { Files.exists(it) }
-        server = ProcessBuilder("python3", script.toString(), "0")
-            .redirectError(ProcessBuilder.Redirect.DISCARD)
-            .start()
-        // First line: "sync stand-in listening on http://127.0.0.1:PORT/"
-        val baseUrl = server.inputStream.bufferedReader().readLine().substringAfter(" on ").trim()
-        System.setProperty("cashtermax.syncBaseUrl", baseUrl)
-    }
+    private val server = StandInServer()
 
     @AfterTest
     fun stopServer() {
-        server.destroy()
-        System.clearProperty("cashtermax.syncBaseUrl")
-        System.clearProperty("cashtermax.firebaseTokenRefreshUrl")
+        server.close()
         System.setProperty("user.home", originalHome)
     }
 
@@ -66,8 +48,7 @@ class ItemSyncRepositoryTest {
         val itemUid = createItem(stock = 10.0)
         val payUid = sellTwoToNewCustomer(itemUid)
         // The token refresh cannot reach its server: the stored ID token is used instead.
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("cashtermax.firebaseTokenRefreshUrl", "http://127.0.0.1:$closedPort/token")
+        System.setProperty("cashtermax.firebaseTokenRefreshUrl", StandInServer.closedPortUrl() + "token")
         val result = createItemSyncRepository().syncItems(session.copy(firebaseRefreshToken = "refresh"))
         assertTrue(result.message.contains("data lokal dikirim"), result.message)
         assertEquals(0L, query { it.ixvarelMaxDatabaseQueries.countPendingSyncQueue().executeAsOne() })

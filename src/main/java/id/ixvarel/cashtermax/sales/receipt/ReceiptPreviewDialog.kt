@@ -32,7 +32,7 @@ import androidx.compose.ui.window.DialogProperties
 /**
  * These are pixel widths for rendering the preview logo, one for each template.
  */
-private const val THERMAL_PREVIEW_LOGO_WIDTH_PX = 370
+internal const val THERMAL_PREVIEW_LOGO_WIDTH_PX = 370
 private const val A4_PREVIEW_LOGO_WIDTH_PX = 960
 
 @Composable
