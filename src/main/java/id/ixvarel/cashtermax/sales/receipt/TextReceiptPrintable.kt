@@ -3,6 +3,7 @@ package id.ixvarel.cashtermax.sales.receipt
 import java.awt.Font
 import java.awt.Graphics
 import java.awt.Graphics2D
+import java.awt.RenderingHints
 import java.awt.image.BufferedImage
 import java.awt.print.PageFormat
 import java.awt.print.Printable
@@ -46,9 +47,11 @@ internal class TextReceiptPrintable(
         val font = Font(Font.MONOSPACED, Font.PLAIN, FONT_SIZE)
         val pageWidth = pageFormat.imageableWidth.toInt().coerceAtLeast(1)
         // The font is scaled down so the widest line fits the paper (31 characters at 10 pt are wider
-        // than 58 mm), so the amounts on the right are not cut off.
-        val widestLine = lines.maxOf { g2d.getFontMetrics(font).stringWidth(it) }.coerceAtLeast(1)
-        g2d.font = if (widestLine > pageWidth) font.deriveFont(FONT_SIZE * pageWidth / widestLine.toFloat()) else font
+        // than 58 mm), so the amounts on the right are not cut off. Fractional advances are drawn and
+        // measured alike, so the scaled width is the width the line really has.
+        g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON)
+        val widestLine = lines.maxOf { font.getStringBounds(it, g2d.fontRenderContext).width }.coerceAtLeast(1.0)
+        g2d.font = if (widestLine > pageWidth) font.deriveFont((FONT_SIZE * pageWidth / widestLine).toFloat()) else font
         val fm = g2d.fontMetrics
         // Truncating could fall below the font height; e.g. height 13 gives 15.
         val lineHeight = (fm.height * LINE_HEIGHT_MULTIPLIER).toInt().coerceAtLeast(fm.height)
