@@ -634,18 +634,18 @@ public class IxvarelMaxDatabaseQueries(
     write(SYNCED_ITEM, """
         |WITH lines AS (
         |  SELECT s.item_uid AS item_uid, COALESCE(p.date_insert, '') AS line_date, 0 AS kind,
-        |    s._id AS line_id, s.start_stock AS start_stock, s.end_stock AS end_stock
+        |    s.pay_id AS pay_id, s._id AS line_id, s.start_stock AS start_stock, s.end_stock AS end_stock
         |  FROM trn_sell s LEFT JOIN trn_pay p ON p._id = s.pay_id
         |  WHERE s.item_uid IS NOT NULL
         |  UNION ALL
-        |  SELECT b.item_uid, COALESCE(bp.date_insert, ''), 1, b._id, b.start_stock, b.end_stock
+        |  SELECT b.item_uid, COALESCE(bp.date_insert, ''), 1, b.pay_id, b._id, b.start_stock, b.end_stock
         |  FROM trn_buy b LEFT JOIN trn_buy_pay bp ON bp._id = b.pay_id
         |  WHERE b.item_uid IS NOT NULL
         |),
         |recap AS (
         |  SELECT l.item_uid AS item_uid,
         |    (SELECT COALESCE(f.start_stock, 0) FROM lines f WHERE f.item_uid = l.item_uid
-        |      ORDER BY f.line_date, f.kind, f.line_id LIMIT 1)
+        |      ORDER BY f.line_date, f.kind, f.pay_id, f.line_id LIMIT 1)
         |    + SUM(COALESCE(l.end_stock, l.start_stock, 0) - COALESCE(l.start_stock, 0)) AS stock
         |  FROM lines l GROUP BY l.item_uid
         |)

@@ -91,15 +91,22 @@ internal class JvmPurchaseRepository(
 
         val payId = sessionDatabaseHolder.withDatabase(session) { database ->
             var insertedPayId = 0L
+            // An edit keeps the purchase's date and each item's start stock, so the lines stay in
+            // their place among the item's transactions and the stock recap adds them up right.
+            var originalStartStocks = emptyMap<String?, Double?>()
             // Everything runs in one transaction, so any exception in the item loop undoes the
             // header insert, the replaced purchase and the earlier stock and price updates.
             database.transaction {
                 // An edit replaces the existing purchase, keeping its id.
                 input.editPayId?.takeIf { it > 0L }?.let { existingPayId ->
+                    val originalDate = database.ixvarelMaxDatabaseQueries.selectTrnBuyPayHeaderById(existingPayId)
+                        .executeAsOneOrNull()?.date_insert
+                    originalStartStocks = database.ixvarelMaxDatabaseQueries.selectTrnBuyLinesByPayId(existingPayId)
+                        .executeAsList().associate { it.item_uid to it.start_stock }
                     deletePurchaseTransaction(database, existingPayId)
                     database.ixvarelMaxDatabaseQueries.insertTrnBuyPayWithId(
                         pay_id = existingPayId,
-                        date_insert = dateInsert,
+                        date_insert = originalDate ?: dateInsert,
                         pay_total = totalAmount,
                         pay_buy_uid = purchaseUid,
                     )
@@ -146,6 +153,7 @@ internal class JvmPurchaseRepository(
                     // With stock tracking on, a start of 5.0 and a quantity of 3.0 give 8.0. With
                     // it off, the begin and end values recorded on the line are equal.
                     val endStock = if (stockEnabled) startStock + line.quantity else startStock
+                    val lineStartStock = originalStartStocks[currentItem.uid] ?: startStock
                     if (stockEnabled) {
                         database.ixvarelMaxDatabaseQueries.updateMstItemStockByUid(
                             item_stock = endStock,
@@ -163,8 +171,8 @@ internal class JvmPurchaseRepository(
                         buy_item_count = line.quantity,
                         buy_item_unit = line.unit ?: currentItem.unit,
                         buy_item_subtotal = line.buyPrice * line.quantity,
-                        buy_stock_begin = startStock,
-                        buy_stock_end = endStock,
+                        buy_stock_begin = lineStartStock,
+                        buy_stock_end = lineStartStock + endStock - startStock,
                         buy_note = null,
                         buy_buy_uid = UUID.randomUUID().toString(),
                     )

@@ -224,6 +224,7 @@ internal class JvmSalesRepository(
                 // An edit id of zero or below is treated as a new sale.
                 val existingPayId = input.editPayId
                     ?.takeIf { it > 0L }
+                var originalStartStocks = emptyMap<String?, Double?>()
 
                 if (existingPayId == null) {
                     dao.insertTrnPay(
@@ -263,10 +264,15 @@ internal class JvmSalesRepository(
                     // under the same id, so the receipt number shown to the user stays the same.
                     // Because this runs inside the transaction, a later failing check restores the
                     // removed rows.
+                    // The sale keeps its date and each item's start stock, so its lines stay in
+                    // their place among the item's transactions and the stock recap adds them up.
+                    val originalDate = dao.selectTrnPayHeaderById(existingPayId).executeAsOneOrNull()?.date_insert
+                    originalStartStocks = dao.selectTrnSellLinesByPayId(existingPayId).executeAsList()
+                        .associate { it.item_uid to it.start_stock }
                     deleteSaleTransaction(connection.database, existingPayId)
                     dao.insertTrnPayWithId(
                         _id = existingPayId,
-                        date_insert = nowText,
+                        date_insert = originalDate ?: nowText,
                         total_price = grandTotal,
                         pay = payAmount,
                         change = changeAmount,
@@ -333,6 +339,7 @@ internal class JvmSalesRepository(
                         startingStock
                     }
 
+                    val lineStartStock = originalStartStocks[line.itemUid] ?: startingStock
                     if (stockEnabled) {
                         dao.updateMstItemStockByUid(
                             item_stock = endingStock,
@@ -349,8 +356,8 @@ internal class JvmSalesRepository(
                         quantity = line.quantity,
                         unit = line.unit ?: currentItem.unit,
                         total_price = calculateLineTotal(line),
-                        stock_before = startingStock,
-                        stock_end = endingStock,
+                        stock_before = lineStartStock,
+                        stock_end = lineStartStock + endingStock - startingStock,
                         item_product_type = currentProductType.toLong(),
                         item_multi_price = null,
                         item_buy_price = line.buyPrice ?: currentItem.item_buy_price,

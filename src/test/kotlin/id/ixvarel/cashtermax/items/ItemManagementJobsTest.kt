@@ -12,7 +12,13 @@ import id.ixvarel.cashtermax.sales.ItemManagementRepository
 import id.ixvarel.cashtermax.sales.ItemManagementUiState
 import id.ixvarel.cashtermax.sales.ItemManagementViewModel
 import id.ixvarel.cashtermax.sales.ManagedItem
+import id.ixvarel.cashtermax.sales.PurchaseLineInput
+import id.ixvarel.cashtermax.sales.SaleAdjustmentMode
+import id.ixvarel.cashtermax.sales.SaleLineInput
+import id.ixvarel.cashtermax.sales.SubmitPurchaseInput
+import id.ixvarel.cashtermax.sales.SubmitSaleInput
 import id.ixvarel.cashtermax.sales.createItemManagementRepository
+import id.ixvarel.cashtermax.sales.createPurchaseRepository
 import id.ixvarel.cashtermax.sales.createSalesRepository
 import id.ixvarel.cashtermax.workspace.WorkspaceRepository
 import id.ixvarel.cashtermax.workspace.createWorkspaceRepository
@@ -258,13 +264,29 @@ class ItemManagementJobsTest {
         assertEquals("3 barang berhasil dihapus.", state.infoMessage)
     }
 
+    // Kopi: purchases of 10 and 5, then the first edited to 4. Teh: a sale of 1 and a purchase of 5,
+    // then the sale edited to 2. The recap leaves the stock the edits left (and the imported stock).
     @Test
-    fun stockRecapKeepsImportedStock() = job {
+    fun stockRecapKeepsImportedStockAndStockAfterEditedTransactions() = job {
         importThreeItems()
+        val (kopi, teh) = listOf("K-1", "T-3").map { code -> vm.uiState.items.single { it.itemCode == code } }
+        val purchases = createPurchaseRepository(holder)
+        fun buy(item: ManagedItem, quantity: Double) = PurchaseLineInput(item.uid, item.itemCode, item.itemName, 1000.0, quantity, "pcs")
+        fun sell(quantity: Double, editPayId: Long? = null) = SubmitSaleInput(
+            editPayId, "Tunai", 50000.0, SaleAdjustmentMode.NOMINAL, 0.0, SaleAdjustmentMode.NOMINAL, 0.0,
+            listOf(SaleLineInput(teh.uid, "T-3", "Teh Celup", 9000.0, null, quantity, "box", 1, 0.0, 1, true)), null,
+        )
+        val firstPurchase = purchases.submitPurchase(session, SubmitPurchaseInput(lines = listOf(buy(kopi, 10.0)))).payId
+        val sale = createSalesRepository().submitSale(session, sell(1.0)).payId
+        purchases.submitPurchase(session, SubmitPurchaseInput(lines = listOf(buy(kopi, 5.0), buy(teh, 5.0))))
+        purchases.submitPurchase(session, SubmitPurchaseInput(firstPurchase, lines = listOf(buy(kopi, 4.0))))
+        createSalesRepository().submitSale(session, sell(2.0, sale))
+
         vm.recapStock()
         val state = await { !it.isRecappingStock && !it.isLoading }
         assertEquals("Rekap stok selesai untuk 3 barang.", state.infoMessage)
-        assertEquals(setOf(7.0, 30.0, 2.0), state.items.map { it.stock }.toSet())
+        val stocks = purchases.loadItemsByCodes(session, listOf("K-1", "8991234567890", "T-3")).map { it.stock }
+        assertEquals(listOf<Double?>(16.0, 30.0, 5.0), stocks)
     }
 
     @Test
