@@ -842,6 +842,7 @@ internal class JvmSalesRepository(
         footer = rawMetadataValue(database, META_FOOTER) ?: DEFAULT_RECEIPT_FOOTER,
         printLogo = metadataValue(database, META_PRINT_LOGO).toBooleanMetadata() ?: false,
         hasStoredLogo = hasStoredReceiptLogo(userId),
+        storedLogoFilePath = resolveStoredReceiptLogoPath(userId).toAbsolutePath().toString(),
     )
 
     private fun loadReceiptStoreInfo(

@@ -72,6 +72,9 @@ fun ReceiptIdentityScreen(
         }
     }
 
+    // The stored logo shows until a new one is picked or its removal is requested.
+    val sampleLogoFilePath = selectedLogoSourcePath.value.ifBlank { null }
+        ?: identity.storedLogoFilePath.takeIf { identity.hasStoredLogo && !removeStoredLogoRequested.value }
     val sampleReceipt = SalesReceipt(
         payId = 1L,
         payUid = "contoh",
@@ -95,8 +98,8 @@ fun ReceiptIdentityScreen(
             shopAddress = shopAddress.trim().ifBlank { null },
             shopPhone = shopPhone.trim().ifBlank { null },
             footer = footer.trim().ifBlank { null },
-            printLogo = printLogo && selectedLogoSourcePath.value.isNotBlank(),
-            logoFilePath = selectedLogoSourcePath.value.ifBlank { null },
+            printLogo = printLogo && sampleLogoFilePath != null,
+            logoFilePath = sampleLogoFilePath,
             printSettings = sales.printSettings,
             charactersPerLine = sales.printSettings.numberOfCharacters,
         ),

@@ -9,5 +9,6 @@ data class ReceiptIdentitySettings(
     val shopPhone: String = "",
     val footer: String = "",
     val printLogo: Boolean = false,
-    val hasStoredLogo: Boolean = false
+    val hasStoredLogo: Boolean = false,
+    val storedLogoFilePath: String? = null
 )

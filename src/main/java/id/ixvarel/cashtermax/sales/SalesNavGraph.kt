@@ -154,6 +154,7 @@ internal fun salesNavGraph(
             onLocalDataChanged = onLocalDataChanged,
             onPurchaseSubmittedSync = onPurchaseSubmittedSync,
             backStackEntry = backStackEntry,
+            creditSaleLabel = desktopUiPreferences.creditSaleLabel,
         )
     }
 }

@@ -153,6 +153,8 @@ fun SalesScreen(
     var pendingPrinterTest by remember { mutableStateOf(false) }
     val compactContentTab = remember { mutableStateOf(SalesCompactContentTab.CART) }
     val snackbarHostState = remember { SnackbarHostState() }
+    // The message already there when the screen is composed again counts as shown.
+    var shownSyncMessage by remember { mutableStateOf(syncMessage) }
     // Input that fails to parse counts as zero paid. A parsed payment of 50000 against a total of
     // 42500 gives a balance of 7500. A negative balance means the amount entered is short of the
     // total.
@@ -262,8 +264,10 @@ fun SalesScreen(
         )
         return
     }
-    // The sync result is shown as a snackbar each time a new message arrives.
+    // The sync result is shown as a snackbar once, when a new message arrives.
     LaunchedEffect(syncMessage) {
+        if (syncMessage == shownSyncMessage) return@LaunchedEffect
+        shownSyncMessage = syncMessage
         syncMessage?.let { snackbarHostState.showSnackbar(it) }
     }
     Scaffold(

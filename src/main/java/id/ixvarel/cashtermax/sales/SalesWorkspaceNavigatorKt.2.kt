@@ -236,6 +236,7 @@ private fun SalesWorkspaceNavigator(
                         onLocalDataChanged = onLocalDataChanged,
                         onPurchaseSubmittedSync = onPurchaseSubmittedSync,
                         backStackEntry = backStackEntry,
+                        creditSaleLabel = desktopUiPreferences.creditSaleLabel,
                     )
                 }
             }

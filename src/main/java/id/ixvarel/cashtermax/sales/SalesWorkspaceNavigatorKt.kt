@@ -23,6 +23,7 @@ internal fun AnimatedContentScope.transactionHistoryDestination(
     onLocalDataChanged: () -> Unit,
     onPurchaseSubmittedSync: () -> Unit,
     backStackEntry: NavBackStackEntry,
+    creditSaleLabel: String,
 ) {
     val userId = session.userId
     // Keyed on the user id rather than the session object, so a new session for the same user
@@ -64,5 +65,6 @@ internal fun AnimatedContentScope.transactionHistoryDestination(
         transactionHistoryViewModel::confirmDeleteSelectedTransaction,
         transactionHistoryViewModel::dismissDeleteSelectedConfirmation,
         transactionHistoryViewModel::dismissDeleteAllConfirmation,
+        creditSaleLabel,
     )
 }

@@ -26,6 +26,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlin.math.abs
 
 /**
  * Transaction history: sales / credit / purchase tabs, search and row limit, the list, the
@@ -52,6 +53,7 @@ fun TransactionHistoryScreen(
     onConfirmDeleteSelected: () -> Unit,
     onDismissDeleteSelected: () -> Unit,
     onDismissDeleteAll: () -> Unit,
+    creditSaleLabel: String,
 ) {
     if (uiState.isDeleteSelectedConfirmationOpen) {
         AlertDialog(
@@ -151,6 +153,7 @@ fun TransactionHistoryScreen(
                         TransactionHistoryEntryCard(
                             entry = entry,
                             isPurchase = uiState.selectedTab == TransactionHistoryTab.PURCHASE,
+                            creditSaleLabel = creditSaleLabel,
                             onClick = { onOpenDetail(entry) }
                         )
                     }
@@ -168,6 +171,7 @@ fun TransactionHistoryScreen(
                         TransactionHistoryDetailPanel(
                             detail = detail,
                             isMutating = uiState.isMutating,
+                            creditSaleLabel = creditSaleLabel,
                             onEdit = {
                                 when (detail) {
                                     is TransactionHistoryDetail.Sale -> onEditSale(detail.detail)
@@ -185,7 +189,7 @@ fun TransactionHistoryScreen(
 }
 
 @Composable
-private fun TransactionHistoryEntryCard(entry: TransactionHistoryEntry, isPurchase: Boolean, onClick: () -> Unit) {
+private fun TransactionHistoryEntryCard(entry: TransactionHistoryEntry, isPurchase: Boolean, creditSaleLabel: String, onClick: () -> Unit) {
     Card(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Row {
@@ -199,7 +203,8 @@ private fun TransactionHistoryEntryCard(entry: TransactionHistoryEntry, isPurcha
                     listOfNotNull(
                         "${entry.totalItem} barang",
                         "Bayar Rp ${formatCurrencyAmount(entry.payAmount ?: 0.0)}",
-                        "Kembali Rp ${formatCurrencyAmount(entry.changeAmount ?: 0.0)}",
+                        // A credit sale shows what is owed under the credit label, as the receipt does.
+                        "${if ((entry.changeAmount ?: 0.0) < 0.0) creditSaleLabel else "Kembali"} Rp ${formatCurrencyAmount(abs(entry.changeAmount ?: 0.0))}",
                         entry.customerName?.takeIf { it.isNotBlank() },
                         entry.paymentMethod?.takeIf { it.isNotBlank() },
                     ).joinToString(" | ")
@@ -215,6 +220,7 @@ private fun TransactionHistoryEntryCard(entry: TransactionHistoryEntry, isPurcha
 private fun TransactionHistoryDetailPanel(
     detail: TransactionHistoryDetail,
     isMutating: Boolean,
+    creditSaleLabel: String,
     onEdit: () -> Unit,
     onDelete: () -> Unit,
     onClose: () -> Unit,
@@ -232,7 +238,7 @@ private fun TransactionHistoryDetailPanel(
                 "${sale.taxName ?: "Pajak"}: Rp ${formatCurrencyAmount(sale.taxNominal)}",
                 "Total: Rp ${formatCurrencyAmount(sale.totalPrice)}",
                 "Bayar: Rp ${formatCurrencyAmount(sale.payAmount)} (${sale.paymentMethod.orEmpty()})",
-                "Kembali: Rp ${formatCurrencyAmount(sale.changeAmount)}",
+                "${if (sale.changeAmount < 0.0) creditSaleLabel else "Kembali"}: Rp ${formatCurrencyAmount(abs(sale.changeAmount))}",
                 sale.customer?.let { "Pelanggan: ${listOfNotNull(it.name, it.phone, it.email).joinToString(" / ")}" },
                 sale.cashierName?.let { "Kasir: $it" },
             )
