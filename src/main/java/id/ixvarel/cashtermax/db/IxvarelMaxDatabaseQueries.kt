@@ -632,20 +632,11 @@ public class IxvarelMaxDatabaseQueries(
    */
   public fun recapMstItemStock() {
     write(SYNCED_ITEM, """
-        |WITH lines AS (
-        |  SELECT s.item_uid AS item_uid, COALESCE(p.date_insert, '') AS line_date, 0 AS kind,
-        |    s.pay_id AS pay_id, s._id AS line_id, s.start_stock AS start_stock, s.end_stock AS end_stock
-        |  FROM trn_sell s LEFT JOIN trn_pay p ON p._id = s.pay_id
-        |  WHERE s.item_uid IS NOT NULL
-        |  UNION ALL
-        |  SELECT b.item_uid, COALESCE(bp.date_insert, ''), 1, b.pay_id, b._id, b.start_stock, b.end_stock
-        |  FROM trn_buy b LEFT JOIN trn_buy_pay bp ON bp._id = b.pay_id
-        |  WHERE b.item_uid IS NOT NULL
-        |),
+        |WITH $STOCK_LINES,
         |recap AS (
         |  SELECT l.item_uid AS item_uid,
         |    (SELECT COALESCE(f.start_stock, 0) FROM lines f WHERE f.item_uid = l.item_uid
-        |      ORDER BY f.line_date, f.kind, f.pay_id, f.line_id LIMIT 1)
+        |      ORDER BY $STOCK_LINE_ORDER LIMIT 1)
         |    + SUM(COALESCE(l.end_stock, l.start_stock, 0) - COALESCE(l.start_stock, 0)) AS stock
         |  FROM lines l GROUP BY l.item_uid
         |)
@@ -654,6 +645,37 @@ public class IxvarelMaxDatabaseQueries(
         |WHERE uid IN (SELECT item_uid FROM recap)
         |  AND item_stock IS NOT (SELECT r.stock FROM recap r WHERE r.item_uid = mst_item.uid)
         """.trimMargin(), 0, null)
+  }
+
+  /** The start stock of the item's earliest line, the stock before all its lines in the recap. */
+  public fun selectFirstStartStock(item_uid: String): Query<Double> = createQuery(
+      arrayOf("trn_sell", "trn_buy"), """
+      |WITH $STOCK_LINES
+      |SELECT COALESCE(f.start_stock, 0) FROM lines f WHERE f.item_uid = ? ORDER BY $STOCK_LINE_ORDER LIMIT 1
+      """.trimMargin(), 1, { bindString(0, item_uid) },
+  ) { cursor -> cursor.getDouble(0)!! }
+
+  /**
+   * Gives the item's earliest line [start_stock], its end moving with it, once lines were deleted
+   * or added before it (the recap's base stays the stock before all the item's lines).
+   */
+  public fun handOnFirstStartStock(start_stock: Double, item_uid: String) {
+    listOf(0L to "trn_sell", 1L to "trn_buy").forEach { (kind, table) ->
+      write(arrayOf(table, "sync_queue"), """
+          |WITH $STOCK_LINES
+          |UPDATE $table SET start_stock = ?,
+          |  end_stock = ? + COALESCE(end_stock, start_stock, 0) - COALESCE(start_stock, 0)
+          |WHERE (?, _id) = (SELECT f.kind, f.line_id FROM lines f WHERE f.item_uid = ?
+          |    ORDER BY $STOCK_LINE_ORDER LIMIT 1)
+          |  AND start_stock IS NOT ?
+          """.trimMargin(), 5) {
+        bindDouble(0, start_stock)
+        bindDouble(1, start_stock)
+        bindLong(2, kind)
+        bindString(3, item_uid)
+        bindDouble(4, start_stock)
+      }
+    }
   }
 
   public fun resetAllMstItemStock() {
@@ -2004,5 +2026,19 @@ public class IxvarelMaxDatabaseQueries(
     val SYNCED_TRN_SELL: Array<String> = arrayOf("trn_sell", "sync_queue")
     val SYNCED_TRN_BUY_PAY: Array<String> = arrayOf("trn_buy_pay", "sync_queue")
     val SYNCED_TRN_BUY: Array<String> = arrayOf("trn_buy", "sync_queue")
+
+    /** Sale and purchase lines that name an item, for the stock recap, in [STOCK_LINE_ORDER]. */
+    private const val STOCK_LINES: String = """lines AS (
+        |  SELECT s.item_uid AS item_uid, COALESCE(p.date_insert, '') AS line_date, 0 AS kind,
+        |    s.pay_id AS pay_id, s._id AS line_id, s.start_stock AS start_stock, s.end_stock AS end_stock
+        |  FROM trn_sell s LEFT JOIN trn_pay p ON p._id = s.pay_id
+        |  WHERE s.item_uid IS NOT NULL
+        |  UNION ALL
+        |  SELECT b.item_uid, COALESCE(bp.date_insert, ''), 1, b.pay_id, b._id, b.start_stock, b.end_stock
+        |  FROM trn_buy b LEFT JOIN trn_buy_pay bp ON bp._id = b.pay_id
+        |  WHERE b.item_uid IS NOT NULL
+        |)"""
+
+    private const val STOCK_LINE_ORDER: String = "f.line_date, f.kind, f.pay_id, f.line_id"
   }
 }

@@ -94,6 +94,7 @@ internal class JvmPurchaseRepository(
             // An edit keeps the purchase's date and each item's start stock, so the lines stay in
             // their place among the item's transactions and the stock recap adds them up right.
             var originalStartStocks = emptyMap<String?, Double?>()
+            var firstStarts = emptyMap<String, Double>()
             // Everything runs in one transaction, so any exception in the item loop undoes the
             // header insert, the replaced purchase and the earlier stock and price updates.
             database.transaction {
@@ -101,9 +102,11 @@ internal class JvmPurchaseRepository(
                 input.editPayId?.takeIf { it > 0L }?.let { existingPayId ->
                     val originalDate = database.ixvarelMaxDatabaseQueries.selectTrnBuyPayHeaderById(existingPayId)
                         .executeAsOneOrNull()?.date_insert
-                    originalStartStocks = database.ixvarelMaxDatabaseQueries.selectTrnBuyLinesByPayId(existingPayId)
-                        .executeAsList().associate { it.item_uid to it.start_stock }
-                    deletePurchaseTransaction(database, existingPayId)
+                    val originalLines = database.ixvarelMaxDatabaseQueries.selectTrnBuyLinesByPayId(existingPayId)
+                        .executeAsList()
+                    originalStartStocks = originalLines.associate { it.item_uid to it.start_stock }
+                    firstStarts = firstStartStocks(database, originalLines.map { it.item_uid } + lines.map { it.itemUid })
+                    deletePurchaseTransaction(database, existingPayId, handOnFirstStartStock = false)
                     database.ixvarelMaxDatabaseQueries.insertTrnBuyPayWithId(
                         pay_id = existingPayId,
                         date_insert = originalDate ?: dateInsert,
@@ -177,6 +180,7 @@ internal class JvmPurchaseRepository(
                         buy_buy_uid = UUID.randomUUID().toString(),
                     )
                 }
+                handOnFirstStartStocks(database, firstStarts)
             }
             insertedPayId
         }

@@ -225,6 +225,7 @@ internal class JvmSalesRepository(
                 val existingPayId = input.editPayId
                     ?.takeIf { it > 0L }
                 var originalStartStocks = emptyMap<String?, Double?>()
+                var firstStarts = emptyMap<String, Double>()
 
                 if (existingPayId == null) {
                     dao.insertTrnPay(
@@ -267,9 +268,10 @@ internal class JvmSalesRepository(
                     // The sale keeps its date and each item's start stock, so its lines stay in
                     // their place among the item's transactions and the stock recap adds them up.
                     val originalDate = dao.selectTrnPayHeaderById(existingPayId).executeAsOneOrNull()?.date_insert
-                    originalStartStocks = dao.selectTrnSellLinesByPayId(existingPayId).executeAsList()
-                        .associate { it.item_uid to it.start_stock }
-                    deleteSaleTransaction(connection.database, existingPayId)
+                    val originalLines = dao.selectTrnSellLinesByPayId(existingPayId).executeAsList()
+                    originalStartStocks = originalLines.associate { it.item_uid to it.start_stock }
+                    firstStarts = firstStartStocks(connection.database, originalLines.map { it.item_uid } + lines.map { it.itemUid })
+                    deleteSaleTransaction(connection.database, existingPayId, handOnFirstStartStock = false)
                     dao.insertTrnPayWithId(
                         _id = existingPayId,
                         date_insert = originalDate ?: nowText,
@@ -366,6 +368,7 @@ internal class JvmSalesRepository(
                         uid = UUID.randomUUID().toString(),
                     )
                 }
+                handOnFirstStartStocks(connection.database, firstStarts)
             }
 
             return SubmitSaleResult(

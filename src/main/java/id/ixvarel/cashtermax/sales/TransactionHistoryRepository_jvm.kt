@@ -3,15 +3,21 @@ package id.ixvarel.cashtermax.sales
 import id.ixvarel.cashtermax.db.IxvarelMaxDatabase
 import id.ixvarel.cashtermax.db.SessionDatabaseHolder
 
+/**
+ * [handOnFirstStartStock] false leaves each item's earliest start stock to an edit, which hands it
+ * on once it has written its lines again.
+ */
 fun deleteSaleTransaction(
     database: IxvarelMaxDatabase,
     payId: Long,
+    handOnFirstStartStock: Boolean = true,
 ) {
     // Captured once so every stock update in this deletion shares one timestamp.
     val now = System.currentTimeMillis()
     // Lines are read before any row is deleted, because reversing stock needs their start and end
     // values.
     val lines = database.ixvarelMaxDatabaseQueries.selectTrnSellLinesByPayId(payId).executeAsList()
+    val firstStarts = firstStartStocks(database, lines.takeIf { handOnFirstStartStock }.orEmpty().map { it.item_uid })
     lines.forEach { line ->
         val startStock = line.start_stock ?: 0.0
         // A missing end stock falls back to start, giving that line a delta of zero.
@@ -27,14 +33,17 @@ fun deleteSaleTransaction(
     }
     database.ixvarelMaxDatabaseQueries.deleteTrnSellByPayId(payId)
     database.ixvarelMaxDatabaseQueries.deleteTrnPayById(payId)
+    handOnFirstStartStocks(database, firstStarts)
 }
 
 fun deletePurchaseTransaction(
     database: IxvarelMaxDatabase,
     payId: Long,
+    handOnFirstStartStock: Boolean = true,
 ) {
     val now = System.currentTimeMillis()
     val lines = database.ixvarelMaxDatabaseQueries.selectTrnBuyLinesByPayId(payId).executeAsList()
+    val firstStarts = firstStartStocks(database, lines.takeIf { handOnFirstStartStock }.orEmpty().map { it.item_uid })
     lines.forEach { line ->
         val startStock = line.start_stock ?: 0.0
         // For a purchase, start 5 and end 8 gives -3, which removes the bought stock.
@@ -49,6 +58,20 @@ fun deletePurchaseTransaction(
     }
     database.ixvarelMaxDatabaseQueries.deleteTrnBuyByPayId(payId)
     database.ixvarelMaxDatabaseQueries.deleteTrnBuyPayById(payId)
+    handOnFirstStartStocks(database, firstStarts)
+}
+
+/**
+ * The stock recap counts from the start stock of each item's earliest line. It is read before
+ * lines are deleted or added, and handed on to the line that is earliest afterwards.
+ */
+internal fun firstStartStocks(database: IxvarelMaxDatabase, itemUids: List<String?>): Map<String, Double> =
+    itemUids.filterNotNull().distinct().mapNotNull { uid ->
+        database.ixvarelMaxDatabaseQueries.selectFirstStartStock(uid).executeAsOneOrNull()?.let { uid to it }
+    }.toMap()
+
+internal fun handOnFirstStartStocks(database: IxvarelMaxDatabase, firstStartStocks: Map<String, Double>) {
+    firstStartStocks.forEach { (uid, startStock) -> database.ixvarelMaxDatabaseQueries.handOnFirstStartStock(startStock, uid) }
 }
 
 // Items are matched by uid first, falling back to the item code.

@@ -17,9 +17,11 @@ import id.ixvarel.cashtermax.sales.SaleAdjustmentMode
 import id.ixvarel.cashtermax.sales.SaleLineInput
 import id.ixvarel.cashtermax.sales.SubmitPurchaseInput
 import id.ixvarel.cashtermax.sales.SubmitSaleInput
+import id.ixvarel.cashtermax.sales.TransactionHistoryTab
 import id.ixvarel.cashtermax.sales.createItemManagementRepository
 import id.ixvarel.cashtermax.sales.createPurchaseRepository
 import id.ixvarel.cashtermax.sales.createSalesRepository
+import id.ixvarel.cashtermax.sales.createTransactionHistoryRepository
 import id.ixvarel.cashtermax.workspace.WorkspaceRepository
 import id.ixvarel.cashtermax.workspace.createWorkspaceRepository
 import java.nio.file.Path
@@ -265,16 +267,26 @@ class ItemManagementJobsTest {
     }
 
     // Kopi: purchases of 10 and 5, then the first edited to 4. Teh: a sale of 1 and a purchase of 5,
-    // then the sale edited to 2. The recap leaves the stock the edits left (and the imported stock).
+    // then the sale edited to 2. Kopi Susu and Teh Tarik (stock 0): a purchase of 10 each, a sale
+    // of 1 each and a purchase of 5 each, then the first purchase deleted. Gula (stock 0): a
+    // purchase of 5, then 3 added to the older purchase. The recap leaves the stock these left.
     @Test
     fun stockRecapKeepsImportedStockAndStockAfterEditedTransactions() = job {
         importThreeItems()
-        val (kopi, teh) = listOf("K-1", "T-3").map { code -> vm.uiState.items.single { it.itemCode == code } }
+        importFile(
+            ItemExcelImportType.ITEMS,
+            listOf("Kode", "Nama Barang", "Satuan", "Harga Jual", "Hitung Stok", "Stok"),
+            listOf("K-2", "Kopi Susu", "pcs", 12000, "Ya", 0),
+            listOf("T-4", "Teh Tarik", "pcs", 9000, "Ya", 0),
+            listOf("G-5", "Gula", "kg", 15000, "Ya", 0),
+        )
+        val (kopi, teh, kopiSusu, tehTarik, gula) = listOf("K-1", "T-3", "K-2", "T-4", "G-5")
+            .map { code -> await { it.items.size == 6 }.items.single { it.itemCode == code } }
         val purchases = createPurchaseRepository(holder)
         fun buy(item: ManagedItem, quantity: Double) = PurchaseLineInput(item.uid, item.itemCode, item.itemName, 1000.0, quantity, "pcs")
-        fun sell(quantity: Double, editPayId: Long? = null) = SubmitSaleInput(
+        fun sell(quantity: Double, editPayId: Long? = null, items: List<ManagedItem> = listOf(teh)) = SubmitSaleInput(
             editPayId, "Tunai", 50000.0, SaleAdjustmentMode.NOMINAL, 0.0, SaleAdjustmentMode.NOMINAL, 0.0,
-            listOf(SaleLineInput(teh.uid, "T-3", "Teh Celup", 9000.0, null, quantity, "box", 1, 0.0, 1, true)), null,
+            items.map { SaleLineInput(it.uid, it.itemCode, it.itemName, 9000.0, null, quantity, "pcs", 1, 0.0, 1, true) }, null,
         )
         val firstPurchase = purchases.submitPurchase(session, SubmitPurchaseInput(lines = listOf(buy(kopi, 10.0)))).payId
         val sale = createSalesRepository().submitSale(session, sell(1.0)).payId
@@ -282,11 +294,20 @@ class ItemManagementJobsTest {
         purchases.submitPurchase(session, SubmitPurchaseInput(firstPurchase, lines = listOf(buy(kopi, 4.0))))
         createSalesRepository().submitSale(session, sell(2.0, sale))
 
+        val toDelete = purchases.submitPurchase(session, SubmitPurchaseInput(lines = listOf(buy(kopiSusu, 10.0), buy(tehTarik, 10.0)))).payId
+        // Dates count whole seconds; the sale comes in the second after the purchase, as at a till.
+        delay(1000)
+        createSalesRepository().submitSale(session, sell(1.0, items = listOf(kopiSusu, tehTarik)))
+        val older = purchases.submitPurchase(session, SubmitPurchaseInput(lines = listOf(buy(kopiSusu, 5.0), buy(tehTarik, 5.0)))).payId
+        createTransactionHistoryRepository(holder).deleteTransaction(session, TransactionHistoryTab.PURCHASE, toDelete)
+        purchases.submitPurchase(session, SubmitPurchaseInput(lines = listOf(buy(gula, 5.0))))
+        purchases.submitPurchase(session, SubmitPurchaseInput(older, lines = listOf(buy(kopiSusu, 5.0), buy(tehTarik, 5.0), buy(gula, 3.0))))
+
         vm.recapStock()
         val state = await { !it.isRecappingStock && !it.isLoading }
-        assertEquals("Rekap stok selesai untuk 3 barang.", state.infoMessage)
-        val stocks = purchases.loadItemsByCodes(session, listOf("K-1", "8991234567890", "T-3")).map { it.stock }
-        assertEquals(listOf<Double?>(16.0, 30.0, 5.0), stocks)
+        assertEquals("Rekap stok selesai untuk 6 barang.", state.infoMessage)
+        val stocks = purchases.loadItemsByCodes(session, listOf("K-1", "8991234567890", "T-3", "K-2", "T-4", "G-5")).map { it.stock }
+        assertEquals(listOf<Double?>(16.0, 30.0, 5.0, 4.0, 4.0, 8.0), stocks)
     }
 
     @Test
