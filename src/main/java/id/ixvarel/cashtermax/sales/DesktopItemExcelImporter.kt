@@ -8,6 +8,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.swing.Swing
 import kotlinx.coroutines.withContext
+import org.apache.poi.ss.usermodel.Cell
 import org.apache.poi.ss.usermodel.CellType
 import org.apache.poi.ss.usermodel.DataFormatter
 import org.apache.poi.ss.usermodel.DateUtil
@@ -60,9 +61,9 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
         source.toFile().inputStream().use { input ->
             XSSFWorkbook(input).use { workbook ->
                 val sheet = workbook.getSheetAt(0) ?: error("Sheet pertama tidak ditemukan.")
-                // The formatter renders non-numeric cells as text in the default locale; numeric
-                // cells are read as plain numbers by readString.
-                val formatter = DataFormatter(Locale.getDefault())
+                // The formatter renders non-numeric cells as text in the default locale, a formula
+                // cell by its stored result; numeric cells are read as plain numbers by readString.
+                val formatter = DataFormatter(Locale.getDefault()).apply { setUseCachedValuesForFormulaCells(true) }
                 val headerRow = sheet.findHeaderRow() ?: error("Header Excel tidak ditemukan.")
                 return when (type) {
                     ItemExcelImportType.ITEMS -> parseItemRows(source, sheet, headerRow, formatter)
@@ -345,20 +346,25 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
      */
     private fun Row.readString(column: Int, formatter: DataFormatter): String =
         getCell(column)?.let { cell ->
-            if (cell.cellType == CellType.NUMERIC && !DateUtil.isCellDateFormatted(cell)) {
+            if (cell.resultType == CellType.NUMERIC && !DateUtil.isCellDateFormatted(cell)) {
                 BigDecimal.valueOf(cell.numericCellValue).stripTrailingZeros().toPlainString()
             } else {
                 formatter.formatCellValue(cell)
             }
         }?.trim().orEmpty()
 
+    /** A formula cell has the type of the result the spreadsheet stored for it. */
+    private val Cell.resultType: CellType
+        get() = if (cellType == CellType.FORMULA) cachedFormulaResultType else cellType
+
     /**
-     * Numeric cells return their stored value unformatted. Any other cell type goes through its
-     * locale-formatted text before parsing. A missing cell gives null.
+     * Numeric cells, and formulas with a numeric result, return their stored value unformatted.
+     * Any other cell type goes through its locale-formatted text before parsing. A missing cell
+     * gives null.
      */
     private fun Row.readNumber(column: Int, formatter: DataFormatter): Double? {
         val cell = getCell(column) ?: return null
-        if (cell.cellType == CellType.NUMERIC) return cell.numericCellValue
+        if (cell.resultType == CellType.NUMERIC) return cell.numericCellValue
         return parseInputAmount(formatter.formatCellValue(cell))
     }
 

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.swing.Swing
 import kotlinx.coroutines.withContext
 
+import org.apache.poi.ss.usermodel.Cell
 import org.apache.poi.ss.usermodel.CellType
 import org.apache.poi.ss.usermodel.DataFormatter
 import org.apache.poi.ss.usermodel.Row
@@ -64,7 +65,8 @@ internal class DesktopPurchaseExcelImporter : PurchaseExcelImporter {
         source.toFile().inputStream().use { stream ->
             XSSFWorkbook(stream).use { workbook ->
                 val sheet = workbook.getSheetAt(0) ?: error("Sheet pertama tidak ditemukan.")
-                val formatter = DataFormatter(Locale.getDefault())
+                // A formula cell is read by the result the spreadsheet stored for it.
+                val formatter = DataFormatter(Locale.getDefault()).apply { setUseCachedValuesForFormulaCells(true) }
                 val headerRow = sheet.findHeaderRow() ?: error("Header Excel tidak ditemukan.")
                 val columns = headerRow.resolveColumns(formatter)
                 val rows = mutableListOf<PurchaseExcelImportRow>()
@@ -183,15 +185,20 @@ internal class DesktopPurchaseExcelImporter : PurchaseExcelImporter {
     private fun Row.readString(cellIndex: Int, formatter: DataFormatter): String {
         val cell = getCell(cellIndex) ?: return ""
         // A numeric cell reads as its plain number, so a long code is not turned into 8.99E+12.
-        if (cell.cellType == CellType.NUMERIC) return BigDecimal.valueOf(cell.numericCellValue).stripTrailingZeros().toPlainString()
+        if (cell.resultType == CellType.NUMERIC) return BigDecimal.valueOf(cell.numericCellValue).stripTrailingZeros().toPlainString()
         return formatter.formatCellValue(cell).trim()
     }
 
+    /** A formula cell has the type of the result the spreadsheet stored for it. */
+    private val Cell.resultType: CellType
+        get() = if (cellType == CellType.FORMULA) cachedFormulaResultType else cellType
+
     private fun Row.readNumber(cellIndex: Int, formatter: DataFormatter): Double? {
         val cell = getCell(cellIndex) ?: return null
-        // Numeric cells use the raw double, so locale display formatting is bypassed. Other cells
-        // are parsed from their text, and a null result fails the quantity check.
-        if (cell.cellType == CellType.NUMERIC) {
+        // Numeric cells, and formulas with a numeric result, use the raw double, so locale display
+        // formatting is bypassed. Other cells are parsed from their text, and a null result fails
+        // the quantity check.
+        if (cell.resultType == CellType.NUMERIC) {
             return cell.numericCellValue
         }
         return parseInputAmount(formatter.formatCellValue(cell))

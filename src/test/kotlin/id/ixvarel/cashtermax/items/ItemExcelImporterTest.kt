@@ -22,11 +22,11 @@ class ItemExcelImporterTest {
         assertFailsWith<IllegalStateException> { parse(type, *rows) }.message.orEmpty()
 
     @Test
-    fun headersMatchIgnoringCaseSpacesAndPunctuationAndNumericCodesStayPlain() {
+    fun headersMatchIgnoringCaseSpacesAndPunctuationNumericCodesStayPlainAndFormulasGiveTheirResult() {
         val result = parse(
             ItemExcelImportType.ITEMS,
             listOf("KODE", "nama_barang", "Harga  Jual", "Hitung Stok", "Stok", "Tipe Diskon", "Diskon"),
-            listOf(8991234567890L, "Teh Botol", 5000, "Ya", 12, 0, 10),
+            listOf(8991234567890L, "=\"Teh \"&\"Botol\"", "=2*2500", "Ya", 12, 0, 10),
             listOf(),
             listOf("A-2", "Kopi", "7500", "tidak", null, null, null),
         )
@@ -39,7 +39,8 @@ class ItemExcelImporterTest {
         assertEquals(null, coffee.stock)
         assertEquals(0 to 10.0, tea.discountType to tea.discount)
         assertEquals(1, coffee.discountType)
-        assertEquals(7500.0, coffee.sellPrice)
+        assertEquals(listOf("Teh Botol", "Kopi"), result.itemRows.map { it.itemName })
+        assertEquals(listOf(5000.0, 7500.0), result.itemRows.map { it.sellPrice })
     }
 
     @Test

@@ -5,7 +5,8 @@ import java.nio.file.Path
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 
 /**
- * Writes a one-sheet .xlsx: numbers become numeric cells, anything else text cells, null no cell.
+ * Writes a one-sheet .xlsx: numbers become numeric cells, text after "=" a formula cell whose result
+ * is stored with it, as a spreadsheet saves it, anything else text cells, null no cell.
  */
 internal fun writeXlsx(path: Path, vararg rows: List<Any?>): Path {
     XSSFWorkbook().use { workbook ->
@@ -16,10 +17,12 @@ internal fun writeXlsx(path: Path, vararg rows: List<Any?>): Path {
                 when (value) {
                     null -> Unit
                     is Number -> row.createCell(column).setCellValue(value.toDouble())
+                    is String if value.startsWith("=") -> row.createCell(column).setCellFormula(value.drop(1))
                     else -> row.createCell(column).setCellValue(value.toString())
                 }
             }
         }
+        workbook.creationHelper.createFormulaEvaluator().evaluateAll()
         Files.newOutputStream(path).use(workbook::write)
     }
     return path

@@ -12,11 +12,11 @@ class DesktopPurchaseExcelImporterTest {
     private val importer = DesktopPurchaseExcelImporter()
 
     @Test
-    fun readsRowsUnderAnyAcceptedHeaderAndSkipsBlankRows() {
+    fun readsRowsUnderAnyAcceptedHeaderAndSkipsBlankRowsAndFormulasGiveTheirResult() {
         val file = writeXlsx(
             emptyList(),
             listOf("kode", "Nama Barang", "QTY", "Harga-Beli"),
-            listOf("00123", "Gula", 2, 12000),
+            listOf("00123", "=\"Gu\"&\"la\"", "=4/2", 12000),
             listOf(""),
             listOf("X-9", null, "1,5"),
             listOf(8991234567890, null, 3),
