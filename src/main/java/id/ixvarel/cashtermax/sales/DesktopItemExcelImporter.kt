@@ -16,6 +16,13 @@ import org.apache.poi.ss.usermodel.Row
 import org.apache.poi.ss.usermodel.Sheet
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 
+/**
+ * A formula cell has the type of the result the spreadsheet stored for it. The item and purchase
+ * importers read cells by it.
+ */
+internal val Cell.resultType: CellType
+    get() = if (cellType == CellType.FORMULA) cachedFormulaResultType else cellType
+
 internal class DesktopItemExcelImporter : ItemExcelImporter {
     override suspend fun importXlsx(type: ItemExcelImportType): ItemExcelImportResult {
         // Cancelling returns a failed result instead of throwing. Parse errors raised by error()
@@ -352,10 +359,6 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
                 formatter.formatCellValue(cell)
             }
         }?.trim().orEmpty()
-
-    /** A formula cell has the type of the result the spreadsheet stored for it. */
-    private val Cell.resultType: CellType
-        get() = if (cellType == CellType.FORMULA) cachedFormulaResultType else cellType
 
     /**
      * Numeric cells, and formulas with a numeric result, return their stored value unformatted.

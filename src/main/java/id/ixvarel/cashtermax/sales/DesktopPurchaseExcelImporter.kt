@@ -11,7 +11,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.swing.Swing
 import kotlinx.coroutines.withContext
 
-import org.apache.poi.ss.usermodel.Cell
 import org.apache.poi.ss.usermodel.CellType
 import org.apache.poi.ss.usermodel.DataFormatter
 import org.apache.poi.ss.usermodel.Row
@@ -188,10 +187,6 @@ internal class DesktopPurchaseExcelImporter : PurchaseExcelImporter {
         if (cell.resultType == CellType.NUMERIC) return BigDecimal.valueOf(cell.numericCellValue).stripTrailingZeros().toPlainString()
         return formatter.formatCellValue(cell).trim()
     }
-
-    /** A formula cell has the type of the result the spreadsheet stored for it. */
-    private val Cell.resultType: CellType
-        get() = if (cellType == CellType.FORMULA) cachedFormulaResultType else cellType
 
     private fun Row.readNumber(cellIndex: Int, formatter: DataFormatter): Double? {
         val cell = getCell(cellIndex) ?: return null
