@@ -427,8 +427,11 @@ class AppViewModel(
                         workspaceRepository.open(currentState.session)
                     }
                 }
-                uiState = latestState.copy(
-                    workspace = workspaceResult.getOrElse { latestState.workspace },
+                // Read again after the reopen, so a sign-out or account switch meanwhile stays.
+                val reopenedState = uiState as? AppUiState.LoggedIn ?: return@launch
+                if (reopenedState.session.userId != currentState.session.userId) return@launch
+                uiState = reopenedState.copy(
+                    workspace = workspaceResult.getOrElse { reopenedState.workspace },
                     isSyncing = false,
                     syncMessage = error.sanitizeUserFacingErrorMessage(failureMessage),
                 )

@@ -1,10 +1,12 @@
 package id.ixvarel.cashtermax.db
 
 import id.ixvarel.cashtermax.auth.UserSession
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -16,7 +18,8 @@ internal class JvmSessionDatabaseHolder : SessionDatabaseHolder {
 
     private val mutex = Mutex()
     private val sessions = mutableMapOf<String, ActiveSession>()
-    private val changeFlows = mutableMapOf<String, MutableStateFlow<Long>>()
+    // Observers and writers reach it from different threads.
+    private val changeFlows = ConcurrentHashMap<String, MutableStateFlow<Long>>()
 
     /**
      * The mutex is held while block runs, so block must not call withDatabase again: Mutex is not
@@ -40,7 +43,7 @@ internal class JvmSessionDatabaseHolder : SessionDatabaseHolder {
         val flow = ensureChangeFlow(userId)
         // StateFlow drops equal values, so a counter (0, 1, 2, ...) makes every notification a new
         // emission.
-        flow.value = flow.value + 1L
+        flow.update { it + 1L }
     }
 
     override suspend fun closeSession(userId: String) {

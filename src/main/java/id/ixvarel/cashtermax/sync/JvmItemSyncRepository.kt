@@ -136,12 +136,14 @@ internal class JvmItemSyncRepository(
                                 .maxOfOrNull { normalizeUpdatedAt(it.updatedAt) }
                                 ?: 0L
                             // The new cursor is the largest of the old cursor, the newest event in
-                            // the batch and the server time. For example, 1000, 1500 and 2000 give
-                            // 2000. A missing server time counts as 0.
+                            // the batch and, for a batch shorter than 200 events, the server time.
+                            // For example, 1000, 1500 and 2000 give 2000. A full batch may leave
+                            // events older than the server time, so it stops at its newest event.
+                            // A missing server time counts as 0.
                             val candidateCursor = maxOf(
                                 sinceUpdatedAt,
                                 batchMaxUpdatedAt,
-                                pullResponse.serverTime ?: 0L
+                                pullResponse.serverTime?.takeIf { orderedEvents.size < PULL_BATCH_SIZE } ?: 0L
                             )
                             if (candidateCursor > sinceUpdatedAt) {
                                 sinceUpdatedAt = candidateCursor

@@ -1,5 +1,12 @@
 package id.ixvarel.cashtermax.report
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.pointerInput
 import id.ixvarel.cashtermax.auth.UserSession
 import id.ixvarel.cashtermax.purchase.TestAccount
 import id.ixvarel.cashtermax.purchase.awaitUntil
@@ -209,6 +216,26 @@ class ReportViewModelTest {
         failLoads = false
         assertEquals("Rp 5.000", load(ReportTab.BUYING).cards()["Total Pembelian"])
         assertNull(viewModel.uiState.errorMessage)
+    }
+
+    @Test
+    fun aDateFieldOpensItsPickerOncePerPressWhileThePointerMovesDown() {
+        var opened = 0
+        val scene = ImageComposeScene(100, 100) {
+            Box(Modifier.fillMaxSize().pointerInput(Unit) { awaitPointerEventScope { awaitPressAndClick { opened++ } } })
+        }
+        try {
+            scene.render()
+            scene.sendPointerEvent(PointerEventType.Press, Offset(10f, 10f))
+            scene.sendPointerEvent(PointerEventType.Move, Offset(12f, 11f))
+            scene.sendPointerEvent(PointerEventType.Move, Offset(14f, 12f))
+            scene.sendPointerEvent(PointerEventType.Release, Offset(14f, 12f))
+            assertEquals(1, opened)
+            scene.sendPointerEvent(PointerEventType.Press, Offset(20f, 20f))
+            assertEquals(2, opened)
+        } finally {
+            scene.close()
+        }
     }
 
     @Test

@@ -1,11 +1,13 @@
 package id.ixvarel.cashtermax.sync
 
+import id.ixvarel.cashtermax.auth.DesktopRuntimeConfigLoader
 import id.ixvarel.cashtermax.auth.StandInServer
 import id.ixvarel.cashtermax.auth.UserSession
 import id.ixvarel.cashtermax.db.IxvarelMaxDatabase
 import id.ixvarel.cashtermax.db.createSessionDatabaseHolder
 import id.ixvarel.cashtermax.db.openDesktopDatabase
 import id.ixvarel.cashtermax.db.resolveDesktopAccountDatabasePath
+import id.ixvarel.cashtermax.network.createIxvarelJson
 import id.ixvarel.cashtermax.sales.SaleAdjustmentMode
 import id.ixvarel.cashtermax.sales.SaleCustomerInput
 import id.ixvarel.cashtermax.sales.SaleLineInput
@@ -23,6 +25,8 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFails
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 
 /**
  * Two "devices" of one user are two account databases under two user homes, synced through the
@@ -96,6 +100,24 @@ class ItemSyncRepositoryTest {
         val queued = query { it.ixvarelMaxDatabaseQueries.selectPendingSyncQueueForSupportedPush(100L).executeAsList() }
         assertTrue(queued.any { it.table_name == "mst_item" })
         assertTrue(queued.all { it.retry_count == 1L && it.last_error.orEmpty().contains("401") }, queued.toString())
+    }
+
+    @Test
+    fun fullPullBatchMovesTheCursorOnlyToItsNewestEventSoTheRestArrive() = runBlocking {
+        useDevice(deviceA)
+        // A live server's clock runs ahead of the 201 stored events.
+        val remote = (1..201).map { n ->
+            SyncEventPayload("mst_item", "remote-$n", "UPSERT", 1_000L + n, buildJsonObject { put("item_name", JsonPrimitive("Barang $n")) })
+        }
+        val api = object : SyncApiService {
+            override suspend fun push(baseUrl: String, authorization: String, request: SyncPushRequest) = SyncPushResponse(success = true)
+            override suspend fun pull(baseUrl: String, authorization: String, request: SyncPullRequest) =
+                SyncPullResponse(serverTime = 9_000L, events = remote.filter { it.updatedAt > request.sinceUpdatedAt }.take(request.limit))
+            override suspend fun refreshFirebaseIdToken(apiKey: String, refreshToken: String): String? = null
+        }
+        val json = createIxvarelJson()
+        JvmItemSyncRepository(json, ItemSyncConfigLoader(DesktopRuntimeConfigLoader(json = json)), api).syncItems(session)
+        assertEquals("Barang 201", query { it.ixvarelMaxDatabaseQueries.selectManagedItemDetailByUid("remote-201").executeAsOne().item_name })
     }
 
     /** Points user.home at the device's folder and opens its workspace (triggers, seeds) as App does. */
