@@ -17,7 +17,7 @@ fun deleteSaleTransaction(
     // Lines are read before any row is deleted, because reversing stock needs their start and end
     // values.
     val lines = database.ixvarelMaxDatabaseQueries.selectTrnSellLinesByPayId(payId).executeAsList()
-    val firstStarts = firstStartStocks(database, lines.takeIf { handOnFirstStartStock }.orEmpty().map { it.item_uid })
+    val firstStarts = if (handOnFirstStartStock) firstStartStocks(database, lines.map { it.item_uid }) else emptyMap()
     lines.forEach { line ->
         val startStock = line.start_stock ?: 0.0
         // A missing end stock falls back to start, giving that line a delta of zero.
@@ -43,7 +43,7 @@ fun deletePurchaseTransaction(
 ) {
     val now = System.currentTimeMillis()
     val lines = database.ixvarelMaxDatabaseQueries.selectTrnBuyLinesByPayId(payId).executeAsList()
-    val firstStarts = firstStartStocks(database, lines.takeIf { handOnFirstStartStock }.orEmpty().map { it.item_uid })
+    val firstStarts = if (handOnFirstStartStock) firstStartStocks(database, lines.map { it.item_uid }) else emptyMap()
     lines.forEach { line ->
         val startStock = line.start_stock ?: 0.0
         // For a purchase, start 5 and end 8 gives -3, which removes the bought stock.
