@@ -189,7 +189,7 @@ internal class JvmPurchaseRepository(
             payId = payId,
             lineCount = lines.size,
             totalAmount = totalAmount,
-            message = if (input.editPayId != null) {
+            message = if ((input.editPayId ?: 0L) > 0L) {
                 "Pembelian berhasil diperbarui. No. pembelian $payId."
             } else {
                 "Pembelian berhasil disimpan. No. pembelian $payId."

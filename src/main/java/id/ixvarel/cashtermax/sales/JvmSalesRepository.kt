@@ -382,9 +382,9 @@ internal class JvmSalesRepository(
                 message = when {
                     // Edit messages are matched before credit-only messages, so an edited credit
                     // sale reports as an edit.
-                    input.editPayId != null && isCreditSale ->
+                    (input.editPayId ?: 0L) > 0L && isCreditSale ->
                         "Penjualan piutang berhasil diperbarui. No. struk $payId."
-                    input.editPayId != null ->
+                    (input.editPayId ?: 0L) > 0L ->
                         "Penjualan berhasil diperbarui. No. struk $payId."
                     isCreditSale ->
                         "Penjualan tersimpan sebagai piutang. No. struk $payId."
@@ -989,8 +989,8 @@ internal class JvmSalesRepository(
         val normalizedPin = pin.trim()
         val normalizedConfirmation = confirmation.trim()
         // An empty PIN is allowed and becomes null. Otherwise the trimmed PIN must be exactly four
-        // characters long.
-        check(normalizedPin.isEmpty() || normalizedPin.length == 4) {
+        // digits.
+        check(normalizedPin.isEmpty() || (normalizedPin.length == 4 && normalizedPin.all { it in '0'..'9' })) {
             "PIN harus terdiri dari 4 digit."
         }
         check(normalizedPin == normalizedConfirmation) { "Konfirmasi PIN tidak sama." }

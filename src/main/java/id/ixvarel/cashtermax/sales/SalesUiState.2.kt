@@ -101,7 +101,8 @@ data class SalesUiState(
             !isPreparingReceiptPreview &&
             !isPrintingReceipt &&
             !isTestingPrinter &&
-            !isSavingReceiptPdf
+            !isSavingReceiptPdf &&
+            !isTogglingPrinterConnection
 
     // Only offered when the printer needs a manual connection, and never while a toggle is already
     // running.

@@ -1,6 +1,7 @@
 package id.ixvarel.cashtermax.sales
 
 import kotlin.math.abs
+import kotlin.math.round
 
 private const val AMOUNT_EPSILON = 0.000001
 
@@ -42,8 +43,9 @@ fun calculateSaleLineDiscount(
 }
 
 fun formatCompactAmount(value: Double): String =
-    if (abs(value - value.toLong()) < AMOUNT_EPSILON) {
-        value.toLong().toString()
+    // Rounded, not truncated, so 28.999999999999996 from floating-point math still shows as 29.
+    if (abs(value - round(value)) < AMOUNT_EPSILON) {
+        round(value).toLong().toString()
     } else if (value.isFinite()) {
         // toPlainString avoids the exponent form that Double.toString can produce.
         value.toBigDecimal().toPlainString()

@@ -61,6 +61,24 @@ internal class SalesViewModel(
                 errorMessage = null,
             )
 
+        val mergedSalesState =
+            if (resetSalesCart) {
+                // A reset empties the cart, customer and amount inputs. The discount and
+                // tax modes and the selected payment method carry over.
+                previousSales.copy(
+                    customerLookupQuery = "",
+                    customerSuggestions = emptyList(),
+                    customerDraft = SaleCustomerDraft(),
+                    cartLines = emptyList(),
+                    transactionDiscountInput = "",
+                    taxInput = "",
+                    payAmountInput = "",
+                    editingPayId = null,
+                )
+            } else {
+                previousSales
+            }
+
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
@@ -71,24 +89,6 @@ internal class SalesViewModel(
                     )
                 }
             }.onSuccess { snapshot ->
-                val mergedSalesState =
-                    if (resetSalesCart) {
-                        // A reset empties the cart, customer and amount inputs. The discount and
-                        // tax modes and the selected payment method carry over.
-                        previousSales.copy(
-                            customerLookupQuery = "",
-                            customerSuggestions = emptyList(),
-                            customerDraft = SaleCustomerDraft(),
-                            cartLines = emptyList(),
-                            transactionDiscountInput = "",
-                            taxInput = "",
-                            payAmountInput = "",
-                            editingPayId = null,
-                        )
-                    } else {
-                        previousSales
-                    }
-
                 uiState =
                     mergeSalesSnapshot(
                         previousSales = mergedSalesState,
@@ -104,9 +104,13 @@ internal class SalesViewModel(
                     loadReceiptPreview(autoOpenReceiptUid)
                 }
             }.onFailure { error ->
+                // A failed reload still ends the submit or cashier change that started it, and a
+                // reset still empties the cart of a sale that was stored.
                 uiState =
-                    previousSales.copy(
+                    mergedSalesState.copy(
                         isLoading = false,
+                        isSubmitting = false,
+                        isMutatingCashiers = false,
                         errorMessage = error.message ?: "Data penjualan gagal dimuat.",
                         infoMessage = salesInfoMessage ?: previousSales.infoMessage,
                     )
@@ -687,8 +691,12 @@ internal class SalesViewModel(
                         errorMessage = null,
                     )
             }.onFailure { error ->
+                // Only the settings applied before saving are taken back.
                 uiState =
-                    sales.copy(
+                    uiState.copy(
+                        printSettings = sales.printSettings,
+                        printerConnectionStatus = receiptPrinter.getConnectionStatus(sales.printSettings),
+                        infoMessage = sales.infoMessage,
                         errorMessage = error.message ?: "Pengaturan cetak gagal disimpan.",
                     )
             }
@@ -722,7 +730,7 @@ internal class SalesViewModel(
             }.onSuccess { snapshot ->
                 val updatedState =
                     mergeSalesSnapshot(
-                        previousSales = sales,
+                        previousSales = uiState,
                         searchQuery = sales.searchQuery,
                         customerLookupQuery = sales.customerLookupQuery,
                         snapshot = snapshot,
@@ -738,7 +746,7 @@ internal class SalesViewModel(
                     )
             }.onFailure { error ->
                 uiState =
-                    sales.copy(
+                    uiState.copy(
                         errorMessage = error.message ?: "Identitas struk gagal disimpan.",
                         isSavingReceiptIdentity = false,
                         infoMessage = sales.infoMessage,

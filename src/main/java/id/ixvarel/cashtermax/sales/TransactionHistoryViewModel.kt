@@ -24,6 +24,9 @@ class TransactionHistoryViewModel(
     var uiState by mutableStateOf(TransactionHistoryUiState())
         private set
 
+    // The entry whose detail was asked for last.
+    private var openingEntry: TransactionHistoryEntry? = null
+
     init {
         // Entries start loading as soon as the view model is constructed.
         reload()
@@ -63,8 +66,9 @@ class TransactionHistoryViewModel(
 
     fun openDetail(entry: TransactionHistoryEntry) {
         // The tab is captured before launching so the detail is loaded from, and applied only to,
-        // the tab the entry was listed under.
+        // the tab the entry was listed under, and only while this entry is still the one opening.
         val currentTab = uiState.selectedTab
+        openingEntry = entry
         uiState = uiState.copy(
             isDetailLoading = true,
             selectedDetail = null,
@@ -78,7 +82,7 @@ class TransactionHistoryViewModel(
                     repository.loadDetail(session, currentTab, entry.id)
                 }
             }.onSuccess { detail ->
-                if (uiState.selectedTab == currentTab) {
+                if (uiState.selectedTab == currentTab && uiState.isDetailLoading && openingEntry === entry) {
                     uiState = uiState.copy(
                         isDetailLoading = false,
                         selectedDetail = detail,
@@ -87,7 +91,7 @@ class TransactionHistoryViewModel(
                     )
                 }
             }.onFailure { exception ->
-                if (uiState.selectedTab == currentTab) {
+                if (uiState.selectedTab == currentTab && uiState.isDetailLoading && openingEntry === entry) {
                     uiState = uiState.copy(
                         isDetailLoading = false,
                         errorMessage = exception.message ?: "Detail transaksi gagal dimuat."

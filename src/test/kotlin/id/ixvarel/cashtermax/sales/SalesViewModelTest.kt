@@ -8,10 +8,13 @@ import id.ixvarel.cashtermax.purchase.awaitUntil
 import id.ixvarel.cashtermax.purchase.ui
 import id.ixvarel.cashtermax.sales.receipt.createReceiptPdfExporter
 import id.ixvarel.cashtermax.sales.receipt.createReceiptPrinter
+import id.ixvarel.cashtermax.auth.UserSession
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
@@ -19,7 +22,19 @@ import kotlin.test.assertTrue
 /** The sale jobs through SalesViewModel and the real JvmSalesRepository on a fresh account database. */
 class SalesViewModelTest {
     private val account = TestAccount()
-    private val repository = createSalesRepository()
+    private var failSnapshotLoads = false
+    private var receiptIdentitySaved = CompletableDeferred(Unit)
+    private val repository = object : SalesRepository by createSalesRepository() {
+        override suspend fun loadSnapshot(session: UserSession, itemSearchQuery: String, customerSearchQuery: String, itemLimit: Int, customerLimit: Int): SalesSnapshot {
+            check(!failSnapshotLoads) { "Database terkunci." }
+            return createSalesRepository().loadSnapshot(session, itemSearchQuery, customerSearchQuery, itemLimit, customerLimit)
+        }
+
+        override suspend fun saveReceiptIdentity(session: UserSession, input: SaveReceiptIdentityInput) {
+            receiptIdentitySaved.await()
+            createSalesRepository().saveReceiptIdentity(session, input)
+        }
+    }
     private var localChanges = 0
     private var submittedSales = 0
     private val viewModel = SalesViewModel(
@@ -189,6 +204,27 @@ class SalesViewModelTest {
         assertEquals("Draft penjualan dibatalkan.", state.infoMessage)
         ui { viewModel.processSale() }
         assertEquals("Belum ada barang di keranjang.", state.errorMessage)
+
+        // A reload that fails after a stored sale still ends the submit and empties the cart.
+        add("T1")
+        failSnapshotLoads = true
+        ui { viewModel.processSale() }
+        awaitUntil { viewModel.uiState.errorMessage != null }
+        assertEquals("Database terkunci.", state.errorMessage)
+        assertTrue(state.cartLines.isEmpty())
+        assertFalse(state.isSubmitting)
+        assertEquals("Penjualan berhasil disimpan. No. struk 3.", state.infoMessage)
+    }
+
+    @Test
+    fun cartChangedWhileTheReceiptIdentitySavesIsKept() {
+        receiptIdentitySaved = CompletableDeferred()
+        ui { viewModel.saveReceiptIdentity(SaveReceiptIdentityInput("Toko Maju", "Jl. Melati 5", "0812", "Terima kasih", printLogo = false)) }
+        add("K1")
+        receiptIdentitySaved.complete(Unit)
+        awaitUntil { viewModel.uiState.receiptIdentityMutationVersion == 1L }
+        assertEquals("Toko Maju", state.receiptIdentity.shopName)
+        assertEquals(listOf(kopiUid), state.cartLines.map { it.itemUid })
     }
 
     @Test
@@ -240,5 +276,7 @@ class SalesViewModelTest {
         // A line discount: percent of the price, or nominal per unit.
         assertEquals(18.0, packet.copy(packetSellPrice = null, quantity = 2.0, discount = 10.0, discountType = 0).lineTotal)
         assertEquals(16.0, packet.copy(packetSellPrice = null, quantity = 2.0, discount = 2.0).lineTotal)
+        // 29% of 100 comes out a hair under 29 in floating point and still shows as 29.
+        assertEquals("29", formatCompactAmount(calculateSaleLineDiscount(100.0, 1.0, 29.0, 0)))
     }
 }

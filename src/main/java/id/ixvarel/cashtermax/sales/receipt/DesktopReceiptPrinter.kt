@@ -814,7 +814,8 @@ class DesktopReceiptPrinter(
 
         // ESC ! 0: reset print mode.
         private val TEXT_NORMAL = byteArrayOf(27, 33, 0)
-        private val TEXT_FONT_A = byteArrayOf(27, 77, 72)
+        // ESC M 0: select Font A.
+        private val TEXT_FONT_A = byteArrayOf(27, 77, 0)
 
         // ESC 3 n: set line spacing to n dots.
         private val LINE_SPACE_24 = byteArrayOf(27, 51, 24)

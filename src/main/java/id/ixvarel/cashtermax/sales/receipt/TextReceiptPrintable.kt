@@ -57,8 +57,9 @@ internal class TextReceiptPrintable(
         val lineHeight = (fm.height * LINE_HEIGHT_MULTIPLIER).toInt().coerceAtLeast(fm.height)
         val pageHeight = pageFormat.imageableHeight.toInt()
 
-        // Scale the logo to fit the printable width.
-        val scaledLogo = if (pageIndex == 0 && logoImage != null) {
+        // Scale the logo to fit the printable width. Later pages need its height too, to know
+        // where the first page stopped.
+        val scaledLogo = if (logoImage != null) {
             scaleImageToMaxWidth(logoImage, pageWidth)
         } else {
             null

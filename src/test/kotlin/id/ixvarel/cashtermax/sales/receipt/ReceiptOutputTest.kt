@@ -11,6 +11,7 @@ import java.awt.font.FontRenderContext
 import java.awt.image.BufferedImage
 import java.awt.print.PageFormat
 import java.awt.print.Paper
+import java.awt.print.Printable
 import java.awt.print.PrinterJob
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
@@ -117,6 +118,24 @@ class ReceiptOutputTest {
         val text = ReceiptFormatter.format(sampleReceipt())
         TextReceiptPrintable(text).print(graphics, page, 0)
         assertTrue(text.lines().all { graphics.font.getStringBounds(it, FontRenderContext(null, true, true)).width <= 156.01 })
+    }
+
+    // With a logo on the first page, the next pages carry on at the line where the first one stopped.
+    @Test
+    fun systemPrinterPagesAfterALogoPrintEveryLine() {
+        val page = PageFormat().apply { paper = Paper().apply { setSize(164.0, 208.0); setImageableArea(4.0, 4.0, 156.0, 200.0) } }
+        val printable = TextReceiptPrintable(List(30) { "X" }.joinToString("\n"), BufferedImage(100, 60, BufferedImage.TYPE_INT_ARGB))
+        var drawnLines = 0
+        var pageIndex = 0
+        while (true) {
+            val image = BufferedImage(164, 208, BufferedImage.TYPE_INT_RGB)
+            if (printable.print(image.createGraphics(), page, pageIndex++) == Printable.NO_SUCH_PAGE) break
+            // Each drawn line is one band of inked rows on the black page.
+            val inked = (0 until image.height).map { y -> (0 until image.width).any { x -> image.getRGB(x, y) and 0xFFFFFF != 0 } }
+            drawnLines += inked.indices.count { y -> inked[y] && (y == 0 || !inked[y - 1]) }
+        }
+        assertTrue(pageIndex > 2)
+        assertEquals(30, drawnLines)
     }
 
     @Test
