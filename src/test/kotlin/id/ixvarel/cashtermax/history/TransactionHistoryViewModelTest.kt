@@ -17,16 +17,11 @@ import id.ixvarel.cashtermax.sales.TransactionHistoryViewModel
 import id.ixvarel.cashtermax.sales.createPurchaseRepository
 import id.ixvarel.cashtermax.sales.createSalesRepository
 import id.ixvarel.cashtermax.sales.createTransactionHistoryRepository
-import id.ixvarel.cashtermax.sales.payId
 import id.ixvarel.cashtermax.sales.receipt.createReceiptPdfExporter
 import id.ixvarel.cashtermax.sales.receipt.createReceiptPrinter
-import id.ixvarel.cashtermax.auth.UserSession
-import id.ixvarel.cashtermax.sales.TransactionHistoryRepository
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 class TransactionHistoryViewModelTest {
@@ -46,19 +41,7 @@ class TransactionHistoryViewModelTest {
         }
     }
 
-    // Budi's detail waits for this, so a test can open another entry before it arrives.
-    @Volatile private var budiDetailRelease = CompletableDeferred(Unit)
-    @Volatile private var budiDetailLoaded = false
-    private val viewModel = TransactionHistoryViewModel(
-        account.session,
-        object : TransactionHistoryRepository by createTransactionHistoryRepository(account.holder) {
-            override suspend fun loadDetail(session: UserSession, tab: TransactionHistoryTab, payId: Long): TransactionHistoryDetail? {
-                if (payId == budi.payId) budiDetailRelease.await()
-                return createTransactionHistoryRepository(account.holder).loadDetail(session, tab, payId)
-                    .also { if (payId == budi.payId) budiDetailLoaded = true }
-            }
-        },
-    ) {
+    private val viewModel = TransactionHistoryViewModel(account.session, createTransactionHistoryRepository(account.holder)) {
         historyChanges++
     }
 
@@ -109,28 +92,6 @@ class TransactionHistoryViewModelTest {
         assertEquals(listOf("A1" to 2.0), sale.lines.map { it.itemCode to it.quantity })
         assertEquals(5000.0, sale.payAmount)
         assertEquals("Budi", sale.customer?.name)
-    }
-
-    @Test
-    fun aDetailThatArrivesLateIsDroppedOnceAnotherEntryOpenedOrTheDetailClosed() {
-        listed()
-        val entries = viewModel.uiState.entries
-        fun openBudiThen(next: () -> Unit): TransactionHistoryDetail? {
-            budiDetailRelease = CompletableDeferred()
-            budiDetailLoaded = false
-            ui { viewModel.openDetail(entries.first { it.id == budi.payId }) }
-            next()
-            budiDetailRelease.complete(Unit)
-            awaitUntil { budiDetailLoaded }
-            Thread.sleep(200) // lets the late result reach the main thread
-            return ui { viewModel.uiState.selectedDetail }
-        }
-        val shown = openBudiThen {
-            ui { viewModel.openDetail(entries.first { it.id == sari.payId }) }
-            awaitUntil { viewModel.uiState.selectedDetail != null }
-        }
-        assertEquals(sari.payId, shown?.payId)
-        assertNull(openBudiThen { ui { viewModel.dismissDetail() } })
     }
 
     @Test

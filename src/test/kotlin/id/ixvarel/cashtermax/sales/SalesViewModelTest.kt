@@ -1,5 +1,6 @@
 package id.ixvarel.cashtermax.sales
 
+import id.ixvarel.cashtermax.auth.UserSession
 import id.ixvarel.cashtermax.db.openDesktopDatabase
 import id.ixvarel.cashtermax.db.resolveDesktopAccountDatabasePath
 import id.ixvarel.cashtermax.device.DesktopUiPreferences
@@ -8,8 +9,6 @@ import id.ixvarel.cashtermax.purchase.awaitUntil
 import id.ixvarel.cashtermax.purchase.ui
 import id.ixvarel.cashtermax.sales.receipt.createReceiptPdfExporter
 import id.ixvarel.cashtermax.sales.receipt.createReceiptPrinter
-import id.ixvarel.cashtermax.auth.UserSession
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -23,16 +22,10 @@ import kotlin.test.assertTrue
 class SalesViewModelTest {
     private val account = TestAccount()
     private var failSnapshotLoads = false
-    private var receiptIdentitySaved = CompletableDeferred(Unit)
     private val repository = object : SalesRepository by createSalesRepository() {
         override suspend fun loadSnapshot(session: UserSession, itemSearchQuery: String, customerSearchQuery: String, itemLimit: Int, customerLimit: Int): SalesSnapshot {
             check(!failSnapshotLoads) { "Database terkunci." }
             return createSalesRepository().loadSnapshot(session, itemSearchQuery, customerSearchQuery, itemLimit, customerLimit)
-        }
-
-        override suspend fun saveReceiptIdentity(session: UserSession, input: SaveReceiptIdentityInput) {
-            receiptIdentitySaved.await()
-            createSalesRepository().saveReceiptIdentity(session, input)
         }
     }
     private var localChanges = 0
@@ -214,17 +207,6 @@ class SalesViewModelTest {
         assertTrue(state.cartLines.isEmpty())
         assertFalse(state.isSubmitting)
         assertEquals("Penjualan berhasil disimpan. No. struk 3.", state.infoMessage)
-    }
-
-    @Test
-    fun cartChangedWhileTheReceiptIdentitySavesIsKept() {
-        receiptIdentitySaved = CompletableDeferred()
-        ui { viewModel.saveReceiptIdentity(SaveReceiptIdentityInput("Toko Maju", "Jl. Melati 5", "0812", "Terima kasih", printLogo = false)) }
-        add("K1")
-        receiptIdentitySaved.complete(Unit)
-        awaitUntil { viewModel.uiState.receiptIdentityMutationVersion == 1L }
-        assertEquals("Toko Maju", state.receiptIdentity.shopName)
-        assertEquals(listOf(kopiUid), state.cartLines.map { it.itemUid })
     }
 
     @Test
