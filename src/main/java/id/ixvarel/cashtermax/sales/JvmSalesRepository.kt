@@ -207,6 +207,9 @@ internal class JvmSalesRepository(
             val changeAmount = payAmount - grandTotal
             val isCreditSale = changeAmount < 0.0
             val receivableAmount = if (isCreditSale) kotlin.math.abs(changeAmount) else 0.0
+            // An edit id of zero or below is treated as a new sale.
+            val existingPayId = input.editPayId
+                ?.takeIf { it > 0L }
             // Header, customer, stock updates and sale lines are all written in this one
             // transaction. Any failed check inside it (missing item, inactive item, short stock)
             // rolls everything back, including the customer upsert and, when editing, the removal
@@ -221,9 +224,6 @@ internal class JvmSalesRepository(
                     customer = input.customer,
                     fallbackTimestamp = nowText,
                 )
-                // An edit id of zero or below is treated as a new sale.
-                val existingPayId = input.editPayId
-                    ?.takeIf { it > 0L }
                 var originalStartStocks = emptyMap<String?, Double?>()
                 var firstStarts = emptyMap<String, Double>()
 
@@ -382,9 +382,9 @@ internal class JvmSalesRepository(
                 message = when {
                     // Edit messages are matched before credit-only messages, so an edited credit
                     // sale reports as an edit.
-                    (input.editPayId ?: 0L) > 0L && isCreditSale ->
+                    existingPayId != null && isCreditSale ->
                         "Penjualan piutang berhasil diperbarui. No. struk $payId."
-                    (input.editPayId ?: 0L) > 0L ->
+                    existingPayId != null ->
                         "Penjualan berhasil diperbarui. No. struk $payId."
                     isCreditSale ->
                         "Penjualan tersimpan sebagai piutang. No. struk $payId."
