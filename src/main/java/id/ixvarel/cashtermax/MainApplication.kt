@@ -20,7 +20,7 @@ import id.ixvarel.cashtermax.device.toComposeWindowPosition
 import id.ixvarel.cashtermax.device.toComposeWindowSize
 import id.ixvarel.cashtermax.device.toWindowSummary
 
-internal object ComposableSingletonsMainKt {
+internal object MainApplication {
     // Application content: the main window, which restores, persists and can reset its placement, position and size
     internal val lambda1450334039: @Composable ApplicationScope.() -> Unit = {
         val deviceSettingsStore = remember { createDeviceSettingsStore() }
