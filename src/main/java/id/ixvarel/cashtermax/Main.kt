@@ -5,4 +5,4 @@ import androidx.compose.ui.window.application
 /**
  * application blocks main until the Compose application exits.
  */
-fun main() = application(content = MainApplication.lambda1450334039)
+fun main() = application(content = MainApplication.content)

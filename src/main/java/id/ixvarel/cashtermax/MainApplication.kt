@@ -22,7 +22,7 @@ import id.ixvarel.cashtermax.device.toWindowSummary
 
 internal object MainApplication {
     // Application content: the main window, which restores, persists and can reset its placement, position and size
-    internal val lambda1450334039: @Composable ApplicationScope.() -> Unit = {
+    internal val content: @Composable ApplicationScope.() -> Unit = {
         val deviceSettingsStore = remember { createDeviceSettingsStore() }
         val savedWindowPreferences = remember(deviceSettingsStore) {
             // Loaded once per store, so recompositions don't reread settings. rememberWindowState
