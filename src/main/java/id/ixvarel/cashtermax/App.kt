@@ -104,7 +104,7 @@ fun App(
                 entitlement = state.entitlement,
                 desktopAppUpdateState = viewModel.desktopAppUpdateState,
                 onRetry = RetryDesktopAccessCheckAction(viewModel),
-                onSignOut = SignOutSecondAction(viewModel),
+                onSignOut = AccessBlockedSignOutAction(viewModel),
                 onDownloadUpdate = OpenDesktopUpdateDownloadUrlAction(viewModel),
             )
             is AppUiState.LoggedIn -> {

@@ -5,7 +5,7 @@ import id.ixvarel.cashtermax.app.AppViewModel
 /**
  * Implements () -> Unit and makes the same signOut call as SignOutAction.
  */
-internal class SignOutSecondAction(
+internal class AccessBlockedSignOutAction(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {
