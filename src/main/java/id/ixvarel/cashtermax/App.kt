@@ -166,7 +166,7 @@ fun App(
                     isCheckingProcessEntitlement = state.isCheckingProcessEntitlement,
                     processBlockedEntitlement = state.processBlockedEntitlement,
                     syncMessage = state.syncMessage,
-                    onDownloadUpdate = OpenDesktopUpdateDownloadUrlSecondAction(viewModel),
+                    onDownloadUpdate = WorkspaceOpenDesktopUpdateDownloadUrlAction(viewModel),
                     onSignOut = SignOutAction(viewModel),
                     onSyncItems = SyncItemsAction(viewModel),
                     onSaveDesktopUiPreferences = { preferences ->

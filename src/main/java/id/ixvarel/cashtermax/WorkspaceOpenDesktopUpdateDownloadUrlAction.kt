@@ -5,7 +5,7 @@ import id.ixvarel.cashtermax.app.AppViewModel
 /**
  * Implements () -> Unit with the same call as OpenDesktopUpdateDownloadUrlAction.
  */
-internal class OpenDesktopUpdateDownloadUrlSecondAction(
+internal class WorkspaceOpenDesktopUpdateDownloadUrlAction(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {
