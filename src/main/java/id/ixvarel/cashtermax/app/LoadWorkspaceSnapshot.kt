@@ -9,3 +9,12 @@ import id.ixvarel.cashtermax.workspace.WorkspaceSnapshot
 internal suspend fun AppViewModel.loadWorkspaceSnapshot(session: UserSession): WorkspaceSnapshot {
     return workspaceRepository.snapshot(session)
 }
+
+/**
+ * Opens the workspace for the logged-in session only; no sync runs here.
+ */
+internal suspend fun AppViewModel.loadWorkspaceSnapshotInternal(
+    current: AppUiState.LoggedIn,
+): WorkspaceSnapshot {
+    return workspaceRepository.open(current.session)
+}
