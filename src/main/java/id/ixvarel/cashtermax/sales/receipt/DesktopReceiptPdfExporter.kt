@@ -64,7 +64,7 @@ internal class DesktopReceiptPdfExporter : ReceiptPdfExporter {
         }
 
     internal fun writeThermalPdf(document: PDDocument, receipt: SalesReceipt) {
-        val logo = loadReceiptLogoForOutput(receipt, maxWidthPx = 370)
+        val logo = loadReceiptLogoForOutput(receipt, maxWidthPx = THERMAL_PDF_LOGO_WIDTH_PX)
         // Turning CRLF into LF before splitting keeps a stray '\r' out of each line, which
         // sanitize would otherwise print as '?'.
         val content = ReceiptFormatter.format(receipt).replace("\r\n", "\n")

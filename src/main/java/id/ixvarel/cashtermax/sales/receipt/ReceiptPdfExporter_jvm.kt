@@ -3,6 +3,6 @@ package id.ixvarel.cashtermax.sales.receipt
 /**
  * Maximum logo width in pixels for the thermal PDF layout.
  */
-private const val THERMAL_PDF_LOGO_WIDTH_PX = 370
+internal const val THERMAL_PDF_LOGO_WIDTH_PX = 370
 
 fun createReceiptPdfExporter(): ReceiptPdfExporter = DesktopReceiptPdfExporter()
