@@ -91,10 +91,8 @@ internal class DesktopReceiptPdfExporter : ReceiptPdfExporter {
 
             if (logo != null) {
                 val pdImage = LosslessFactory.createFromImage(document, logo)
-                val width = logoMaxWidth
-                val height = logoDrawHeight
-                stream.drawImage(pdImage, margin, y - height, width, height)
-                y -= height + logoGap
+                stream.drawImage(pdImage, margin, y - logoDrawHeight, logoMaxWidth, logoDrawHeight)
+                y -= logoDrawHeight + logoGap
             }
 
             stream.setFont(font, fontSize)
