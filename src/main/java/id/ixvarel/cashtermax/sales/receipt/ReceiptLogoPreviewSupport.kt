@@ -11,11 +11,10 @@ fun rememberReceiptLogoPreviewImage(
 ): ImageBitmap? {
     val logoEnabled = receipt.storeInfo.printLogo
     val logoPath = receipt.storeInfo.logoFilePath
-    val preferredWidth = maxWidthPx
     val template = receipt.storeInfo.printSettings.template
     // Reloads only when the flag, path, template or width changes. If the file is replaced at the
     // same path, the old image stays cached.
-    return remember(logoEnabled, logoPath, template, preferredWidth) {
-        loadReceiptLogoPreviewImage(receipt, preferredWidth)
+    return remember(logoEnabled, logoPath, template, maxWidthPx) {
+        loadReceiptLogoPreviewImage(receipt, maxWidthPx)
     }
 }
