@@ -8,6 +8,8 @@ import id.ixvarel.cashtermax.db.SelectReportPayHeadersInRange
 import id.ixvarel.cashtermax.db.SelectReportSellEntriesInRange
 import id.ixvarel.cashtermax.db.SelectReportStockItems
 import id.ixvarel.cashtermax.db.SessionDatabaseHolder
+import id.ixvarel.cashtermax.sales.SALE_DISCOUNT_TYPE_NOMINAL
+import id.ixvarel.cashtermax.sales.SALE_DISCOUNT_TYPE_PERCENT
 import id.ixvarel.cashtermax.sales.calculateSaleLineDiscount
 import id.ixvarel.cashtermax.sales.normalizeSaleDiscountType
 import java.nio.file.Path
@@ -174,7 +176,7 @@ internal class JvmReportRepository(
             // Discount type 0 is shown as a percentage, anything else as a rupiah amount.
             val discountValue = when {
                 (stock.discount ?: 0.0) <= 0.0 -> "-"
-                normalizeSaleDiscountType(stock.discountType) == 0 -> "${formatCompactAmount(stock.discount ?: 0.0)}%"
+                normalizeSaleDiscountType(stock.discountType) == SALE_DISCOUNT_TYPE_PERCENT -> "${formatCompactAmount(stock.discount ?: 0.0)}%"
                 else -> "Rp ${formatCurrencyAmount(stock.discount ?: 0.0)}"
             }
             // Display strings and sort keys are kept apart. Currency columns sort on the raw
@@ -610,7 +612,7 @@ internal class JvmReportRepository(
                     unit = "",
                     quantity = 1.0,
                     discount = 0.0,
-                    discountType = 1,
+                    discountType = SALE_DISCOUNT_TYPE_NOMINAL,
                     totalPrice = -totalDiscountFromPayHeaders,
                     discountTotal = 0.0
                 )

@@ -1,6 +1,7 @@
 package id.ixvarel.cashtermax.report
 
 import id.ixvarel.cashtermax.db.SessionDatabaseHolder
+import id.ixvarel.cashtermax.sales.SALE_DISCOUNT_TYPE_PERCENT
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -55,7 +56,7 @@ internal fun buildForecastItemSortKey(stock: ReportStockItemRecord): String = li
  */
 internal fun formatLineDiscountLabel(discount: Double, discountType: Int): String = if (discount <= 0.0) {
     "-"
-} else if (discountType == 0) {
+} else if (discountType == SALE_DISCOUNT_TYPE_PERCENT) {
     "${formatCompactAmount(discount)}%"
 } else {
     currency(discount)
