@@ -1820,11 +1820,6 @@ internal class JvmReportRepository(
     )
 
     // Builds the content of a single report tab from the database and the current filter.
-    // Members used here that are declared elsewhere in the class:
-    //   private fun buildSellingContent(sellEntries: List<ReportSellEntryRecord>, creditOnly: Boolean, filter: ReportFilterState): ReportTabContent.Table
-    //   private fun payHeaderFromRow(row: SelectReportPayHeadersInRange): ReportPayHeaderRecord
-    //   private fun sellEntryFromRow(row: SelectReportSellEntriesInRange): ReportSellEntryRecord
-    //   private fun buyEntryFromRow(row: SelectReportBuyEntriesInRange): ReportBuyEntryRecord
     /**
      * Each branch reads every matching row into memory with executeAsList before building. Only
      * the builder sees the rest of the filter; the queries receive just its start and end dates.
