@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onStart
+import kotlinx.datetime.LocalDate
 
 class ReportViewModel(
     private val session: UserSession,
@@ -236,4 +237,11 @@ class ReportViewModel(
         val content: ReportTabContent,
         val errorMessage: String?,
     )
+}
+
+/**
+ * Trims whitespace first; any parse failure yields null instead of throwing.
+ */
+internal fun String.toLocalDateOrNull(): LocalDate? {
+    return runCatching { LocalDate.parse(trim()) }.getOrNull()
 }
