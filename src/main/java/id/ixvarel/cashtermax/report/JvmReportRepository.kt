@@ -384,7 +384,7 @@ internal class JvmReportRepository(
         payHeaders: List<ReportPayHeaderRecord>,
         buyPayEntries: List<ReportBuyPayEntryRecord>
     ): ReportTabContent.Table {
-        // Headers with negative change are left out of revenue and, at 16, of the transaction
+        // Headers with negative change are left out of revenue and of the transaction
         // count. A date whose only headers have negative change gets a row only if it has
         // purchases.
         val revenueByDate = payHeaders
