@@ -1,7 +1,5 @@
 package id.ixvarel.cashtermax.sales
 
-// ----------------- deleteCurrentItem -----------------
-
 internal suspend fun ItemManagementViewModel.deleteCurrentItemBlock(itemUid: String) {
     // Returns nothing, so a failure reaches the caller only as an exception.
     repository.deleteItem(session, itemUid)

@@ -1,7 +1,5 @@
 package id.ixvarel.cashtermax.sales
 
-// ----------------- importExcel -----------------
-
 internal suspend fun ItemManagementViewModel.importExcelBlock(
     type: ItemExcelImportType,
     importResult: ItemExcelImportResult,
