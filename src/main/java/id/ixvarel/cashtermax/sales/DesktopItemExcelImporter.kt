@@ -105,8 +105,8 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
             // Only 0 (percent) and 1 (nominal) are accepted; anything else falls back to nominal.
             val discountType = columns.discountType
                 ?.let { row.readInt(it, formatter) }
-                ?.takeIf { it == 0 || it == 1 }
-                ?: 1
+                ?.takeIf { it == SALE_DISCOUNT_TYPE_PERCENT || it == SALE_DISCOUNT_TYPE_NOMINAL }
+                ?: SALE_DISCOUNT_TYPE_NOMINAL
             val discount = columns.discount?.let { row.readNumber(it, formatter) } ?: 0.0
             val stockEnabled = columns.stockEnabled?.let { row.readBoolean(it, formatter) } ?: false
             // Unlike the other optional numbers, stock stays null when absent rather than
@@ -133,10 +133,10 @@ internal class DesktopItemExcelImporter : ItemExcelImporter {
                 discount < 0.0 -> errors += "Baris $rowNumber: diskon tidak boleh minus."
             }
             when {
-                discountType == 0 && discount > 100.0 -> errors += "Baris $rowNumber: diskon persen maksimal 100."
+                discountType == SALE_DISCOUNT_TYPE_PERCENT && discount > 100.0 -> errors += "Baris $rowNumber: diskon persen maksimal 100."
             }
             when {
-                discountType == 1 && sellPrice != null && discount > sellPrice ->
+                discountType == SALE_DISCOUNT_TYPE_NOMINAL && sellPrice != null && discount > sellPrice ->
                     errors += "Baris $rowNumber: diskon nominal tidak boleh lebih besar dari harga jual."
             }
             // Only rows whose required fields pass are collected. Other row errors still fail the

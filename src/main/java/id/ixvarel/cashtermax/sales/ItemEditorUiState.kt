@@ -18,7 +18,7 @@ data class ItemEditorUiState(
     val stockEnabled: Boolean = true,
     val currentStockDisplay: String = "0",
     val discountInput: String = "",
-    val discountType: Int = 1,
+    val discountType: Int = SALE_DISCOUNT_TYPE_NOMINAL,
     val packetBuyPriceInput: String = "",
     val packetBuyQuantityInput: String = "",
     val packetSellPriceInput: String = "",

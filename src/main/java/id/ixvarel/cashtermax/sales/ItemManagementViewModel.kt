@@ -587,10 +587,10 @@ class ItemManagementViewModel(
             // discountType 0 means a percentage, allowed from 0 to 100 inclusive. Any other type
             // is a nominal amount capped at the sell price. For example, sell 10000 with discount
             // 12000 is rejected.
-            if (editor.discountType == 0 && (discount < 0.0 || discount > 100.0)) {
+            if (editor.discountType == SALE_DISCOUNT_TYPE_PERCENT && (discount < 0.0 || discount > 100.0)) {
                 return EditorValidation.Invalid("Diskon persen harus di antara 0 sampai 100.")
             }
-            if (editor.discountType != 0 && discount > sellPrice) {
+            if (editor.discountType != SALE_DISCOUNT_TYPE_PERCENT && discount > sellPrice) {
                 return EditorValidation.Invalid("Diskon nominal tidak boleh lebih besar dari harga jual.")
             }
             val packetBuyPrice = parseInputAmount(editor.packetBuyPriceInput) ?: 0.0

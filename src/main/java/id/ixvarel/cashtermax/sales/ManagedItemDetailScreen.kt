@@ -297,13 +297,13 @@ fun ManagedItemDetailScreen(
                     // gets the nominal label on the field below, while neither chip shows as
                     // selected unless the value is exactly 0 or 1.
                     FilterChip(
-                        selected = state.discountType == 1,
-                        onClick = { onDiscountTypeChange(1) },
+                        selected = state.discountType == SALE_DISCOUNT_TYPE_NOMINAL,
+                        onClick = { onDiscountTypeChange(SALE_DISCOUNT_TYPE_NOMINAL) },
                         label = { Text(text = "Nominal") }
                     )
                     FilterChip(
-                        selected = state.discountType == 0,
-                        onClick = { onDiscountTypeChange(0) },
+                        selected = state.discountType == SALE_DISCOUNT_TYPE_PERCENT,
+                        onClick = { onDiscountTypeChange(SALE_DISCOUNT_TYPE_PERCENT) },
                         label = { Text(text = "Persen") }
                     )
                 }
@@ -311,7 +311,7 @@ fun ManagedItemDetailScreen(
                     modifier = Modifier.fillMaxWidth(),
                     value = state.discountInput,
                     onValueChange = onDiscountChange,
-                    label = { Text(text = if (state.discountType == 0) "Diskon (%)" else "Diskon nominal") },
+                    label = { Text(text = if (state.discountType == SALE_DISCOUNT_TYPE_PERCENT) "Diskon (%)" else "Diskon nominal") },
                     singleLine = true
                 )
             }
