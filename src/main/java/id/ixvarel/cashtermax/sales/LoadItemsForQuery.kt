@@ -3,8 +3,6 @@ package id.ixvarel.cashtermax.sales
 import id.ixvarel.cashtermax.coroutines.IxvarelDispatchers
 import id.ixvarel.cashtermax.device.ItemManagementSortOption
 
-import kotlin.Pair
-
 import kotlinx.coroutines.withContext
 
 /**
