@@ -3,7 +3,7 @@ package id.ixvarel.cashtermax.sales
 import id.ixvarel.cashtermax.device.ItemManagementSortOption
 
 /**
- * `combine` gövdesi. Arama ve sıralamayı bir çifte sarar; tetikleyici değer kullanılmaz.
+ * The `combine` body: pairs the search and the sort; the trigger value is not used.
  */
 internal fun combineSearchAndSort(
     searchQuery: String,

@@ -3,7 +3,7 @@ package id.ixvarel.cashtermax.sales
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * `onStart` gövdesi: yenileme tetikleyicisi için başlangıç değeri olarak 0 yayınlar.
+ * The `onStart` body: emits 0 as the starting value of the refresh trigger.
  */
 internal suspend fun FlowCollector<Long>.emitZeroOnStart() {
     // Without this seed, combine waits and nothing loads until the first refresh.

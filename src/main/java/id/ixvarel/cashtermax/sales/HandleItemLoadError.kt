@@ -3,7 +3,7 @@ package id.ixvarel.cashtermax.sales
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * `catch` gövdesi: yükleme hatasını UI durumuna yazar.
+ * The `catch` body: writes the load error into the UI state.
  */
 internal suspend fun ItemManagementViewModel.handleItemLoadError(
     collector: FlowCollector<List<ManagedItem>>,

@@ -5,7 +5,7 @@ import id.ixvarel.cashtermax.device.ItemManagementSortOption
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Yüklenen ürünleri, güncel arama ve sıralama ile birlikte UI durumuna yazar.
+ * Writes the loaded items, with the current search and sort, into the UI state.
  */
 internal class ItemListCollector(
     private val viewModel: ItemManagementViewModel,

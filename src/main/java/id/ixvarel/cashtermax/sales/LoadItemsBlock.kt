@@ -3,7 +3,7 @@ package id.ixvarel.cashtermax.sales
 import id.ixvarel.cashtermax.device.ItemManagementSortOption
 
 /**
- * Repository `loadItems` çağrısı; son parametre varsayılan değerinde bırakılır.
+ * The repository `loadItems` call; the last parameter is left at its default.
  */
 internal suspend fun ItemManagementViewModel.loadItemsBlock(
     searchQuery: String,

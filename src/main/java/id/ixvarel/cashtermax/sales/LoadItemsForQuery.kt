@@ -6,7 +6,7 @@ import id.ixvarel.cashtermax.device.ItemManagementSortOption
 import kotlinx.coroutines.withContext
 
 /**
- * Arama/sıralama çifti için ürünleri `IxvarelDispatchers.io` üzerinde yükler.
+ * Loads the items for a search/sort pair on `IxvarelDispatchers.io`.
  */
 internal suspend fun ItemManagementViewModel.loadItemsForQuery(
     pair: Pair<String, ItemManagementSortOption>,
