@@ -29,7 +29,7 @@ fun DesktopSettingsDialog(
     windowSummary: DesktopWindowSummary,
     lastSystemPrinterName: String?,
     onDismiss: () -> Unit,
-    onToggleToastNotifications: (DesktopUiPreferences) -> Unit,
+    onSavePreferences: (DesktopUiPreferences) -> Unit,
     onSelectLanguage: (AppLanguagePreference) -> Unit,
     onResetWindowLayout: () -> Unit,
     onClearLastSystemPrinter: () -> Unit
@@ -48,10 +48,10 @@ fun DesktopSettingsDialog(
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 DesktopSettingsSwitch("Tata letak ringkas", preferences.compactSalesLayout) {
-                    onToggleToastNotifications(preferences.copy(compactSalesLayout = it))
+                    onSavePreferences(preferences.copy(compactSalesLayout = it))
                 }
                 DesktopSettingsSwitch("Tampilkan kartu ringkasan", preferences.showSalesHeaderCards) {
-                    onToggleToastNotifications(preferences.copy(showSalesHeaderCards = it))
+                    onSavePreferences(preferences.copy(showSalesHeaderCards = it))
                 }
 
                 Text(text = "Bahasa", fontWeight = FontWeight.SemiBold)

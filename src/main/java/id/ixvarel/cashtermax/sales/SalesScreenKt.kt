@@ -355,7 +355,7 @@ fun SalesScreen(
             windowSummary = windowSummary,
             lastSystemPrinterName = lastSystemPrinterName,
             onDismiss = { isDesktopSettingsDialogOpen = false },
-            onToggleToastNotifications = onSaveDesktopUiPreferences,
+            onSavePreferences = onSaveDesktopUiPreferences,
             onSelectLanguage = onSaveAppLanguagePreference,
             onResetWindowLayout = onResetWindowLayout,
             onClearLastSystemPrinter = onClearLastSystemPrinter
