@@ -19,7 +19,7 @@ internal class PurchaseCatalogEnterKeyHandler(
         // Both main and numeric-pad Enter submit the search.
         val isEnter = event.key == Key.Enter || event.key == Key.NumPadEnter
         if (event.type == KeyEventType.KeyDown && isEnter) {
-            PurchaseCatalogPanelSubmitSearch(state, pendingScannerSubmit, onAddItem)
+            submitPurchaseCatalogSearch(state, pendingScannerSubmit, onAddItem)
             return true
         }
         return false

@@ -62,7 +62,7 @@ fun PurchaseScreen(
     // A code submitted while its search was still loading is added once the results arrive.
     LaunchedEffect(state.isLoading, state.items, pendingScannerSubmit.value) {
         if (pendingScannerSubmit.value.isNotBlank() && !state.isLoading) {
-            PurchaseCatalogPanelSubmitSearch(state, pendingScannerSubmit, onAddItem)
+            submitPurchaseCatalogSearch(state, pendingScannerSubmit, onAddItem)
             pendingScannerSubmit.value = ""
         }
     }
@@ -285,7 +285,7 @@ internal fun PurchaseMessageCard(message: String, isError: Boolean, onDismiss: (
  * Enter in the search field: adds the item whose code equals the query, or the only item listed.
  * While the results for the query are still loading, the query waits in pendingScannerSubmit.
  */
-internal fun PurchaseCatalogPanelSubmitSearch(
+internal fun submitPurchaseCatalogSearch(
     state: PurchaseUiState,
     pendingScannerSubmit: MutableState<String>,
     onAddItem: (PurchaseCatalogItem) -> Unit,

@@ -2,7 +2,7 @@ package id.ixvarel.cashtermax.purchase
 
 import androidx.compose.runtime.mutableStateOf
 import id.ixvarel.cashtermax.sales.DesktopPurchaseExcelImporter
-import id.ixvarel.cashtermax.sales.PurchaseCatalogPanelSubmitSearch
+import id.ixvarel.cashtermax.sales.submitPurchaseCatalogSearch
 import id.ixvarel.cashtermax.sales.PurchaseExcelImportResult
 import id.ixvarel.cashtermax.sales.PurchaseExcelImporter
 import id.ixvarel.cashtermax.sales.PurchaseViewModel
@@ -53,7 +53,7 @@ class PurchaseViewModelTest {
         // A scanned code followed by Enter adds the item with that code.
         ui { viewModel.updateSearch("B2") }
         awaitUntil { !viewModel.uiState.isLoading }
-        ui { PurchaseCatalogPanelSubmitSearch(viewModel.uiState, mutableStateOf(""), viewModel::addItem) }
+        ui { submitPurchaseCatalogSearch(viewModel.uiState, mutableStateOf(""), viewModel::addItem) }
         ui {
             viewModel.updateLineQuantity(a, "3")
             viewModel.updateLineBuyPrice(a, "1500")
