@@ -11,6 +11,6 @@ internal class PurchaseCatalogSelectAction(
     private val pendingScannerSubmit: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        PurchaseCatalogPanelFinishSelection(onAddItem, pendingScannerSubmit, item)
+        finishPurchaseCatalogSelection(onAddItem, pendingScannerSubmit, item)
     }
 }

@@ -299,10 +299,10 @@ internal fun submitPurchaseCatalogSearch(
     val match = state.items.firstOrNull { it.itemCode?.trim().equals(query, ignoreCase = true) }
         ?: state.items.singleOrNull()
         ?: return
-    PurchaseCatalogPanelFinishSelection(onAddItem, pendingScannerSubmit, match)
+    finishPurchaseCatalogSelection(onAddItem, pendingScannerSubmit, match)
 }
 
-internal fun PurchaseCatalogPanelFinishSelection(
+internal fun finishPurchaseCatalogSelection(
     onAddItem: (PurchaseCatalogItem) -> Unit,
     pendingScannerSubmit: MutableState<String>,
     item: PurchaseCatalogItem,
