@@ -242,7 +242,7 @@ fun ReceiptIdentityScreen(
                                 if (identity.hasStoredLogo) {
                                     PurchaseSecondPickReceiptLogo(selectedLogoSourcePath, removeStoredLogoRequested)()
                                 } else {
-                                    PurchaseFirstPickReceiptLogo(selectedLogoSourcePath, removeStoredLogoRequested)()
+                                    ChooseReceiptLogo(selectedLogoSourcePath, removeStoredLogoRequested)()
                                 }
                             }
                         }
