@@ -240,7 +240,7 @@ fun ReceiptIdentityScreen(
                         onClick = {
                             coroutineScope.launch {
                                 if (identity.hasStoredLogo) {
-                                    PurchaseSecondPickReceiptLogo(selectedLogoSourcePath, removeStoredLogoRequested)()
+                                    ReplaceReceiptLogo(selectedLogoSourcePath, removeStoredLogoRequested)()
                                 } else {
                                     ChooseReceiptLogo(selectedLogoSourcePath, removeStoredLogoRequested)()
                                 }

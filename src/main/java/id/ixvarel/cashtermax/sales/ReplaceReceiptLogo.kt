@@ -3,7 +3,7 @@ package id.ixvarel.cashtermax.sales
 import androidx.compose.runtime.MutableState
 import id.ixvarel.cashtermax.sales.receipt.pickReceiptLogoFile
 
-internal class PurchaseSecondPickReceiptLogo(
+internal class ReplaceReceiptLogo(
         private val selectedLogoSourcePathDelegate: MutableState<String>,
         private val removeStoredLogoRequestedDelegate: MutableState<Boolean>
 ) {
