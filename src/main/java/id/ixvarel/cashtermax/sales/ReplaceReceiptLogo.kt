@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import id.ixvarel.cashtermax.sales.receipt.pickReceiptLogoFile
 
 internal class ReplaceReceiptLogo(
-        private val selectedLogoSourcePathDelegate: MutableState<String>,
+        private val selectedLogoSourcePath: MutableState<String>,
         private val removeStoredLogoRequestedDelegate: MutableState<Boolean>
 ) {
     suspend operator fun invoke() {
         // When the picker returns null, neither the selected path nor the pending removal flag
         // changes.
         pickReceiptLogoFile()?.let {
-            selectedLogoSourcePathDelegate.value = it
+            selectedLogoSourcePath.value = it
             // A newly picked logo cancels a pending removal of the stored one.
             removeStoredLogoRequestedDelegate.value = false
         }
