@@ -5,7 +5,7 @@ import id.ixvarel.cashtermax.sales.receipt.pickReceiptLogoFile
 
 internal class ChooseReceiptLogo(
         private val selectedLogoSourcePath: MutableState<String>,
-        private val removeStoredLogoRequestedDelegate: MutableState<Boolean>
+        private val removeStoredLogoRequested: MutableState<Boolean>
 ) {
     suspend operator fun invoke() {
         // When the picker returns null, neither the selected path nor the pending removal flag
@@ -13,7 +13,7 @@ internal class ChooseReceiptLogo(
         pickReceiptLogoFile()?.let {
             selectedLogoSourcePath.value = it
             // A newly picked logo cancels a pending removal of the stored one.
-            removeStoredLogoRequestedDelegate.value = false
+            removeStoredLogoRequested.value = false
         }
     }
 }
