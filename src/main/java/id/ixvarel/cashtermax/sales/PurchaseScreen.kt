@@ -189,7 +189,7 @@ fun PurchaseScreen(
                         items(
                             count = cartItems.size,
                             key = PurchaseCartItemKey({ (it as PurchaseCartLine).itemUid }, cartItems),
-                            contentType = PurchaseCartItemContentType(PurchaseCartNullKey, cartItems),
+                            contentType = PurchaseCartItemContentType(PurchaseCartNullContentType, cartItems),
                         ) { index -> cartContent(this, index) }
                     }
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
