@@ -139,7 +139,7 @@ fun PurchaseScreen(
                         items(
                             count = catalogItems.size,
                             key = PurchaseCatalogItemKey({ (it as PurchaseCatalogItem).uid }, catalogItems),
-                            contentType = PurchaseCatalogItemContentType(PurchaseCatalogNullKey, catalogItems),
+                            contentType = PurchaseCatalogItemContentType(PurchaseCatalogNullContentType, catalogItems),
                         ) { index ->
                             val item = catalogItems[index] as PurchaseCatalogItem
                             val onSelect = remember(item, onAddItem) {

@@ -3,6 +3,6 @@ package id.ixvarel.cashtermax.sales
 /**
  * Ignores its argument and always yields null, so every item gets the same value.
  */
-object PurchaseCatalogNullKey : (Any?) -> Any? {
+object PurchaseCatalogNullContentType : (Any?) -> Any? {
     override fun invoke(it: Any?): Any? = null
 }
