@@ -366,8 +366,8 @@ private fun mergeImportedCartLines(
     }
     val existingUids = existingLines.map { it.itemUid }.toSet()
     // Imported duplicates of a new uid are all kept here, unmerged.
-    val appendedImports = importedLines.filterNot { it.itemUid in existingUids }
-    return appendedImports + updatedExisting
+    val newImports = importedLines.filterNot { it.itemUid in existingUids }
+    return newImports + updatedExisting
 }
 
 private fun PurchaseCatalogItem.toPurchaseCartLine(): PurchaseCartLine {
