@@ -3,15 +3,15 @@ package id.ixvarel.cashtermax.sync
 import kotlin.comparisons.compareValues
 
 internal class PendingPushThenByComparator(
-    private val thisThenBy: Comparator<PendingPushQueueEvent>,
+    private val primaryComparator: Comparator<PendingPushQueueEvent>,
     private val repository: JvmItemSyncRepository
 ) : Comparator<PendingPushQueueEvent> {
     /**
-     * Ties under thisThenBy are broken by each payload's table sync priority, with the lower value
+     * Ties under primaryComparator are broken by each payload's table sync priority, with the lower value
      * sorting first.
      */
     override fun compare(a: PendingPushQueueEvent, b: PendingPushQueueEvent): Int {
-        val previous = thisThenBy.compare(a, b)
+        val previous = primaryComparator.compare(a, b)
         return if (previous != 0) {
             previous
         } else {

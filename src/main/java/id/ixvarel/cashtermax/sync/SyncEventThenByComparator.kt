@@ -3,15 +3,15 @@ package id.ixvarel.cashtermax.sync
 import kotlin.comparisons.compareValues
 
 internal class SyncEventThenByComparator(
-    private val thisThenBy: Comparator<SyncEventPayload>,
+    private val primaryComparator: Comparator<SyncEventPayload>,
     private val repository: JvmItemSyncRepository
 ) : Comparator<SyncEventPayload> {
     /**
-     * Ties under thisThenBy fall back to normalized updatedAt, with the smaller value sorting
+     * Ties under primaryComparator fall back to normalized updatedAt, with the smaller value sorting
      * first.
      */
     override fun compare(a: SyncEventPayload, b: SyncEventPayload): Int {
-        val previous = thisThenBy.compare(a, b)
+        val previous = primaryComparator.compare(a, b)
         return if (previous != 0) {
             previous
         } else {
