@@ -412,7 +412,7 @@ internal class JvmItemSyncRepository(
     ): JsonObject? {
         val entry = database.ixvarelMaxDatabaseQueries.selectMstItemByUidForSync(uid).executeAsOneOrNull() ?: return null
         // A null product_type counts as type 1. Any other type returns null, so its queue entry is
-        // deleted. The same types are skipped on pull (see 643).
+        // deleted. The same types are skipped on pull.
         val productType = (entry.product_type ?: DEFAULT_PRODUCT_TYPE.toLong()).toInt()
         if (productType != DEFAULT_PRODUCT_TYPE) return null
 
@@ -577,8 +577,8 @@ internal class JvmItemSyncRepository(
             )
         )
 
-        // Push requires success to be exactly true, so a missing flag fails the push. Pull (see
-        // 570) fails only on an explicit false.
+        // Push requires success to be exactly true, so a missing flag fails the push. Pull
+        // fails only on an explicit false.
         if (response.success != true) {
             error(response.message ?: "Response push server tidak valid atau gagal.")
         }
@@ -781,7 +781,7 @@ internal class JvmItemSyncRepository(
         val customerEmail = parseString(data["customer_email"]) ?: existing?.customer_email
         val dateInsert = parseString(data["date_insert"]) ?: existing?.date_insert
         // A customer that ends up with no name, phone or email is not written. This mirrors the
-        // push side (see 332).
+        // push side.
         if (customerName.isNullOrBlank() && customerPhone.isNullOrBlank() && customerEmail.isNullOrBlank()) {
             return ApplyResult.SKIPPED
         }
