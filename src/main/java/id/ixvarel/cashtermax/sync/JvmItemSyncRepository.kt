@@ -4,6 +4,7 @@ import id.ixvarel.cashtermax.auth.UserSession
 import id.ixvarel.cashtermax.db.IxvarelMaxDatabase
 import id.ixvarel.cashtermax.db.openDesktopDatabase
 import id.ixvarel.cashtermax.db.resolveDesktopAccountDatabasePath
+import id.ixvarel.cashtermax.sales.SALE_DISCOUNT_TYPE_PERCENT
 import id.ixvarel.cashtermax.sales.normalizeSaleDiscountType
 import java.nio.file.Path
 import java.util.Locale
@@ -1380,7 +1381,7 @@ internal class JvmItemSyncRepository(
         if (normalizedDiscount <= 0.0) return 0.0
 
         // Discount type 0 is a percentage of the line; any other type is a nominal amount per unit.
-        return if (normalizeSaleDiscountType(discountType) == 0) {
+        return if (normalizeSaleDiscountType(discountType) == SALE_DISCOUNT_TYPE_PERCENT) {
             (normalizedDiscount / 100.0) * sellPrice * quantity
         } else {
             // A nominal discount applies per unit. For 500 over 3 units the discount is 1500.
