@@ -564,9 +564,8 @@ internal class JvmItemSyncRepository(
         config: ItemSyncConfig,
         deviceId: String
     ): SyncPushAck {
-        val baseUrl = config.baseUrl
         val response = syncApiService.push(
-            baseUrl = baseUrl,
+            baseUrl = config.baseUrl,
             authorization = authorization,
             request = SyncPushRequest(
                 packageName = LEGACY_SYNC_PACKAGE_NAME,
@@ -636,9 +635,8 @@ internal class JvmItemSyncRepository(
         authorization: String,
         config: ItemSyncConfig
     ): SyncPullResponse {
-        val baseUrl = config.baseUrl
         val response = syncApiService.pull(
-            baseUrl = baseUrl,
+            baseUrl = config.baseUrl,
             authorization = authorization,
             request = request
         )
@@ -654,13 +652,12 @@ internal class JvmItemSyncRepository(
     }
 
     private suspend fun buildAuthorizationHeader(session: UserSession, config: ItemSyncConfig): String {
-        val apiKey = config.firebaseApiKey
         val refreshToken = session.firebaseRefreshToken
 
         // Refresh when a refresh token exists. A null or blank refreshed token falls back to the
         // stored ID token, and with neither the sync fails.
         val freshIdToken = if (!refreshToken.isNullOrBlank()) {
-            refreshFirebaseIdToken(apiKey = apiKey, refreshToken = refreshToken)
+            refreshFirebaseIdToken(apiKey = config.firebaseApiKey, refreshToken = refreshToken)
         } else {
             session.firebaseIdToken
         }
