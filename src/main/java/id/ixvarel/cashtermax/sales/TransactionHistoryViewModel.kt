@@ -245,7 +245,7 @@ class TransactionHistoryViewModel(
         val limitInput = uiState.limitInput
         // Empty or unparsable input falls back to 1000, including digit strings too large for Int;
         // parsed values are clamped, so "0" becomes 1 and "9000" becomes 5000.
-        val limit = uiState.limitInput.toIntOrNull()?.coerceIn(1, 5000) ?: 1000
+        val limit = uiState.limitInput.toIntOrNull()?.coerceIn(1, MAX_HISTORY_LIMIT) ?: DEFAULT_HISTORY_LIMIT
         scope.launch {
             runCatching {
                 withContext(IxvarelDispatchers.io) {
