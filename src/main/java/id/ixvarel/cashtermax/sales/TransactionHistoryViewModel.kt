@@ -187,7 +187,7 @@ class TransactionHistoryViewModel(
         if (state.isMutating) return
         // The comparison ignores case, so "hapus" also passes; a mismatch keeps the confirmation
         // open and only sets an error.
-        if (!state.deleteAllConfirmationInput.equals("HAPUS", ignoreCase = true)) {
+        if (!state.deleteAllConfirmationInput.equals(DELETE_ALL_CONFIRMATION, ignoreCase = true)) {
             uiState = state.copy(errorMessage = "Ketik HAPUS untuk menghapus semua transaksi.")
             return
         }
