@@ -23,3 +23,14 @@ internal suspend fun SalesViewModel.togglePrinterConnection(
         )
     }
 }
+
+/**
+ * Toggle semantics: the same call connects or disconnects, whichever viewModel decides.
+ */
+private class TogglePrinterConnection(
+    private val viewModel: SalesViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.togglePrinterConnection()
+    }
+}
