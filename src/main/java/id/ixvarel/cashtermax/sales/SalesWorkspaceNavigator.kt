@@ -8,10 +8,12 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.PopUpToBuilder
 import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import id.ixvarel.cashtermax.auth.DesktopEntitlementSnapshot
 import id.ixvarel.cashtermax.auth.UserSession
@@ -23,7 +25,9 @@ import id.ixvarel.cashtermax.device.DesktopWindowSummary
 import id.ixvarel.cashtermax.device.ItemManagementSortOption
 import id.ixvarel.cashtermax.localization.AppLanguagePreference
 import id.ixvarel.cashtermax.report.ReportExcelExporter
+import id.ixvarel.cashtermax.report.ReportFilterState
 import id.ixvarel.cashtermax.report.ReportRepository
+import id.ixvarel.cashtermax.report.ReportScreen
 import id.ixvarel.cashtermax.report.ReportViewModel
 import id.ixvarel.cashtermax.sales.receipt.ReceiptPrinterOption
 import id.ixvarel.cashtermax.sales.receipt.SalesPrintSettings
@@ -542,4 +546,115 @@ internal fun AnimatedContentScope.itemManagementDestination(
         onMultiPriceDescriptionChange = itemManagementViewModel::updateMultiPriceDescription,
         onMultiPriceSellPriceChange = itemManagementViewModel::updateMultiPriceSellPrice,
     )
+}
+
+// Builds the report screen's composable content: its remembered view model,
+// its disposable effect, and the callbacks it passes to the report screen.
+fun NavGraphBuilder.salesWorkspaceNavGraph(
+    session: UserSession,
+    reportRepository: ReportRepository,
+    sessionDatabaseHolder: SessionDatabaseHolder,
+    reportExcelExporter: ReportExcelExporter,
+    desktopUiPreferences: DesktopUiPreferences,
+    navController: NavHostController,
+    onSaveDesktopUiPreferences: (DesktopUiPreferences) -> Unit,
+) {
+    composable("report") {
+        val userId = session.userId
+        // The saved filter dates fall back to the filter's defaults when blank.
+        val reportViewModel = remember(userId, reportRepository, sessionDatabaseHolder, reportExcelExporter) {
+            // The view model is rebuilt only when the user id, repository, database holder or
+            // exporter changes. Later preference changes are not keys, so the saved filter only
+            // seeds its first state.
+            ReportViewModel(
+                session,
+                reportRepository,
+                sessionDatabaseHolder,
+                reportExcelExporter,
+                ReportFilterState(
+                    startDate = desktopUiPreferences.reportFilterStartDate.ifBlank { ReportFilterState().startDate },
+                    endDate = desktopUiPreferences.reportFilterEndDate.ifBlank { ReportFilterState().endDate },
+                    bestSellerShowSellPrice = desktopUiPreferences.reportBestSellerShowSellPrice,
+                    bestSellerShowDiscount = desktopUiPreferences.reportBestSellerShowDiscount,
+                ),
+            )
+        }
+        // Keyed on the view model, so the old instance is disposed when a new one replaces it or
+        // when the screen leaves composition.
+        DisposableEffect(reportViewModel) {
+            onDispose {
+                reportViewModel.dispose()
+            }
+        }
+        val uiState = reportViewModel.uiState
+        // Rebuilt only when the nav controller changes. Leaving the screen pops the back stack and
+        // does not navigate to a fixed route.
+        val onBack: () -> Unit = remember(navController) {
+            { navController.popBackStack() }
+        }
+        // Remembering the method reference keeps the same callback across recompositions until the
+        // view model changes.
+        val onSectionSelect = remember(reportViewModel) { reportViewModel::selectTab }
+        // The preferences are a key so that copy() starts from the latest saved values. Otherwise
+        // each save would overwrite fields changed since this lambda was made.
+        val onStartDateChange: (String) -> Unit = remember(reportViewModel, onSaveDesktopUiPreferences, desktopUiPreferences) {
+                    { value -> run {
+                            // The view model is updated first, and then the same value is saved so
+                            // the next visit starts with it.
+                            reportViewModel.updateStartDate(value)
+                            onSaveDesktopUiPreferences(
+                                desktopUiPreferences.copy(
+                                    reportFilterStartDate = value
+                                )
+                            )
+                        }
+                    }
+                }
+        val onEndDateChange: (String) -> Unit = remember(reportViewModel, onSaveDesktopUiPreferences, desktopUiPreferences) {
+                    { value -> run {
+                            reportViewModel.updateEndDate(value)
+                            onSaveDesktopUiPreferences(
+                                desktopUiPreferences.copy(
+                                    reportFilterEndDate = value
+                                )
+                            )
+                        }
+                    }
+                }
+        val onQueryChange = remember(reportViewModel) { reportViewModel::updateSearchQuery }
+        val onShowSellPriceChange: (Boolean) -> Unit = remember(reportViewModel, onSaveDesktopUiPreferences, desktopUiPreferences) {
+                    { value -> run {
+                            reportViewModel.updateBestSellerShowSellPrice(value)
+                            onSaveDesktopUiPreferences(
+                                desktopUiPreferences.copy(
+                                    reportBestSellerShowSellPrice = value
+                                )
+                            )
+                        }
+                    }
+                }
+        val onShowDiscountChange: (Boolean) -> Unit = remember(reportViewModel, onSaveDesktopUiPreferences, desktopUiPreferences) {
+                    { value -> run {
+                            reportViewModel.updateBestSellerShowDiscount(value)
+                            onSaveDesktopUiPreferences(
+                                desktopUiPreferences.copy(
+                                    reportBestSellerShowDiscount = value
+                                )
+                            )
+                        }
+                    }
+                }
+        val onExport = remember(reportViewModel) { reportViewModel::exportCurrentReport }
+        ReportScreen(
+            uiState,
+            onBack,
+            onSectionSelect,
+            onStartDateChange,
+            onEndDateChange,
+            onQueryChange,
+            onShowSellPriceChange,
+            onShowDiscountChange,
+            onExport,
+        )
+    }
 }
