@@ -113,7 +113,7 @@ internal fun salesNavGraph(
         )
     }
     // The report body registers its own route (ROUTE_REPORT).
-    navGraphBuilder.salesWorkspaceNavGraph(
+    navGraphBuilder.reportDestination(
         session = session,
         reportRepository = reportRepository,
         sessionDatabaseHolder = sessionDatabaseHolder,

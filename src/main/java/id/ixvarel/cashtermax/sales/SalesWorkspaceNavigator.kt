@@ -552,7 +552,7 @@ internal fun AnimatedContentScope.itemManagementDestination(
 
 // Builds the report screen's composable content: its remembered view model,
 // its disposable effect, and the callbacks it passes to the report screen.
-fun NavGraphBuilder.salesWorkspaceNavGraph(
+fun NavGraphBuilder.reportDestination(
     session: UserSession,
     reportRepository: ReportRepository,
     sessionDatabaseHolder: SessionDatabaseHolder,

@@ -190,7 +190,7 @@ private fun SalesWorkspaceNavigator(
                     )
                 }
 
-                salesWorkspaceNavGraph(
+                reportDestination(
                         session = session,
                         reportRepository = reportRepository,
                         sessionDatabaseHolder = sessionDatabaseHolder,
