@@ -112,7 +112,7 @@ fun ReceiptIdentityScreen(
                 unit = "pcs",
                 totalPrice = 10000.0,
                 discount = null,
-                discountType = 1,
+                discountType = SALE_DISCOUNT_TYPE_NOMINAL,
             )
         ),
     )
