@@ -31,7 +31,7 @@ import org.jetbrains.compose.resources.stringResource
 // Members used here and declared in other parts:
 //   SalesScreen, salesTopBarContent, salesBottomBarContent, SalesScreenContent
 @Composable
-internal fun salesScreenLambda43(
+internal fun SalesTopBarHost(
     isSyncing: Boolean,
     onSyncItems: () -> Unit,
     desktopPinSettings: DesktopPinSettings,

@@ -276,7 +276,7 @@ fun SalesScreen(
         topBar = {
             // The host picks the compact layout from the width and opens PIN-guarded menus through
             // the PIN openers.
-            salesScreenLambda43(
+            SalesTopBarHost(
                 isSyncing = isSyncing,
                 onSyncItems = onSyncItems,
                 desktopPinSettings = desktopPinSettings,
