@@ -87,7 +87,7 @@ internal fun SalesTopBarHost(
  * to while all sale actions are forwarded as given.
  */
 @Composable
-internal fun salesScreenLambda44(
+internal fun SalesBottomBarHost(
     sales: SalesUiState,
     isCheckingProcessEntitlement: Boolean,
     onTogglePrinterConnection: () -> Unit,

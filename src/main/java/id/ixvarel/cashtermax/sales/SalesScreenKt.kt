@@ -298,7 +298,7 @@ fun SalesScreen(
             )
         },
         bottomBar = {
-            salesScreenLambda44(
+            SalesBottomBarHost(
                 sales = sales,
                 isCheckingProcessEntitlement = isCheckingProcessEntitlement,
                 onTogglePrinterConnection = onTogglePrinterConnection,
