@@ -118,7 +118,7 @@ internal fun SalesBottomBarHost(
  * forwarding every input and callback unchanged.
  */
 @Composable
-internal fun salesScreenLambda45(
+internal fun SalesContentHost(
     desktopUiPreferences: DesktopUiPreferences,
     userDisplayName: String,
     userEmail: String,

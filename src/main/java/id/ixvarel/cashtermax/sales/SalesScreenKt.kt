@@ -308,7 +308,7 @@ fun SalesScreen(
             )
         }
     ) { paddingValues ->
-        salesScreenLambda45(
+        SalesContentHost(
             innerPadding = paddingValues,
             desktopUiPreferences = desktopUiPreferences,
             userDisplayName = userDisplayName,
