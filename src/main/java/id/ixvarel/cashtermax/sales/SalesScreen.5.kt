@@ -209,7 +209,7 @@ internal fun SalesContentHost(
  * and is labelled with the help_open_whatsapp text.
  */
 @Composable
-internal fun salesScreenLambda50(uriHandler: UriHandler) {
+internal fun HelpSupportButton(uriHandler: UriHandler) {
     // The URL is built by buildSupportWhatsAppUrl inside onClick, so it is only computed when the
     // button is pressed, not on each recomposition. Without a browser openUri throws, which would
     // close the window; the number stays readable in the dialog.

@@ -395,7 +395,7 @@ fun SalesScreen(
     if (isHelpDialogOpen) {
         AlertDialog(
             onDismissRequest = { isHelpDialogOpen = false },
-            confirmButton = { salesScreenLambda50(uriHandler) },
+            confirmButton = { HelpSupportButton(uriHandler) },
             dismissButton = {
                 TextButton(onClick = { isHelpDialogOpen = false }) {
                     Text(closeLabel)
