@@ -224,7 +224,7 @@ internal fun HelpSupportButton(uriHandler: UriHandler) {
  * unlike the support button.
  */
 @Composable
-internal fun salesScreenLambda51(
+internal fun HelpCloseButton(
     isHelpDialogOpen: MutableState<Boolean>,
     closeLabel: String,
 ) {
