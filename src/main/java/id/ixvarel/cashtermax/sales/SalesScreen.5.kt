@@ -241,7 +241,7 @@ internal fun HelpCloseButton(
  * without holding state or adding behaviour of its own.
  */
 @Composable
-private fun salesScreenLambda55(
+private fun SalesScreenForwarder(
     userDisplayName: String,
     userEmail: String,
     localItemCount: Long,
