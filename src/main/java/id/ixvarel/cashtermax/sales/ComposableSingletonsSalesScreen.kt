@@ -99,13 +99,13 @@ internal object ComposableSingletonsSalesScreenKt {
         key = -387003917,
         tracked = false
     ) @Composable {
-        `lambda__387003917$lambda$0`()
+        SalesScreenPreviewContent()
     } as Function2<Composer, Int, Unit>
 
 
     // Preview content for the sales screen: sample data, with callbacks that do nothing.
     @Composable
-    internal fun `lambda__387003917$lambda$0`() {
+    internal fun SalesScreenPreviewContent() {
         // The status is passed positionally, and the message is passed by name.
         val snapshot = DesktopEntitlementSnapshot(
             id.ixvarel.cashtermax.auth.DesktopEntitlementStatus.TRIAL_ACTIVE,

@@ -41,7 +41,7 @@ import org.jetbrains.compose.resources.stringResource
 private fun SalesScreenPreview() {
     IxvarelTheme {
         // The preview renders the sample sales state with no-op callbacks.
-        ComposableSingletonsSalesScreenKt.`lambda__387003917$lambda$0`()
+        ComposableSingletonsSalesScreenKt.SalesScreenPreviewContent()
     }
 }
 
