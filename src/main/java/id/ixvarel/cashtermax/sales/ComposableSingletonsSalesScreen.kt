@@ -95,7 +95,7 @@ internal object ComposableSingletonsSalesScreenKt {
     ) { composer: Composer, changed: Int ->
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_387003917`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val salesScreenPreview: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -387003917,
         tracked = false
     ) @Composable {
