@@ -32,7 +32,7 @@ internal object ComposableSingletonsSalesScreenKt {
     /**
      * The RowScope receiver is ignored, so this label only adds one Text to whatever row hosts it.
      */
-    internal val `lambda$_445423711`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val helpOpenWhatsAppLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = -445423711,
         tracked = false
     ) @Composable { _: RowScope ->
