@@ -41,7 +41,7 @@ internal object ComposableSingletonsSalesScreenKt {
         )
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$1500668026`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val helpTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1500668026,
         tracked = false
     ) @Composable {
