@@ -54,7 +54,7 @@ internal object ComposableSingletonsSalesScreenKt {
      * The 8.dp spacing applies only between children, so with the single Text below it adds no
      * gap.
      */
-    internal val `lambda$_398311399`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val supportWhatsAppText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -398311399,
         tracked = false
     ) @Composable {
