@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
  */
 internal class CartLineCardCommitQuantity(
     private val onUpdateQuantity: (String) -> Unit,
-    private val quantityInputDelegate: MutableState<String>,
+    private val quantityInput: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-            commitQuantity(onUpdateQuantity, quantityInputDelegate, value)
+            commitQuantity(onUpdateQuantity, quantityInput, value)
         }
     }
