@@ -13,7 +13,7 @@ import androidx.compose.ui.text.input.TextFieldValue
  */
 internal class QuantityEditorKeyHandler(
     private val onCommitQuantity: (String) -> Unit,
-    private val editorValueDelegate: MutableState<TextFieldValue>,
+    private val editorValue: MutableState<TextFieldValue>,
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
                 val isCommitKey =
@@ -24,7 +24,7 @@ internal class QuantityEditorKeyHandler(
                 // time.
                 if (event.type == KeyEventType.KeyDown && isCommitKey) {
                     // Reads the text at keypress time, not when the handler was built.
-                    onCommitQuantity(editorValueDelegate.value.text)
+                    onCommitQuantity(editorValue.value.text)
                 }
                 // Never consumes the event, so the key still reaches the text field
                 return false
