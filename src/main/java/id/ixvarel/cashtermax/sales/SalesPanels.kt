@@ -201,7 +201,7 @@ internal fun SalesCatalogPanel(
                     items(
                         count = sales.cartLines.size,
                         key = { index -> sales.cartLines[index].itemUid },
-                        contentType = SalesCatalogItemContentType(SalesCatalogDefaultItemKey, sales.cartLines),
+                        contentType = SalesCatalogItemContentType(SalesCatalogDefaultContentType, sales.cartLines),
                     ) { index -> cartLineItems(this, index) }
                 }
             }
