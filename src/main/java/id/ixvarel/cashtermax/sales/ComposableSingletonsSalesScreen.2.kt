@@ -17,7 +17,7 @@ import org.jetbrains.compose.resources.stringResource
 // Lambdas of the sales screen: composable text labels and callbacks that do
 // nothing, apart from one that runs the action it is given.
 
-val `lambda-2`: @Composable () -> Unit = {
+val stockInsufficientTitle: @Composable () -> Unit = {
   Text(text = stringResource(Res.string.stock_insufficient_title))
 }
 
