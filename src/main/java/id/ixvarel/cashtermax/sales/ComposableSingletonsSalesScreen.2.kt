@@ -25,7 +25,7 @@ val stockInsufficientTitle: @Composable () -> Unit = {
  * The RowScope receiver means this label fits only a Row-scoped slot, such as button content, and
  * cannot be passed as a plain composable.
  */
-val `lambda-3`: @Composable RowScope.() -> Unit = {
+val closeButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(Res.string.common_close))
     }
 
