@@ -29,7 +29,7 @@ val closeButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(Res.string.common_close))
     }
 
-val `lambda-4`: @Composable () -> Unit = {
+val accessBlockedTitle: @Composable () -> Unit = {
         Text(text = stringResource(Res.string.access_blocked_title))
     }
 
