@@ -37,7 +37,7 @@ val accessBlockedTitle: @Composable () -> Unit = {
  * From here on, each callback takes its arguments and discards them, so calling any of them has no
  * effect.
  */
-val `lambda-5` = { it: DesktopUiPreferences -> 
+val noOpSaveDesktopUiPreferences = { it: DesktopUiPreferences -> 
         Unit
     }
 
