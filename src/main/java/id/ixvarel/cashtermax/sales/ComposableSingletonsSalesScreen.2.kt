@@ -41,7 +41,7 @@ val noOpSaveDesktopUiPreferences = { it: DesktopUiPreferences ->
         Unit
     }
 
-val `lambda-6` = { it: DesktopPinSettings -> 
+val noOpSaveDesktopPinSettings = { it: DesktopPinSettings -> 
         Unit
     }
 
