@@ -45,7 +45,7 @@ val noOpSaveDesktopPinSettings = { it: DesktopPinSettings ->
         Unit
     }
 
-val `lambda-7` = { it: DesktopPrinterDeviceSettings -> 
+val noOpSaveDesktopPrinterDeviceSettings = { it: DesktopPrinterDeviceSettings -> 
         Unit
     }
 
