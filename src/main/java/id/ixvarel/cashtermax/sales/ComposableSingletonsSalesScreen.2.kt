@@ -49,7 +49,7 @@ val noOpSaveDesktopPrinterDeviceSettings = { it: DesktopPrinterDeviceSettings ->
         Unit
     }
 
-val `lambda-8` = { it: AppLanguagePreference -> 
+val noOpSaveAppLanguagePreference = { it: AppLanguagePreference -> 
         Unit
     }
 
