@@ -56,7 +56,7 @@ val noOpSaveAppLanguagePreference = { it: AppLanguagePreference ->
 /**
  * Accepts null as well as text, and both are ignored alike.
  */
-val `lambda-9` = { it: String? -> 
+val noOpSaveSelectedEscPosPrinterName = { it: String? -> 
         Unit
     }
 
