@@ -60,7 +60,7 @@ val noOpSaveSelectedEscPosPrinterName = { it: String? ->
         Unit
     }
 
-val `lambda-10` = { it: String? -> 
+val noOpSaveSelectedEscPosSerialPortPath = { it: String? -> 
         Unit
     }
 
