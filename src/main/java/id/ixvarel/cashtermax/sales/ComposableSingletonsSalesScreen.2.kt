@@ -64,7 +64,7 @@ val noOpSaveSelectedEscPosSerialPortPath = { it: String? ->
         Unit
     }
 
-val `lambda-11` = { it: SalesPrintSettings -> 
+val noOpSavePrintSettings = { it: SalesPrintSettings -> 
         Unit
     }
 
