@@ -68,7 +68,7 @@ val noOpSavePrintSettings = { it: SalesPrintSettings ->
         Unit
     }
 
-val `lambda-12` = { it: SaveReceiptIdentityInput -> 
+val noOpSaveReceiptIdentity = { it: SaveReceiptIdentityInput -> 
         Unit
     }
 
