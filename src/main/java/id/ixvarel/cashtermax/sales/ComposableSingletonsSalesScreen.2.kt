@@ -76,7 +76,7 @@ val noOpSaveReceiptIdentity = { it: SaveReceiptIdentityInput ->
  * Runs the given action once, right away and on the calling thread, with no condition checked
  * first, so whatever it wraps always proceeds.
  */
-val `lambda-13` = { onAllowed: () -> Unit -> 
+val alwaysAllowItemManagementAccess = { onAllowed: () -> Unit -> 
         onAllowed()
         Unit
     }
