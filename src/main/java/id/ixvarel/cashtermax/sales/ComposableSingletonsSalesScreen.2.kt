@@ -81,7 +81,7 @@ val alwaysAllowItemManagementAccess = { onAllowed: () -> Unit ->
         Unit
     }
 
-val `lambda-14` = { _: String, _: String, _: String -> 
+val noOpCreateCashier = { _: String, _: String, _: String -> 
         Unit
     }
 
