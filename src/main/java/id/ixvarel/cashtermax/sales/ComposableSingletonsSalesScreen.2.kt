@@ -85,7 +85,7 @@ val noOpCreateCashier = { _: String, _: String, _: String ->
         Unit
     }
 
-val `lambda-15` = { _: String, _: String, _: String, _: String, _: String -> 
+val noOpUpdateCashier = { _: String, _: String, _: String, _: String, _: String -> 
         Unit
     }
 
