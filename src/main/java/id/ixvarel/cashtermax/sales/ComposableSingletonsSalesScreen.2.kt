@@ -89,7 +89,7 @@ val noOpUpdateCashier = { _: String, _: String, _: String, _: String, _: String 
         Unit
     }
 
-val `lambda-16` = { _: String, _: String -> 
+val noOpActivateCashier = { _: String, _: String -> 
         Unit
     }
 
