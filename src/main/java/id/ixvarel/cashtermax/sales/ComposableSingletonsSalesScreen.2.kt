@@ -93,7 +93,7 @@ val noOpActivateCashier = { _: String, _: String ->
         Unit
     }
 
-val `lambda-17` = { it: String -> 
+val noOpLogoutCashier = { it: String -> 
         Unit
     }
 
