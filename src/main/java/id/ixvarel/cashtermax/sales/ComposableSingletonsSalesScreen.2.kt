@@ -97,7 +97,7 @@ val noOpLogoutCashier = { it: String ->
         Unit
     }
 
-val `lambda-18` = { it: String -> 
+val noOpDeleteCashier = { it: String -> 
         Unit
     }
 
