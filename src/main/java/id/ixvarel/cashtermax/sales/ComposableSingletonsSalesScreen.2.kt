@@ -101,7 +101,7 @@ val noOpDeleteCashier = { it: String ->
         Unit
     }
 
-val `lambda-19` = { it: String -> 
+val noOpSearchChange = { it: String -> 
         Unit
     }
 
