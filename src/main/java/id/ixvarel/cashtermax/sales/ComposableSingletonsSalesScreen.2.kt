@@ -105,7 +105,7 @@ val noOpSearchChange = { it: String ->
         Unit
     }
 
-val `lambda-20` = { it: SaleCatalogItem -> 
+val noOpAddItem = { it: SaleCatalogItem -> 
         Unit
     }
 
