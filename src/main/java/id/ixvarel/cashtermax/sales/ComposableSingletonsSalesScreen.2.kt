@@ -109,7 +109,7 @@ val noOpAddItem = { it: SaleCatalogItem ->
         Unit
     }
 
-val `lambda-21` = { it: String -> 
+val noOpSelectPaymentMethod = { it: String -> 
         Unit
     }
 
