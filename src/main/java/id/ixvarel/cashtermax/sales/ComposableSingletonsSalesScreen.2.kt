@@ -113,7 +113,7 @@ val noOpSelectPaymentMethod = { it: String ->
         Unit
     }
 
-val `lambda-22` = { it: Double -> 
+val noOpSelectMoneyNominal = { it: Double -> 
         Unit
     }
 
