@@ -117,7 +117,7 @@ val noOpSelectMoneyNominal = { it: Double ->
         Unit
     }
 
-val `lambda-23` = { it: String -> 
+val noOpTransactionDiscountInputChange = { it: String -> 
         Unit
     }
 
