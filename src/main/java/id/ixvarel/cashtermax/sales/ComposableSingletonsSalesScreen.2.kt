@@ -121,7 +121,7 @@ val noOpTransactionDiscountInputChange = { it: String ->
         Unit
     }
 
-val `lambda-24` = { it: SaleAdjustmentMode -> 
+val noOpSelectTransactionDiscountMode = { it: SaleAdjustmentMode -> 
         Unit
     }
 
