@@ -125,7 +125,7 @@ val noOpSelectTransactionDiscountMode = { it: SaleAdjustmentMode ->
         Unit
     }
 
-val `lambda-25` = { it: String -> 
+val noOpTaxInputChange = { it: String -> 
         Unit
     }
 
