@@ -129,7 +129,7 @@ val noOpTaxInputChange = { it: String ->
         Unit
     }
 
-val `lambda-26` = { it: SaleAdjustmentMode -> 
+val noOpSelectTaxMode = { it: SaleAdjustmentMode -> 
         Unit
     }
 
