@@ -133,7 +133,7 @@ val noOpSelectTaxMode = { it: SaleAdjustmentMode ->
         Unit
     }
 
-val `lambda-27` = { it: String -> 
+val noOpPayAmountChange = { it: String -> 
         Unit
     }
 
