@@ -137,7 +137,7 @@ val noOpPayAmountChange = { it: String ->
         Unit
     }
 
-val `lambda-28` = { it: String -> 
+val noOpCustomerLookupQueryChange = { it: String -> 
         Unit
     }
 
