@@ -141,7 +141,7 @@ val noOpCustomerLookupQueryChange = { it: String ->
         Unit
     }
 
-val `lambda-29` = { it: SaleCustomerOption -> 
+val noOpSelectCustomer = { it: SaleCustomerOption -> 
         Unit
     }
 
