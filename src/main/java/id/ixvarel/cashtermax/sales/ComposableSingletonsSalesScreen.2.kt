@@ -145,7 +145,7 @@ val noOpSelectCustomer = { it: SaleCustomerOption ->
         Unit
     }
 
-val `lambda-30` = { it: String -> 
+val noOpCustomerNameChange = { it: String -> 
         Unit
     }
 
