@@ -149,7 +149,7 @@ val noOpCustomerNameChange = { it: String ->
         Unit
     }
 
-val `lambda-31` = { it: String -> 
+val noOpCustomerPhoneChange = { it: String -> 
         Unit
     }
 
