@@ -153,7 +153,7 @@ val noOpCustomerPhoneChange = { it: String ->
         Unit
     }
 
-val `lambda-32` = { it: String -> 
+val noOpCustomerEmailChange = { it: String -> 
         Unit
     }
 
