@@ -160,7 +160,7 @@ val noOpCustomerEmailChange = { it: String ->
 /**
  * The option is named but never read, so a null option is ignored like a present one.
  */
-val `lambda-33` = { _: String, option: SaleMultiPriceOption? -> 
+val noOpSelectCartLineMultiPrice = { _: String, option: SaleMultiPriceOption? -> 
         Unit
     }
 
