@@ -164,7 +164,7 @@ val noOpSelectCartLineMultiPrice = { _: String, option: SaleMultiPriceOption? ->
         Unit
     }
 
-val `lambda-34` = { _: String, _: String -> 
+val noOpUpdateCartLineQuantity = { _: String, _: String -> 
         Unit
     }
 
