@@ -168,7 +168,7 @@ val noOpUpdateCartLineQuantity = { _: String, _: String ->
         Unit
     }
 
-val `lambda-35` = { _: String, _: String -> 
+val noOpUpdateCartLineSellPrice = { _: String, _: String -> 
         Unit
     }
 
