@@ -172,7 +172,7 @@ val noOpUpdateCartLineSellPrice = { _: String, _: String ->
         Unit
     }
 
-val `lambda-36` = { it: String -> 
+val noOpIncrementCartLine = { it: String -> 
         Unit
     }
 
