@@ -176,7 +176,7 @@ val noOpIncrementCartLine = { it: String ->
         Unit
     }
 
-val `lambda-37` = { it: String -> 
+val noOpDecrementCartLine = { it: String -> 
         Unit
     }
 
