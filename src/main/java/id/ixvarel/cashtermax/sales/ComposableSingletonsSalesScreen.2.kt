@@ -180,6 +180,6 @@ val noOpDecrementCartLine = { it: String ->
         Unit
     }
 
-val `lambda-38` = { it: String -> 
+val noOpRemoveCartLine = { it: String -> 
         Unit
     }
