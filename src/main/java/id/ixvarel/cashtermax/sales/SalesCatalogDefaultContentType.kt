@@ -1,7 +1,7 @@
 package id.ixvarel.cashtermax.sales
 
 /**
- * Returns null for every item, so no item gets a key of its own.
+ * Returns null for every item, so all items share one content type.
  */
 object SalesCatalogDefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
