@@ -71,8 +71,8 @@ internal object ComposableSingletonsSalesScreenKt {
 
     /**
      * Each instance is created once with its own fixed key and tracked = false, so every
-     * recomposition reuses the same lambda object. The first three forwarded to bodies that exist
-     * nowhere and are empty; the last shows the preview content below.
+     * recomposition reuses the same lambda object. The first three are empty; the last shows the
+     * preview content below.
      */
     internal val `lambda$426894006`: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 426894006,

@@ -24,12 +24,9 @@ import dalrinex.composeapp.generated.resources.Res
 import dalrinex.composeapp.generated.resources.help_open_whatsapp
 import org.jetbrains.compose.resources.stringResource
 
-// Excerpt: part of the SalesScreen file. This part holds composable
-// lambda bodies of SalesScreen: the constraint boxes that host the menu,
-// checkout summary and main content, the help dialog buttons, and the
-// forwarding wrapper.
-// Members used here and declared in other parts:
-//   SalesScreen, salesTopBarContent, salesBottomBarContent, SalesScreenContent
+// The constraint boxes that host the sales screen's top bar, bottom bar and main content, the
+// help dialog buttons, and the forwarding wrapper.
+
 @Composable
 internal fun SalesTopBarHost(
     isSyncing: Boolean,
