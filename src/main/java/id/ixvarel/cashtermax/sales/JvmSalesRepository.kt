@@ -1032,7 +1032,7 @@ internal class JvmSalesRepository(
     private fun calculateLineDiscount(line: SaleLineInput): Double {
         val discount = line.discount ?: 0.0
         if (discount <= 0.0) return 0.0
-        return if (normalizeSaleDiscountType(line.discountType) == 0) {
+        return if (normalizeSaleDiscountType(line.discountType) == SALE_DISCOUNT_TYPE_PERCENT) {
             discount / 100.0 * line.sellPrice * line.quantity
         } else {
             discount * line.quantity

@@ -34,7 +34,7 @@ fun calculateSaleLineDiscount(
     val safeDiscount = discount ?: 0.0
     if (safeDiscount <= 0.0) return 0.0
     // Discount type 0 is a percentage of the line price, anything else a nominal per unit.
-    return if (normalizeSaleDiscountType(discountType) == 0) {
+    return if (normalizeSaleDiscountType(discountType) == SALE_DISCOUNT_TYPE_PERCENT) {
         // For example, 10% with price 20000 and quantity 3 gives 6000.
         safeDiscount / 100.0 * sellPrice * quantity
     } else {
