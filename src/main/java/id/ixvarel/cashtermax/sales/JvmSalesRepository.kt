@@ -206,7 +206,7 @@ internal class JvmSalesRepository(
             // 20000.
             val changeAmount = payAmount - grandTotal
             val isCreditSale = changeAmount < 0.0
-            val receivableAmount = if (isCreditSale) kotlin.math.abs(changeAmount) else 0.0
+            val receivableAmount = if (isCreditSale) abs(changeAmount) else 0.0
             // An edit id of zero or below is treated as a new sale.
             val existingPayId = input.editPayId
                 ?.takeIf { it > 0L }
