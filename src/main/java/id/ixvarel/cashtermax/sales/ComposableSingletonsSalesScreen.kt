@@ -30,7 +30,8 @@ import dalrinex.composeapp.generated.resources.access_blocked_title
 import dalrinex.composeapp.generated.resources.common_close
 import dalrinex.composeapp.generated.resources.stock_insufficient_title
 
-// Cached composable lambdas for the help and support texts of the sales screen.
+// Cached composable lambdas of the sales screen: the help and support texts, the preview, and
+// the labels and no-op callbacks further down.
 internal object ComposableSingletonsSalesScreenKt {
     /**
      * The RowScope receiver is ignored, so this label only adds one Text to whatever row hosts it.
