@@ -175,7 +175,7 @@ data class SalesUiState(
     val totalDiscount: Double
         get() = transactionDiscountNominal
 
-    // Pajak dihitung dari taxableBaseAmount, tanpa batas maksimal.
+    // Tax is taken from taxableBaseAmount, with no upper limit.
     val taxNominal: Double
         get() = calculateTransactionAdjustmentNominal(
             rawInput = taxInput,
